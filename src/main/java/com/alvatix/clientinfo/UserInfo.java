@@ -1,0 +1,117 @@
+package com.alvatix.clientinfo;
+
+import com.alvatix.utils.Methods;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+public class UserInfo
+{
+	public String userName = null;
+	public Long userId = null;
+	public Boolean actived = null;
+	public String ticket = null;
+	public String name = null;
+	public String avatar = null;
+	public String phone = null;
+	public Double balance = null;
+	public Double moneySaved = null;
+	public Integer couponCount = null;
+	public Integer postOrderCount = null;
+	public Integer lotteryCount = null;
+
+	public UserInfo(String userName, Long userId, Boolean actived,
+			String ticket, String name, String avatar, String phone,
+			Double balance, Double moneySaved, Integer couponCount,
+			Integer postOrderCount, Integer lotteryCount)
+	{
+		super();
+		this.userName = userName;
+		this.userId = userId;
+		this.actived = actived;
+		this.ticket = ticket;
+		this.name = name;
+		this.avatar = avatar;
+		this.phone = phone;
+		this.balance = balance;
+		this.moneySaved = moneySaved;
+		this.couponCount = couponCount;
+		this.postOrderCount = postOrderCount;
+		this.lotteryCount = lotteryCount;
+	}
+
+	public String toString() {
+		StringBuffer sb = new StringBuffer("{");
+		sb.append("\"userName\":\"").append(userName).append("\",");
+		sb.append("\"userId\":").append(userId).append(",");
+		sb.append("\"actived\":").append(actived).append(",");
+		sb.append("\"ticket\":\"").append(ticket).append("\",");
+		sb.append("\"name\":\"").append(name).append("\",");
+		sb.append("\"avatar\":\"").append(avatar).append("\",");
+		sb.append("\"phone\":\"").append(phone).append("\",");
+		sb.append("\"balance\":").append(balance).append(",");
+		sb.append("\"moneySaved\":").append(moneySaved).append(",");
+		sb.append("\"couponCount\":").append(couponCount).append(",");
+		sb.append("\"postOrderCount\":").append(postOrderCount).append(",");
+		sb.append("\"lotteryCount\":").append(lotteryCount);
+		sb.append("}");
+		return sb.toString();
+	}
+
+	public static UserInfo create(String jsonString) {
+		if (!Methods.isNullOrEmpty(jsonString)) {
+			try {
+				JSONObject jo = new JSONObject(jsonString);
+				UserInfo userInfo = new UserInfo(Methods.getJOString(jo,
+						"userName"), Methods.getJOLong(jo, "userId"),
+						Methods.getJOBoolean(jo, "actived"), Methods.getJOString(jo,
+								"ticket"), Methods.getJOString(jo, "name"),
+						Methods.getJOString(jo, "avatar"), Methods.getJOString(jo,
+								"phone"), Methods.getJODouble(jo, "balance"),
+						Methods.getJODouble(jo, "moneySaved"),
+						Methods.getJOInt(jo, "couponCount"), Methods.getJOInt(jo,
+								"postOrderCount"), Methods.getJOInt(jo,
+								"lotteryCount"));
+				return userInfo;
+			}
+			catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public boolean equals(Object obj) {
+		if (obj == null || !(obj instanceof UserInfo)) {
+			return false;
+		}
+		else {
+			UserInfo myUserInfo = (UserInfo) obj;
+			if (userId == myUserInfo.userId && actived == myUserInfo.actived
+					&& ticket == myUserInfo.ticket && name == myUserInfo.name
+					&& phone == myUserInfo.phone
+					&& balance == myUserInfo.balance
+					&& moneySaved == myUserInfo.moneySaved
+					&& couponCount == myUserInfo.couponCount
+					&& postOrderCount == myUserInfo.postOrderCount
+					&& lotteryCount == myUserInfo.lotteryCount) {
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+	}
+
+	public static UserInfo copy(UserInfo myUserInfo) {
+		if (myUserInfo == null) {
+			return null;
+		}
+		UserInfo result = new UserInfo(myUserInfo.userName, myUserInfo.userId,
+				myUserInfo.actived, myUserInfo.ticket, myUserInfo.name,
+				myUserInfo.avatar, myUserInfo.phone, myUserInfo.balance,
+				myUserInfo.moneySaved, myUserInfo.couponCount,
+				myUserInfo.postOrderCount, myUserInfo.lotteryCount);
+		return result;
+	}
+}
