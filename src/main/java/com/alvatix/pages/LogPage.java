@@ -14,6 +14,7 @@ import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Image;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -102,14 +103,14 @@ public class LogPage extends BasePage {
 
 		content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-		emailTextBox = new TextBox(TextBox.EMAILADDR);
+		emailTextBox = new TextBox(TextArea.EMAILADDR);
 		content.addComponent(emailTextBox);
 		emailTextBox.setHint("邮箱/手机号");
 
 		if (clientInfo.getLoginInfo() != null)
 			emailTextBox.setText(clientInfo.getLoginInfo().userName);
 
-		passwordTextBox = new TextBox(TextBox.PASSWORD);
+		passwordTextBox = new TextBox(TextArea.PASSWORD);
 		content.addComponent(passwordTextBox);
 		passwordTextBox.setHint("请输入密码");
 		passwordTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
@@ -118,7 +119,7 @@ public class LogPage extends BasePage {
 		content.addComponent(codeLayoutContainer);
 		codeContainer = new Container(new BorderLayout());
 		codeContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
-		codeTextBox = new TextBox(TextBox.ANY);
+		codeTextBox = new TextBox(TextArea.ANY);
 		codeContainer.addComponent(BorderLayout.CENTER, codeTextBox);
 		codeTextBox.setHint("请输入验证码");
 

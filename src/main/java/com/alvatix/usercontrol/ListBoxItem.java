@@ -14,7 +14,7 @@ public abstract class ListBoxItem extends Container {
 	/**
 	 * Points at this instance, which anonymous listener classes can use as the enclosing item.
 	 */
-	protected ListBoxItem _this = null;
+	protected ListBoxItem self = null;
 	public Vector allListener = null;
 	/**
 	 * Shared by all items; changing it affects every subclass.
@@ -22,7 +22,7 @@ public abstract class ListBoxItem extends Container {
 	protected static int Width = 360;
 
 	public ListBoxItem() {
-		_this = this;
+		self = this;
 	}
 
 	public void addClickedListener(ListBoxItemClickedListener listener) {

@@ -1,0 +1,267 @@
+package com.alvatix;
+
+import com.sun.lwuit.Component;
+import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
+import com.sun.lwuit.Form;
+import com.sun.lwuit.Label;
+import com.sun.lwuit.TextArea;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs the app as a person does: the MIDlet in MicroEmulator (headless, in this JVM) against the
+ * shop server stand-in, driven by taps and typing through the screen's own entry points.
+ */
+public final class Phone {
+	public static ShopServer server;
+	/** the URLs the app handed to the phone (tel:, sms:, the browser) */
+	public static final List<String> requests = new ArrayList<String>();
+
+	private static final String PLATFORM_REQUEST = "MIDlet requests that the device handle the following URL: ";
+
+	private Phone() {
+	}
+
+	/** Starts the server stand-in and the app, with empty record stores. */
+	public static void start() throws Exception {
+		server = ShopServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Message.addListener((level, title, text, throwable) -> {
+			if (text != null && text.startsWith(PLATFORM_REQUEST)) {
+				synchronized (requests) {
+					requests.add(text.substring(PLATFORM_REQUEST.length()));
+				}
+			}
+		});
+		Headless.main(new String[] { "--appclassloader", "system", "--device", "phone/device.xml",
+				"--propertiesjad", "target/alvatix.jad", "com.alvatix.Main" });
+	}
+
+	public static Form form() {
+		Display display = Display.getInstance();
+		return display == null ? null : display.getCurrent();
+	}
+
+	/** Waits until the form of that class is on the screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Form> T waitFor(Class<T> formClass) {
+		waitUntil(formClass.getSimpleName() + " shown", () -> formClass.isInstance(form()));
+		return (T) form();
+	}
+
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; the screen shows " + texts());
+			pause(50);
+		}
+	}
+
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until some text on the screen contains the given text. */
+	public static void waitForText(String text) {
+		waitUntil("\"" + text + "\"", () -> find(text) != null);
+	}
+
+	public static boolean shows(String text) {
+		return find(text) != null;
+	}
+
+	/** The texts the current form shows, labels, buttons and text fields, in drawing order. */
+	public static List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		List<Component> all = new ArrayList<Component>();
+		Form form = form();
+		if (form != null) {
+			collect(form, all);
+			collect(form.getTitleArea(), all);
+		}
+		for (Component c : all) {
+			String text = textOf(c);
+			if (text != null && text.length() > 0)
+				texts.add(text);
+		}
+		return texts;
+	}
+
+	/** Taps the visible component whose text contains the given text, waiting for it to show. */
+	public static void tap(String text) {
+		waitForText(text);
+		tap(find(text));
+	}
+
+	/** Taps the middle of the component, scrolling its list to it first as a finger would. */
+	public static void tap(Component c) {
+		scrollTo(c);
+		int x = c.getAbsoluteX() + Math.max(1, c.getPreferredW() / 2);
+		int y = c.getAbsoluteY() + Math.max(1, c.getPreferredH() / 2);
+		DisplayAccess screen = screen();
+		screen.pointerPressed(x, y);
+		screen.pointerReleased(x, y);
+		pause(200);
+	}
+
+	/**
+	 * Types into the field that shows the given hint or text: a tap opens the phone's editor, the
+	 * value is typed there and its OK command pressed.
+	 */
+	public static void type(String field, String value) {
+		waitForText(field);
+		Component c = find(field);
+		while (!(c instanceof TextArea)) {
+			if (c instanceof Container && ((Container) c).getComponentCount() > 0)
+				c = findTextArea((Container) c);
+			else
+				c = find(field, TextArea.class);
+			if (c == null)
+				throw new AssertionError("no text field at \"" + field + "\"");
+		}
+		final TextArea area = (TextArea) c;
+		tap(area);
+		waitUntil("the phone's editor", () -> screen().getCurrent() instanceof TextBox);
+		TextBox editor = (TextBox) screen().getCurrent();
+		editor.setString(value);
+		screen().commandAction(command(editor, Command.OK), editor);
+		waitUntil("the typed text", () -> area.getText().equals(value));
+	}
+
+	/** Presses a command of the phone's own screen, such as the editor's cancel. */
+	public static Command command(Displayable d, int type) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod("getCommands");
+			m.setAccessible(true);
+			Vector<?> commands = (Vector<?>) m.invoke(d);
+			for (Object o : commands) {
+				if (((Command) o).getCommandType() == type)
+					return (Command) o;
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no command of type " + type);
+	}
+
+	public static DisplayAccess screen() {
+		return MIDletBridge.getMIDletAccess(Main.mainMIDlet).getDisplayAccess();
+	}
+
+	/** The URLs handed to the phone so far. */
+	public static List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
+	}
+
+	private static void scrollTo(Component c) {
+		for (Container p = c.getParent(); p != null; p = p.getParent()) {
+			if (!p.isScrollableY())
+				continue;
+			int top = p.getAbsoluteY();
+			int bottom = top + p.getPreferredH();
+			int y = c.getAbsoluteY() + c.getPreferredH() / 2;
+			int tries = 0;
+			while ((y < top + 5 || y > bottom - 5) && tries++ < 50) {
+				int step = Math.max(-(bottom - top) / 2, Math.min((bottom - top) / 2, y - (top + bottom) / 2));
+				drag(p.getAbsoluteX() + 5, (top + bottom) / 2, step);
+				y = c.getAbsoluteY() + c.getPreferredH() / 2;
+			}
+		}
+	}
+
+	/** Drags the finger up by dy pixels (down when negative), which scrolls the list under it. */
+	public static void drag(int x, int y, int dy) {
+		DisplayAccess screen = screen();
+		screen.pointerPressed(x, y);
+		for (int i = 1; i <= 4; i++)
+			screen.pointerDragged(x, y - dy * i / 4);
+		screen.pointerReleased(x, y - dy);
+		pause(150);
+	}
+
+	public static Component find(String text) {
+		return find(text, Component.class);
+	}
+
+	/** The topmost visible component of that kind whose text contains the given text. */
+	private static Component find(String text, Class<?> kind) {
+		List<Component> all = new ArrayList<Component>();
+		Form form = form();
+		if (form == null)
+			return null;
+		collect(form.getTitleArea(), all);
+		collect(form, all);
+		Component best = null;
+		for (Component c : all) {
+			String t = textOf(c);
+			if (t != null && t.contains(text) && kind.isInstance(c)) {
+				if (best == null || t.equals(text) && !text.equals(textOf(best)))
+					best = c;
+				else if (t.equals(textOf(best)) || !textOf(best).equals(text))
+					best = c;
+			}
+		}
+		return best;
+	}
+
+	private static TextArea findTextArea(Container c) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponentAt(i);
+			if (child instanceof TextArea)
+				return (TextArea) child;
+			if (child instanceof Container) {
+				TextArea found = findTextArea((Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Component c) {
+		if (c instanceof Label)
+			return ((Label) c).getText();
+		if (c instanceof TextArea) {
+			TextArea area = (TextArea) c;
+			return area.getText().length() > 0 ? area.getText() : area.getHintLabel().getText();
+		}
+		return null;
+	}
+
+	private static void collect(Container c, List<Component> into) {
+		if (!c.isVisible())
+			return;
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponentAt(i);
+			if (!child.isVisible())
+				continue;
+			into.add(child);
+			if (child instanceof Container)
+				collect((Container) child, into);
+		}
+	}
+}
