@@ -126,28 +126,55 @@ public final class Phone {
 		pause(200);
 	}
 
+	/** Taps the visible button or label that shows the icon, such as the title bar's back button. */
+	public static void tapIcon(com.sun.lwuit.Image icon) {
+		waitUntil("an icon", () -> findIcon(icon) != null);
+		tap(findIcon(icon));
+	}
+
+	private static Component findIcon(com.sun.lwuit.Image icon) {
+		List<Component> all = new ArrayList<Component>();
+		Form form = form();
+		if (form == null)
+			return null;
+		collect(form.getTitleArea(), all);
+		collect(form, all);
+		for (Component c : all) {
+			if (c instanceof Label && ((Label) c).getIcon() == icon)
+				return c;
+		}
+		return null;
+	}
+
 	/**
 	 * Types into the field that shows the given hint or text: a tap opens the phone's editor, the
 	 * value is typed there and its OK command pressed.
 	 */
 	public static void type(String field, String value) {
-		waitForText(field);
-		Component c = find(field);
-		while (!(c instanceof TextArea)) {
-			if (c instanceof Container && ((Container) c).getComponentCount() > 0)
-				c = findTextArea((Container) c);
-			else
-				c = find(field, TextArea.class);
-			if (c == null)
-				throw new AssertionError("no text field at \"" + field + "\"");
-		}
-		final TextArea area = (TextArea) c;
+		waitUntil("a field \"" + field + "\"", () -> field(field) != null);
+		final TextArea area = field(field);
 		tap(area);
 		waitUntil("the phone's editor", () -> screen().getCurrent() instanceof TextBox);
 		TextBox editor = (TextBox) screen().getCurrent();
 		editor.setString(value);
 		screen().commandAction(command(editor, Command.OK), editor);
 		waitUntil("the typed text", () -> area.getText().equals(value));
+	}
+
+	/** The text field whose hint or text holds the given text, or that lies in what shows it. */
+	private static TextArea field(String field) {
+		List<Component> all = new ArrayList<Component>();
+		Form form = form();
+		if (form == null)
+			return null;
+		collect(form, all);
+		for (Component c : all) {
+			if (c instanceof TextArea && (((TextArea) c).getHintLabel().getText().contains(field)
+					|| ((TextArea) c).getText().contains(field)))
+				return (TextArea) c;
+		}
+		Component c = find(field);
+		return c instanceof Container ? findTextArea((Container) c) : null;
 	}
 
 	/** Presses a command of the phone's own screen, such as the editor's cancel. */
@@ -203,29 +230,26 @@ public final class Phone {
 		pause(150);
 	}
 
+	/**
+	 * The visible component that shows exactly the text, else the topmost one whose text holds
+	 * it.
+	 */
 	public static Component find(String text) {
-		return find(text, Component.class);
-	}
-
-	/** The topmost visible component of that kind whose text contains the given text. */
-	private static Component find(String text, Class<?> kind) {
 		List<Component> all = new ArrayList<Component>();
 		Form form = form();
 		if (form == null)
 			return null;
 		collect(form.getTitleArea(), all);
 		collect(form, all);
-		Component best = null;
+		Component found = null;
 		for (Component c : all) {
 			String t = textOf(c);
-			if (t != null && t.contains(text) && kind.isInstance(c)) {
-				if (best == null || t.equals(text) && !text.equals(textOf(best)))
-					best = c;
-				else if (t.equals(textOf(best)) || !textOf(best).equals(text))
-					best = c;
-			}
+			if (t != null && t.equals(text))
+				return c;
+			if (t != null && t.contains(text))
+				found = c;
 		}
-		return best;
+		return found;
 	}
 
 	private static TextArea findTextArea(Container c) {
