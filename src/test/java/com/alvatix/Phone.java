@@ -132,6 +132,19 @@ public final class Phone {
 		tap(findIcon(icon));
 	}
 
+	/** Taps a tab of the page's tab bar, counted from 0 at the left. */
+	public static void tapTab(int index) {
+		List<Component> all = new ArrayList<Component>();
+		collect(form(), all);
+		for (Component c : all) {
+			if (c instanceof com.alvatix.usercontrol.TabControl) {
+				tap(((Container) c).getComponentAt(index));
+				return;
+			}
+		}
+		throw new AssertionError("no tab bar; the screen shows " + texts());
+	}
+
 	private static Component findIcon(com.sun.lwuit.Image icon) {
 		List<Component> all = new ArrayList<Component>();
 		Form form = form();
@@ -239,8 +252,8 @@ public final class Phone {
 		Form form = form();
 		if (form == null)
 			return null;
-		collect(form.getTitleArea(), all);
 		collect(form, all);
+		collect(form.getTitleArea(), all);
 		Component found = null;
 		for (Component c : all) {
 			String t = textOf(c);
