@@ -132,6 +132,11 @@ public final class Phone {
 		tap(findIcon(icon));
 	}
 
+	/** Whether a visible button or label shows the icon. */
+	public static boolean findIconShown(com.sun.lwuit.Image icon) {
+		return findIcon(icon) != null;
+	}
+
 	/** Taps a tab of the page's tab bar, counted from 0 at the left. */
 	public static void tapTab(int index) {
 		List<Component> all = new ArrayList<Component>();

@@ -1226,7 +1226,7 @@ public class HomePage extends BasePage {
 						catalogIndex = (Integer)tag;
 						clientInfo.setTodayDeals(catalogIndex.intValue(), (DealList)data);
 						Vector deals = clientInfo.getTodayDeals(catalogIndex);
-						if (deals != null && deals.size() > 0) {
+						if (deals != null) {
 							showRefreshDeals(deals, catalogIndex);
 						}
 					}
@@ -1267,7 +1267,7 @@ public class HomePage extends BasePage {
 						catalogIndex = (Integer)tag;
 						clientInfo.addTodayDeals(catalogIndex, (DealList)data);
 						Vector deals = clientInfo.getTodayDeals(catalogIndex);
-						if (deals != null && deals.size() > 0) {
+						if (deals != null) {
 							showMoreDeals(deals, catalogIndex);
 						}
 					}

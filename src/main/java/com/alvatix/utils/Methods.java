@@ -127,15 +127,15 @@ public class Methods
 
 	public static String formatPrice(double price)
 	{
-		// Scales to thousandths and truncates, so digits past the third decimal are dropped. For
-		// example, 12.3456 gives 12345.
-		long lPrice = (long) (price * 1000);
-		// l1 is the hundredths digit and l2 is the tenths digit; for 12345 these are 4 and 3.
+		// Scales to thousandths, rounded to the nearest, so digits past the third decimal are
+		// dropped and 2.03 (stored as 2.02999...) stays 2030. For example, 12.3456 gives 12346.
+		long lPrice = (long) (price * 1000 + 0.5);
+		// l1 is the hundredths digit and l2 is the tenths digit; for 12346 these are 4 and 3.
 		long l1 = (lPrice) % 100 / 10;
 		long l2 = (lPrice) % 1000 / 100;
 
 		// With a nonzero tenths or hundredths digit the decimal form is kept, e.g. 12.34 gives
-		// "12.34". A nonzero thousandths digit alone also lands here, e.g. 12345 gives "12.345".
+		// "12.34". A nonzero thousandths digit alone also lands here, e.g. 12346 gives "12.346".
 		if (l2 != 0)
 		{
 			return String.valueOf(lPrice / 1000d);

@@ -363,7 +363,7 @@ public class CountDownLabel extends Container {
 
         /**
          * Keeps only the last two decimal digits, so 123 days shows as 23, and pads single digits
-         * with a leading zero. For the single-cell unit only the second digit is visible.
+         * with a leading zero. The single-cell unit shows the value unpadded in its one cell.
          */
         public void setValue(long value) {
             value = value % 100;
@@ -374,7 +374,7 @@ public class CountDownLabel extends Container {
             }
 
             firstDigitLabel.setText(valueString.substring(0, 1));
-            secondDigitLabel.setText(valueString.substring(1, 2));
+            secondDigitLabel.setText(contains(firstDigitLabel) ? valueString.substring(1, 2) : String.valueOf(value));
         }
     }
 }
