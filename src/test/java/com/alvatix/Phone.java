@@ -132,6 +132,18 @@ public final class Phone {
 		tap(findIcon(icon));
 	}
 
+	/** The first visible component of that kind on the current form, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T first(Class<T> kind) {
+		List<Component> all = new ArrayList<Component>();
+		collect(form(), all);
+		for (Component c : all) {
+			if (kind.isInstance(c))
+				return (T) c;
+		}
+		return null;
+	}
+
 	/** Whether a visible button or label shows the icon. */
 	public static boolean findIconShown(com.sun.lwuit.Image icon) {
 		return findIcon(icon) != null;
