@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28, J29, J26, J27 and J32 from the 我的 tab. */
+/** J28, J29, J30, J26, J27 and J32 from the 我的 tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
 
@@ -50,7 +50,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void b_about() {
+	public void b_aboutAndServiceCall() {
+		Phone.tap("客服:400-000-0000");
+		Phone.waitUntil("the service call", () -> Phone.requests().contains("tel:4000123456"));
 		Phone.tap("关于");
 		Phone.waitFor(AboutPage.class);
 		assertTrue(Phone.texts().stream().anyMatch(t -> t.matches(".*v1\\.0\\.0 \\(build \\d{4}-\\d{2}-\\d{2}\\)")));
