@@ -695,7 +695,7 @@ final class Shop
 				.put("dealId", deal.id)
 				.put("catalogId", deal.catalogId)
 				.put("isLottery", deal.lottery)
-				.put("tinyImage", picture(deal.image))
+				.put("tinyImage", picture(deal.image + "?" + deal.id))
 				.put("middleTitle", deal.title)
 				.put("minTitle", deal.minTitle)
 				.put("currentPrice", yuan(deal.price))
@@ -721,7 +721,7 @@ final class Shop
 				.put("currentPrice", yuan(deal.price))
 				.put("marketPrice", yuan(deal.marketPrice))
 				.put("discount", discount(deal))
-				.put("image", picture(deal.image))
+				.put("image", picture(deal.image + "?" + deal.id))
 				.put("saleCount", deal.saleCount)
 				.put("setMeal", deal.setMeal)
 				.put("highlights", deal.highlights)
@@ -751,7 +751,7 @@ final class Shop
 				.put("currentPrice", yuan(deal.price))
 				.put("market", yuan(deal.marketPrice))
 				.put("discount", discount(deal))
-				.put("image", picture(deal.image))
+				.put("image", picture(deal.image + "?" + deal.id))
 				.put("saleCount", deal.saleCount)
 				.put("gameDetail", deal.gameDetail)
 				.put("highlights", deal.highlights)
@@ -856,7 +856,7 @@ final class Shop
 		for (Voucher voucher : page(listed, p)) {
 			array.put(new JSONObject()
 					.put("voucherId", voucher.id)
-					.put("image", picture(voucher.image))
+					.put("image", picture(voucher.image + "?" + voucher.id))
 					.put("title", voucher.title)
 					.put("businessname", voucher.businessName)
 					.put("canSendSms", voucher.canSendSms)
@@ -1192,7 +1192,7 @@ final class Shop
 					.put("dealId", coupon.deal.id)
 					.put("middleTitle", coupon.deal.title)
 					.put("minTitle", coupon.deal.minTitle)
-					.put("image", picture(coupon.deal.image))
+					.put("image", picture(coupon.deal.image + "?" + coupon.deal.id))
 					.put("buyTime", coupon.buyTime)
 					.put("expireTime", coupon.expireTime)
 					.put("usedTime", coupon.usedTime)
@@ -1262,7 +1262,7 @@ final class Shop
 					.put("dealId", postOrder.deal.id)
 					.put("middleTitle", postOrder.deal.title)
 					.put("minTitle", postOrder.deal.minTitle)
-					.put("image", picture(postOrder.deal.image))
+					.put("image", picture(postOrder.deal.image + "?" + postOrder.deal.id))
 					.put("buyTime", postOrder.buyTime)
 					.put("postAddress", postOrder.postAddress)
 					.put("share", "我买了团购：" + postOrder.deal.title)
@@ -1297,7 +1297,7 @@ final class Shop
 					.put("minTitle", lottery.deal.minTitle)
 					.put("password", String.valueOf(lottery.code))
 					.put("endTime", lottery.deal.endTime)
-					.put("image", picture(lottery.deal.image))
+					.put("image", picture(lottery.deal.image + "?" + lottery.deal.id))
 					.put("share", "我参加了抽奖：" + lottery.deal.title));
 		}
 		return result(OK, null).put("count", listed.size()).put("lotteries", array);
@@ -1870,6 +1870,7 @@ final class Shop
 		return result(EXPIRED, "登录信息已过期，请重新登录");
 	}
 
+	/** Each deal and voucher has its own address; they share a few placeholder files. */
 	private static String picture(String name)
 	{
 		return ROOT + "/pic/" + name;

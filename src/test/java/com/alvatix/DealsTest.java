@@ -11,6 +11,7 @@ import com.alvatix.pages.DealDetailPage;
 import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.PhoneListPage;
+import com.alvatix.usercontrol.ImageControl;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 
@@ -19,7 +20,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J3, J4, J30, J31: today's deals of 北京 and a deal's detail. */
+/** J3, J4, J30, J31, J32: today's deals of 北京 and a deal's detail. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DealsTest {
 
@@ -46,6 +47,7 @@ public class DealsTest {
 		// 35 deals: ten more from the first download, then ten and five more from deallist/byids
 		Phone.tap("查看更多");
 		Phone.waitUntil("20 rows", () -> rows() == 20);
+		Phone.waitUntil("their pictures", () -> Phone.all(ImageControl.class).stream().allMatch(c -> c.getImage() != null));
 		Phone.tap("查看更多");
 		Phone.waitUntil("30 rows", () -> rows() == 30);
 		Phone.tap("查看更多");

@@ -133,15 +133,21 @@ public final class Phone {
 	}
 
 	/** The first visible component of that kind on the current form, or null. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Component> T first(Class<T> kind) {
+		List<T> all = all(kind);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	/** The visible components of that kind on the current form. */
+	public static <T extends Component> List<T> all(Class<T> kind) {
 		List<Component> all = new ArrayList<Component>();
 		collect(form(), all);
+		List<T> found = new ArrayList<T>();
 		for (Component c : all) {
 			if (kind.isInstance(c))
-				return (T) c;
+				found.add(kind.cast(c));
 		}
-		return null;
+		return found;
 	}
 
 	/** Whether a visible button or label shows the icon. */

@@ -820,6 +820,7 @@ public class HomePage extends BasePage {
 		DealPreview dealPreview;
 		DealListBoxItem item;
 		int start = todayDealsListBox.getCount();
+		Vector imageControlVector = new Vector();
 		if (catalogIndex.intValue() == CatalogAll_Show_Start) start+= 0;
 		// Appends the next page of up to 10 items, starting at the current list count. Example:
 		// with 10 rows shown and 25 cached deals, it adds items 10 to 19.
@@ -835,6 +836,7 @@ public class HomePage extends BasePage {
 					return;
 				}
 				todayDealsListBox.addItem(item);
+				if (item.getImageControl() != null) imageControlVector.addElement(item.getImageControl());
 				item = null;
 			}
 			catch (java.lang.OutOfMemoryError me) {
@@ -843,6 +845,9 @@ public class HomePage extends BasePage {
 			}
 		}
 		todayDealsScrollContainer.setScrollSize(null);
+		if (clientInfo.getAutoLoadImage()) {
+			new DownloadImageControlsImageThread(imageControlVector).start();
+		}
 
 		addTodayDealsListMoreTopButton();
 		this.repaint();
@@ -1036,6 +1041,7 @@ public class HomePage extends BasePage {
 		VoucherPreview voucherPreview;
 		VoucherListBoxItem item;
 		int start = vouchersListBox.getCount();
+		Vector imageControlVector = new Vector();
 		// Appends the next page of up to 10 vouchers, starting at the current list count. The
 		// count is capped at the cached size.
 		for (int i = start; i < Math.min(start + 10, length); i++) {
@@ -1049,6 +1055,7 @@ public class HomePage extends BasePage {
 					return;
 				}
 				vouchersListBox.addItem(item);
+				if (item.getImageControl() != null) imageControlVector.addElement(item.getImageControl());
 				item = null;
 			}
 			catch (java.lang.OutOfMemoryError me) {
@@ -1057,6 +1064,9 @@ public class HomePage extends BasePage {
 			}
 		}
 		vouchersScrollContainer.setScrollSize(null);
+		if (clientInfo.getAutoLoadImage()) {
+			new DownloadImageControlsImageThread(imageControlVector).start();
+		}
 		addVouchersListMoreTopButton();
 		this.repaint();		
 	}	
