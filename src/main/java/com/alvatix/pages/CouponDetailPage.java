@@ -144,6 +144,7 @@ public class CouponDetailPage extends BasePage {
 		// The coupon is stored even when null; onRefresh and onShareClicked then do nothing for
 		// it.
 		_coupon = coupon;
+		_deal = null;
 		if (coupon == null)
 			return;
 

@@ -140,6 +140,7 @@ public class LotteryDetailPage extends BasePage{
     scrollContainer.setScrollY(0);
     
     _lottery = lottery;
+    _lotteryDeal = null;
     // A null lottery leaves the old preview components in place, but _lottery is already null, so
     // onRefresh and onShareClicked do nothing.
     if(lottery == null){

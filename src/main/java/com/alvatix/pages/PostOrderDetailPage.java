@@ -177,6 +177,7 @@ public class PostOrderDetailPage extends BasePage
         // new content is loaded.
         scrollContainer.setScrollY(0);
         _postOrder = postOrder;
+        _deal = null;
         // A null order leaves the previous order's containers in place, and onRefresh exits early
         // because _postOrder is null.
         if (postOrder == null) {
