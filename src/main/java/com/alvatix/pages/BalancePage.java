@@ -66,7 +66,7 @@ private static BalancePage _BalancePage = null;
 		mainContainer.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		
 		int scrollWidth = UserInterface.DISPLAY_WIDTH;
-		int scrollHeight = UserInterface.DISPLAY_HEIGHT;
+		int scrollHeight = mainContainer.getPreferredH();
 		
 		scrollContainer = new Container(new CoordinateLayout(scrollWidth, scrollHeight));
 		Label logoLabel = UserInterface.createAlvatixLogoLabel();
