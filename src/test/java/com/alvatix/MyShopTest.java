@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alvatix.clientinfo.ClientInfo;
+import com.alvatix.data.Coupon;
+import com.alvatix.data.Lottery;
+import com.alvatix.data.PostOrder;
 import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.AddressListPage;
 import com.alvatix.pages.CouponDetailPage;
@@ -17,7 +21,11 @@ import com.alvatix.pages.PhoneListPage;
 import com.alvatix.pages.PostOrderDetailPage;
 import com.alvatix.pages.PostOrderListPage;
 import com.alvatix.pages.TextPage;
+import com.alvatix.record.AlvatixRecord;
 import com.alvatix.utils.UserImages;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -222,5 +230,38 @@ public class MyShopTest {
 		back();
 		back();
 		Phone.waitFor(HomePage.class);
+	}
+
+	@Test
+	public void f_couponPagesAndTheListsKeptPerStatusAfterARestart() throws Exception {
+		// three orders of six coupons bought elsewhere make 21 new coupons
+		String id = "userid=10001&ticket=" + Main.clientInfo.getUserInfo().ticket;
+		String option = URLEncoder.encode("[{\"dealOptionId\":101801,\"count\":6}]", "UTF-8");
+		for (int i = 0; i < 3; i++)
+			MyAccountTest.call("paybybalance?" + id + "&orderid="
+					+ MyAccountTest.call("ordercheck?" + id + "&dealid=1018&selectedOption=" + option).get("orderId"));
+		Phone.tap("糯米券");
+		Phone.waitFor(CouponListPage.class);
+		Phone.tapIcon(UserImages.ALVATIX_REFRESH_IMAGE);
+		Phone.waitUntil("the first ten", () -> MyAccountTest.count("消费码:") == 10 && Phone.shows("查看更多"));
+		Phone.tap("查看更多");
+		Phone.waitUntil("ten more from the first page", () -> MyAccountTest.count("消费码:") == 20);
+		Phone.tap("查看更多");
+		Phone.waitUntil("the last one from the server", () -> MyAccountTest.count("消费码:") == 21);
+		assertTrue(Phone.shows("730184926350") && !Phone.shows("查看更多"));
+
+		Field record = AlvatixRecord.class.getDeclaredField("_AlvatixRecord");
+		record.setAccessible(true);
+		record.set(null, null);
+		ClientInfo restarted = new ClientInfo();
+		restarted.init();
+		assertEquals(21, restarted.getCouponCount(0));
+		assertEquals(20, restarted.getCouponInfo(0).size());
+		assertEquals("904718263514", ((Coupon) restarted.getCouponInfo(1).elementAt(0)).password);
+		assertEquals("215837460918", ((Coupon) restarted.getCouponInfo(3).elementAt(0)).password);
+		assertEquals(Long.valueOf(8002), ((PostOrder) restarted.getPostOrderInfo(0).elementAt(0)).postorderId);
+		assertEquals(Long.valueOf(8001), ((PostOrder) restarted.getPostOrderInfo(1).elementAt(0)).postorderId);
+		assertEquals("10430001", ((Lottery) restarted.getLotteryInfo(0).elementAt(0)).password);
+		assertEquals("10360001", ((Lottery) restarted.getLotteryInfo(1).elementAt(0)).password);
 	}
 }
