@@ -118,7 +118,7 @@ public class MyAccountTest {
 		Phone.server.markPaid(page.substring(prefix.length()));
 		Phone.tap("查询充值结果");
 		Phone.waitForText("恭喜您，充值成功");
-		assertTrue(Phone.shows("50元") && Phone.shows("256"));
+		assertTrue(Phone.shows("50元") && Phone.texts().contains("256元"));
 		Phone.tap("返回我的糯米");
 		Phone.waitFor(HomePage.class);
 		Phone.waitForText("￥256");

@@ -64,11 +64,6 @@ public class MyShopTest {
 		return Phone.texts().contains(text);
 	}
 
-	/** Sends the app's requests to a closed port until online(true), as when the network is gone. */
-	static void online(boolean on) {
-		System.setProperty("http.proxyPort", on ? String.valueOf(Phone.server.getPort()) : "9");
-	}
-
 	@Test
 	public void a_couponsByStatusAndDetail() {
 		Phone.tap("糯米券");
@@ -133,7 +128,7 @@ public class MyShopTest {
 	public void c_offlineDetailKeepsNoOtherCouponsShop() {
 		Phone.tap("快到期");
 		Phone.waitForText("904718263514");
-		online(false);
+		Phone.online(false);
 		try {
 			Phone.tap("904718263514");
 			Phone.waitFor(CouponDetailPage.class);
@@ -143,7 +138,7 @@ public class MyShopTest {
 			assertTrue(Phone.shows("未获取到数据"));
 			Phone.tap("确定");
 		} finally {
-			online(true);
+			Phone.online(true);
 		}
 		Phone.waitFor(CouponDetailPage.class);
 		back();
@@ -170,7 +165,7 @@ public class MyShopTest {
 		back();
 		back();
 		Phone.tap("未发货");
-		online(false);
+		Phone.online(false);
 		try {
 			Phone.tap("有机大米5kg");
 			Phone.waitFor(PostOrderDetailPage.class);
@@ -181,7 +176,7 @@ public class MyShopTest {
 			assertTrue(Phone.shows("未获取到数据"));
 			Phone.tap("确定");
 		} finally {
-			online(true);
+			Phone.online(true);
 		}
 		Phone.waitFor(PostOrderDetailPage.class);
 		back();
@@ -205,7 +200,7 @@ public class MyShopTest {
 		back();
 		Phone.tap("已结束");
 		Phone.waitForText("0元抽奖：电影双人票");
-		online(false);
+		Phone.online(false);
 		try {
 			Phone.tap("0元抽奖：电影双人票");
 			Phone.waitFor(LotteryDetailPage.class);
@@ -216,7 +211,7 @@ public class MyShopTest {
 			assertTrue(Phone.shows("未获取到数据"));
 			Phone.tap("确定");
 		} finally {
-			online(true);
+			Phone.online(true);
 		}
 		Phone.waitFor(LotteryDetailPage.class);
 		Phone.tapIcon(UserImages.ALVATIX_REFRESH_IMAGE);

@@ -54,6 +54,11 @@ public final class Phone {
 				"--propertiesjad", "target/alvatix.jad", "com.alvatix.Main" });
 	}
 
+	/** Sends the app's requests to a closed port until online(true), as when the network is gone. */
+	public static void online(boolean on) {
+		System.setProperty("http.proxyPort", on ? String.valueOf(server.getPort()) : "9");
+	}
+
 	public static Form form() {
 		Display display = Display.getInstance();
 		return display == null ? null : display.getCurrent();

@@ -66,5 +66,16 @@ public class VouchersTest {
 		Phone.waitFor(VoucherDetailPage.class);
 		Phone.tapTab(2);
 		Phone.waitUntil("the share", () -> Phone.requests().stream().anyMatch(r -> r.startsWith("sms:?body=") && r.contains("舒心养生馆")));
+
+		// another voucher whose detail cannot be fetched shows no shop of the last one
+		Phone.tapIcon(UserImages.ALVATIX_BACK_IMAGE);
+		Phone.waitFor(HomePage.class);
+		Phone.online(false);
+		Phone.tap("红汤火锅：消费满80元立");
+		Phone.waitFor(VoucherDetailPage.class);
+		Phone.waitForText("网络连接失败");
+		Phone.tapTab(0);
+		Phone.waitForText("未获取到数据，请稍后重试...");
+		Phone.online(true);
 	}
 }

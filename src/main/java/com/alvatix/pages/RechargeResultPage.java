@@ -7,6 +7,7 @@ import com.alvatix.dialogs.MessageBox;
 import com.alvatix.listener.DataDownloadListener;
 import com.alvatix.usercontrol.Button;
 import com.alvatix.usercontrol.ContentContainer;
+import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Container;
@@ -298,7 +299,7 @@ public class RechargeResultPage extends BasePage {
 
 		if (payStatusResult != null && payStatusResult.balance != null) {
 			balanceLabel.setText(new StringBuffer()
-					.append(payStatusResult.balance).append("元").toString());
+					.append(Methods.formatPrice(payStatusResult.balance)).append("元").toString());
 		}
 
 		// After a success the button is hidden and disabled, and the main page is flagged to

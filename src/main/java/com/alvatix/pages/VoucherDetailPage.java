@@ -248,6 +248,7 @@ public class VoucherDetailPage extends BasePage
         scrollContainer.setScrollY(0);
 
         _voucherPreview = voucherPreview;
+        _voucher = null;
         if (voucherPreview == null)
         {
             return;
