@@ -174,7 +174,10 @@ public final class Phone {
 		waitUntil("the typed text", () -> area.getText().equals(value));
 	}
 
-	/** The text field whose hint or text holds the given text, or that lies in what shows it. */
+	/**
+	 * The text field whose hint or text holds the given text, else the first one in what shows it
+	 * or nearest around it, as a label names the field beside it.
+	 */
 	private static TextArea field(String field) {
 		List<Component> all = new ArrayList<Component>();
 		Form form = form();
@@ -186,8 +189,12 @@ public final class Phone {
 					|| ((TextArea) c).getText().contains(field)))
 				return (TextArea) c;
 		}
-		Component c = find(field);
-		return c instanceof Container ? findTextArea((Container) c) : null;
+		for (Component c = find(field); c != null; c = c.getParent()) {
+			TextArea area = c instanceof Container ? findTextArea((Container) c) : null;
+			if (area != null)
+				return area;
+		}
+		return null;
 	}
 
 	/** Presses a command of the phone's own screen, such as the editor's cancel. */
