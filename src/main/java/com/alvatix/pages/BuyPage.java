@@ -598,8 +598,8 @@ public class BuyPage extends BasePage {
 			otherContent.addComponent(otherTitleLabel);
 			otherTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
 			otherTitleLabel.getStyle().setMargin(1, 5);
-			// This text is sent as the order's "other" note. If the invoice block below is also
-			// built, it creates a new box that replaces this reference.
+			// This text is sent as the order's "other" note, also when the invoice block below is
+			// built.
 			descriptionTextBox = new TextBox();
 			otherContent.addComponent(descriptionTextBox);
 			descriptionTextBox.getStyle().setMargin(1, 5);
@@ -611,9 +611,10 @@ public class BuyPage extends BasePage {
 			repaint();
 		}
 
-		// The invoice block. Its address list and note box reuse the same fields as the delivery
-		// block, so when both flags are set, onNext reads the invoice block's controls.
+		// The invoice block. Its address list and note box fill the same fields as the delivery
+		// block only when there is no delivery block, whose controls onNext reads otherwise.
 		if (buyDealResult.elong != null && buyDealResult.elong) {
+			boolean isDelivery = buyDealResult.delivery != null && buyDealResult.delivery;
 			invoiceContent = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 			invoiceContent.getStyle().setMargin(1, 5);
 			Container invoiceCheckButtonContainer = new Container(
@@ -707,8 +708,8 @@ public class BuyPage extends BasePage {
 					deliveryTypeLabel);
 			deliveryTypeLabel.getStyle().setFont(UserInterface.FONT_OPTION);
 
-			// The index chosen here overrides the delivery type from the delivery block when an
-			// invoice is requested.
+			// The index chosen here is the delivery type when an invoice is requested for a deal
+			// without the delivery block.
 			deliveryTypeListPicker = new ListPicker("配送时间",
 					BuyReviewPage.deliveryTypeStrings);
 			deliveryTypeContainer.addComponent(BorderLayout.CENTER,
@@ -742,12 +743,13 @@ public class BuyPage extends BasePage {
 							+ (address.phone == null ? "" : address.phone + " ");
 					addressButtons[i] = new MultiRowRadioButton(title, null);
 				}
-				// Replaces any group made by the delivery block. Selection of index 0 holds here
-				// as well.
-				addressesButtonGroup = new MultiRowButtonGroup(addressButtons);
-				invoiceContainer.addComponent(addressesButtonGroup);
-				addressesButtonGroup.getStyle().setMargin(1, 5);
-				addressesButtonGroup.setSelectedIndex(0);
+				// Selection of index 0 holds here as well.
+				MultiRowButtonGroup invoiceAddressesButtonGroup = new MultiRowButtonGroup(addressButtons);
+				invoiceContainer.addComponent(invoiceAddressesButtonGroup);
+				invoiceAddressesButtonGroup.getStyle().setMargin(1, 5);
+				invoiceAddressesButtonGroup.setSelectedIndex(0);
+				if (!isDelivery)
+					addressesButtonGroup = invoiceAddressesButtonGroup;
 			} else {
 				Label addressHint = new Label("请先到网站上新建地址");
 				invoiceContainer.addComponent(addressHint);
@@ -766,9 +768,11 @@ public class BuyPage extends BasePage {
 			invoiceDescriptionLabel.getStyle().setFont(
 					UserInterface.FONT_OPTION);
 
-			descriptionTextBox = new TextBox();
+			TextBox invoiceDescriptionTextBox = new TextBox();
 			invoiceDescriptionContainer.addComponent(BorderLayout.CENTER,
-					descriptionTextBox);
+					invoiceDescriptionTextBox);
+			if (!isDelivery)
+				descriptionTextBox = invoiceDescriptionTextBox;
 			invoiceDescriptionContainer
 					.setPreferredH(invoiceDescriptionContainer
 							.getPreferredH());
@@ -1152,7 +1156,7 @@ public class BuyPage extends BasePage {
 
 			if (hadAddress) {
 				// Uses the shared address group. When both the delivery and invoice blocks exist,
-				// the latter's selection is read.
+				// the former's selection is read.
 				PostAddress address = (PostAddress) _BuyDealResult.addresses
 						.elementAt(addressesButtonGroup.getSelectedIndex());
 				orderCheckInfo.addressid = address.addressId;
@@ -1186,10 +1190,10 @@ public class BuyPage extends BasePage {
 				orderCheckInfo.invoicetitle = invoiceTitleTextBox.getText();
 				orderCheckInfo.invoicetype = new Integer(invoiceTypeListPicker
 						.getSelectedIndex());
-				// Set after the delivery block above, so the invoice picker's value wins when both
-				// apply.
-				orderCheckInfo.deliverytype = new Integer(deliveryTypeListPicker
-						.getSelectedIndex());
+				// A delivery deal keeps the delivery time chosen in the delivery block above.
+				if (_BuyDealResult.delivery == null || !_BuyDealResult.delivery)
+					orderCheckInfo.deliverytype = new Integer(deliveryTypeListPicker
+							.getSelectedIndex());
 			}
 
 			String phoneText = phoneTextBox == null ? null : phoneTextBox
