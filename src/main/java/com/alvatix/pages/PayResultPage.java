@@ -56,6 +56,11 @@ public class PayResultPage extends BasePage {
 		// that follows a message box closing is skipped.
 		_PayResultPage.shownFromMessageBox = false;
 
+		// The order is placed: the pages behind stop listening, so a later change of the user
+		// does not send it again. Each of them listens again when it is shown again.
+		for (BasePage page = parentPage; page != null && page != MainPage; page = page.parentPage)
+			page.removeUserInfoChangedListener();
+
 		_PayResultPage.show();
 	}
 
