@@ -60,9 +60,12 @@ public class Dialog extends Form {
 			disposed = true;
 			beneath = previous;
 			caller = waiting;
+		}
+		// the form beneath is current again before the caller goes on, which may show another
+		display.setCurrent(beneath);
+		synchronized (lock) {
 			lock.notifyAll();
 		}
-		display.setCurrent(beneath);
 		display.wake();
 		if (beneath != null)
 			display.showCompletedAfter(beneath, caller);
