@@ -109,6 +109,8 @@ public class JoinLotteryPage extends BasePage
 		// A null deal leaves the page without content, and onJoinLottery then sends nothing.
 		if(dealPreview == null) return;
 		
+		// A join leaves this page forward, without onBack, so the last content may still be here.
+		container.removeAll();
 		content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		
 		if(!Methods.isNullOrWhitespace(dealPreview.middleTitle)) {
