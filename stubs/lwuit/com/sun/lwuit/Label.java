@@ -35,8 +35,10 @@ public class Label extends Component {
 		return text;
 	}
 
+	/** The new text shows at once, also when set from another thread. */
 	public void setText(String text) {
 		this.text = text == null ? "" : text;
+		repaint();
 	}
 
 	public Image getIcon() {
