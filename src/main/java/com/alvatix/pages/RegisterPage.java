@@ -61,7 +61,7 @@ public class RegisterPage extends BasePage {
         Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
         // 输入框
-        emailTextBox = new TextBox(TextArea.NUMERIC);
+        emailTextBox = new TextBox(TextArea.PHONENUMBER);
         content.addComponent(emailTextBox);
         emailTextBox.setHint("手机号");
 
