@@ -642,7 +642,7 @@ public class HomePage extends BasePage {
 	 */
 	protected void onBack() {
 		if (tabControl.getSelectedIndex() == 0) {
-			super.onBack();
+			onExit();
 		}
 		else {
 			tabControl.setSelectedIndex(0);
