@@ -105,10 +105,10 @@ public class CheckButton extends Button{
 	 * @param	isChecked
 	 */
 	public void setChecked(boolean isChecked){
-		// Notifies only on a real change; the icon is left as it was and is refreshed only by a
-		// click or setEnabled.
+		// Notifies only on a real change.
 		if (isChecked != this.isChecked){
 			this.isChecked = isChecked;
+			self.setIcon(self.isChecked ? UserImages.ALVATIX_CHECKED_ICON_IMAGE : UserImages.ALVATIX_UNCHECKED_ICON_IMAGE);
 			sendCheckedListener(isChecked);
 		}
 	}
