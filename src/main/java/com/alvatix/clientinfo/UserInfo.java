@@ -46,9 +46,9 @@ public class UserInfo
 		sb.append("\"userId\":").append(userId).append(",");
 		sb.append("\"actived\":").append(actived).append(",");
 		sb.append("\"ticket\":\"").append(ticket).append("\",");
-		sb.append("\"name\":\"").append(name).append("\",");
-		sb.append("\"avatar\":\"").append(avatar).append("\",");
-		sb.append("\"phone\":\"").append(phone).append("\",");
+		if (name != null) sb.append("\"name\":\"").append(name).append("\",");
+		if (avatar != null) sb.append("\"avatar\":\"").append(avatar).append("\",");
+		if (phone != null) sb.append("\"phone\":\"").append(phone).append("\",");
 		sb.append("\"balance\":").append(balance).append(",");
 		sb.append("\"moneySaved\":").append(moneySaved).append(",");
 		sb.append("\"couponCount\":").append(couponCount).append(",");
