@@ -43,7 +43,7 @@ public class AddressesPage extends BasePage {
 	private boolean userChanged = true;
 	
 	/**
-	 * Set when the user dismisses the expired-login box, so the show event fired when that box
+	 * Set when the user answers the expired-login box, so the show event fired when that box
 	 * closes does not trigger another download and another box.
 	 */
 	private boolean showByHideMessageBox = false;
@@ -161,6 +161,7 @@ public class AddressesPage extends BasePage {
 								
 								if (Display.getInstance().getCurrent() == self && getCurrentForm() == self && !MessageBox.isShow) {
 									if (MessageBox.Show("您的登录信息已过期", "重新登录", "取消") == MessageBox.OK) {
+										showByHideMessageBox = true;
 										LogPage.Show(self, true);
 									} else {
 										showByHideMessageBox = true;
@@ -186,6 +187,7 @@ public class AddressesPage extends BasePage {
 								// 验证失败
 								if (Display.getInstance().getCurrent() == self && getCurrentForm() == self && !MessageBox.isShow) {
 									if (MessageBox.Show("您的登录信息已过期", "重新登录", "取消") == MessageBox.OK) {
+										showByHideMessageBox = true;
 										LogPage.Show(self, true);
 									} else {
 										showByHideMessageBox = true;

@@ -115,10 +115,11 @@ public class MyGiftcardPage extends BasePage {
 	}
 	
 	protected void onUserInfoChanged(UserInfo newUserInfo) {
-		// Clears the lists shown for the previous user; containers are kept and refilled on the
-		// next load.
+		// Clears the lists shown for the previous user and marks them stale; containers are kept
+		// and refilled on the next load.
 		for (int i = 0; i < listBoxs.length; i ++) {
 			if (listBoxs[i] != null) listBoxs[i].removeAll();
+			needRefresh[i] = true;
 		}
 		super.onUserInfoChanged(newUserInfo);
 	}
