@@ -121,7 +121,8 @@ public class LoginTest {
 		Phone.pause(3000);
 		Phone.tapIcon(UserImages.ALVATIX_REFRESH_IMAGE);
 		Phone.waitForText("更新成功");
-		Phone.pause(1500);
+		// its refresh icon comes back once that log-in has ended
+		Phone.tapIcon(UserImages.ALVATIX_REFRESH_IMAGE);
 		assertTrue(Phone.form() instanceof HomePage);
 		Phone.tap("我的代金券");
 		Phone.waitFor(MyGiftcardPage.class);
