@@ -114,10 +114,23 @@ public final class Phone {
 		return texts;
 	}
 
-	/** Taps the visible component whose text contains the given text, waiting for it to show. */
+	/**
+	 * Taps the visible component whose text contains the given text, waiting for it to show and
+	 * to stay where it is, as a list being rebuilt moves its rows.
+	 */
 	public static void tap(String text) {
 		waitForText(text);
-		tap(find(text));
+		Component c = find(text);
+		for (int i = 0; i < 20; i++) {
+			int y = c.getAbsoluteY();
+			pause(100);
+			Component again = find(text);
+			if (again == c && c.getAbsoluteY() == y)
+				break;
+			waitForText(text);
+			c = find(text);
+		}
+		tap(c);
 	}
 
 	/** Taps the middle of the component, scrolling its list to it first as a finger would. */
@@ -263,7 +276,10 @@ public final class Phone {
 			while ((y < top + 5 || y > bottom - 5) && tries++ < 50) {
 				int step = Math.max(-(bottom - top) / 2, Math.min((bottom - top) / 2, y - (top + bottom) / 2));
 				drag(p.getAbsoluteX() + 5, (top + bottom) / 2, step);
-				y = c.getAbsoluteY() + c.getPreferredH() / 2;
+				final int before = y;
+				long end = System.currentTimeMillis() + 2000;
+				while ((y = c.getAbsoluteY() + c.getPreferredH() / 2) == before && System.currentTimeMillis() < end)
+					pause(20);
 			}
 		}
 	}

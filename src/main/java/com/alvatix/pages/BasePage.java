@@ -192,9 +192,8 @@ public abstract class BasePage extends Form {
 	};
 	
 	/**
-	 * Listeners are registered on every show; onBack removes them, when it returns to the parent,
-	 * only when sendListenerWhenHidden is false, so hidden pages keep receiving changes when it is
-	 * true.
+	 * Listeners are registered on every show; onBack removes them only when sendListenerWhenHidden
+	 * is false, so hidden pages keep receiving changes when it is true.
 	 */
 	protected void onShow() {
 		addUserInfoChangedListener();
@@ -203,11 +202,11 @@ public abstract class BasePage extends Form {
 	}
 
 	protected void onBack() {
+		if (!sendListenerWhenHidden) {
+			removeUserInfoChangedListener();
+			removeCityChangedListener();
+		}
 		if (parentPage != null) {
-			if (!sendListenerWhenHidden) {
-				removeUserInfoChangedListener();
-				removeCityChangedListener();
-			}
 			parentPage.show();
 			// The hint is cleared after the parent is shown so a pending hint does not linger when
 			// this page is revisited.
