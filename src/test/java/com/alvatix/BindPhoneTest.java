@@ -1,5 +1,6 @@
 package com.alvatix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,8 @@ public class BindPhoneTest {
 		Phone.tap("绑定");
 		Phone.waitFor(BuyPage.class);
 		Phone.waitForText("更新成功");
+		// the form reloaded for the bound phone is built once
+		assertEquals(1, Phone.texts().stream().filter(t -> t.equals("手机号码:*")).count());
 		Phone.tap("下一步");
 		Phone.waitFor(BuyReviewPage.class);
 	}

@@ -850,10 +850,11 @@ public class BuyPage extends BasePage {
 	}
 
 	/**
-	 * Reloads after a login change, since the request carries the user's id and ticket.
+	 * Rebuilds and reloads after a login change, since the request carries the user's id and
+	 * ticket.
 	 */
 	protected void onUserInfoChanged(UserInfo newUserInfo) {
-		onRefresh();
+		setContent(_dealPreview);
 	}
 
 	private ButtonClickedListener giftcardClickedListener = new ButtonClickedListener() {
