@@ -544,6 +544,13 @@ final class Shop
 		return lastSmsCodes.get(phone);
 	}
 
+	synchronized void expireTickets()
+	{
+		for (User user : users.values()) {
+			user.tickets.clear();
+		}
+	}
+
 	synchronized void setLatestVersion(String version, boolean forced)
 	{
 		latestVersion = version;

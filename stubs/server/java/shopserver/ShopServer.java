@@ -80,6 +80,14 @@ public class ShopServer
 	}
 
 	/**
+	 * Every ticket given out so far stops working, as when a login session times out.
+	 */
+	public void expireTickets()
+	{
+		shop.expireTickets();
+	}
+
+	/**
 	 * What getversion and onstart answer from now on.
 	 */
 	public void setLatestVersion(String version, boolean forced)

@@ -208,4 +208,25 @@ public class BuyTest {
 		assertTrue(Phone.shows("￥314"));
 		assertTrue(Phone.shows("去付款"));
 	}
+
+	@Test
+	public void z_reloginKeepsTheBuyPagesGoing() throws Exception {
+		buy("烧烤四人套餐");
+		LoginTest.expireTickets();
+		Phone.tap("使用代金券");
+		LoginTest.logInAgainFromThePrompt();
+		Phone.waitFor(GiftCardPage.class);
+		Phone.waitForText("20元|");
+		Phone.tapIcon(UserImages.ALVATIX_BACK_IMAGE);
+		Phone.waitFor(BuyPage.class);
+		Phone.waitForText("使用代金券");
+		review();
+		LoginTest.expireTickets();
+		Phone.tap("确定购买");
+		LoginTest.logInAgainFromThePrompt();
+		Phone.waitFor(OrderCheckPage.class);
+		Phone.waitForText("共需支付");
+		Phone.pause(1000);
+		assertTrue(Phone.form() instanceof OrderCheckPage);
+	}
 }

@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-import shopserver.ShopServer;
 
 /**
  * J7 from a "not logged in" prompt (checks, captcha), J11 (summary, refresh, silent re-login),
@@ -31,11 +30,9 @@ public class LoginTest {
 	/** what the server stand-in writes to its console, where the captcha's digits are */
 	static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
-	/** The server starts again on its port: every ticket it gave out is gone. */
-	static void expireTickets() throws Exception {
-		int port = Phone.server.getPort();
-		Phone.server.stop();
-		Phone.server = ShopServer.start(port);
+	/** Every ticket the server gave out stops working. */
+	static void expireTickets() {
+		Phone.server.expireTickets();
 	}
 
 	static void logInAgainFromThePrompt() {

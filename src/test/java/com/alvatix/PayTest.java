@@ -31,7 +31,10 @@ public class PayTest {
 	@Test
 	public void j15_balancePaysForACouponAndAPostOrder() {
 		buyOne("烧烤四人套餐");
+		// the login has expired by then: paying goes on after the re-login
+		LoginTest.expireTickets();
 		Phone.tap("提交");
+		LoginTest.logInAgainFromThePrompt();
 		Phone.waitFor(PayResultPage.class);
 		Phone.waitForText("支付成功");
 		assertTrue(Phone.shows("支付总金额: ￥149"));

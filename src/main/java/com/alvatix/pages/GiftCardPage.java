@@ -215,6 +215,14 @@ public class GiftCardPage extends BasePage {
 	}
 	
 	/**
+	 * The cards are the user's, so they are fetched again after a login, such as the re-login
+	 * this page asks for when its ticket has expired.
+	 */
+	protected void onUserInfoChanged(UserInfo newUserInfo) {
+		getListGiftCard();
+	}
+	
+	/**
 	 * Checks the entered code. On success the new card is put at the front of the list and
 	 * preselected, then the server message is shown.
 	 */

@@ -151,17 +151,16 @@ public class PayResultPage extends BasePage {
 
 	// Life Cycles
 	protected void onShowCompleted() {
-		// Only a real entry from Show() triggers a payment. Returning after a message box or the
-		// login page would otherwise charge again or reopen the browser.
+		// The show that follows a message box closing is skipped once, so closing it does not
+		// charge again or reopen the browser; a later show, such as the return from the re-login
+		// the box asked for, pays with the new login.
 		if (!shownFromMessageBox) {
 			if (_isByBalance)
 				onPayByBalance();
 			else
 				onGetAlipayUrl();
-			// This branch only runs when the flag is already false, so the assignment changes
-			// nothing.
-			shownFromMessageBox = false;
 		}
+		shownFromMessageBox = false;
 	}
 
 	/**
