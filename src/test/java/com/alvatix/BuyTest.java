@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alvatix.pages.BuyPage;
 import com.alvatix.pages.BuyReviewPage;
 import com.alvatix.pages.DealDetailPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.GiftCardPage;
 import com.alvatix.pages.HomePage;
-import com.alvatix.pages.LogPage;
 import com.alvatix.pages.OrderCheckPage;
 import com.alvatix.utils.UserImages;
 import com.sun.lwuit.Component;
@@ -28,17 +26,8 @@ public class BuyTest {
 
 	@BeforeClass
 	public static void logIn() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
-		Phone.tapTab(2);
-		Phone.tap("登录");
-		Phone.waitFor(LogPage.class);
-		Phone.type("邮箱/手机号", "13800000000");
-		Phone.type("请输入密码", "test1234");
-		Phone.tap("登录");
-		Phone.waitForText("退出登录");
+		Phone.startIn("北京");
+		Phone.logIn("13800000000");
 		Phone.tapTab(0);
 	}
 

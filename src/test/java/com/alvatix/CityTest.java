@@ -22,10 +22,7 @@ public class CityTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
+		Phone.startIn("北京");
 		Phone.waitForText("丰台区");
 	}
 

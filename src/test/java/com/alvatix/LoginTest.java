@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.AddressesPage;
 import com.alvatix.pages.DealDetailPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.LogPage;
 import com.alvatix.pages.MyGiftcardPage;
@@ -52,10 +51,7 @@ public class LoginTest {
 				}
 			}
 		}, true));
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
+		Phone.startIn("北京");
 		// an exit answered with 取消 keeps the home page up to date
 		Phone.tapIcon(UserImages.ALVATIX_EXIT_IMAGE);
 		Phone.waitFor(MessageBox.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.DealDetailPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.JoinLotteryPage;
 import com.alvatix.pages.JoinLotterySucceedPage;
@@ -26,10 +25,7 @@ public class LotteryAndVoucherTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
+		Phone.startIn("北京");
 	}
 
 	private static void download() {

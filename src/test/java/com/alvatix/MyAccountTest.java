@@ -8,7 +8,6 @@ import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.AddressesPage;
 import com.alvatix.pages.BalancePage;
 import com.alvatix.pages.CheckGiftcardPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.MyGiftcardPage;
 import com.alvatix.pages.RechargePage;
@@ -31,10 +30,8 @@ public class MyAccountTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		MyShopTest.logIn("13800000000");
+		Phone.startIn("北京");
+		Phone.logIn("13800000000");
 	}
 
 	/** Asks the server stand-in directly, as another phone or the web site would. */
@@ -132,7 +129,7 @@ public class MyAccountTest {
 		Phone.tap("退出登录");
 		Phone.waitFor(MessageBox.class);
 		Phone.tap("确定");
-		MyShopTest.logIn("13900000001");
+		Phone.logIn("13900000001");
 		Phone.tap("我的地址");
 		Phone.waitForText("您暂时未添加任何地址信息");
 		MyShopTest.back();

@@ -12,9 +12,7 @@ import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.AddressListPage;
 import com.alvatix.pages.CouponDetailPage;
 import com.alvatix.pages.CouponListPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
-import com.alvatix.pages.LogPage;
 import com.alvatix.pages.LotteryDetailPage;
 import com.alvatix.pages.LotteryListPage;
 import com.alvatix.pages.PhoneListPage;
@@ -38,22 +36,8 @@ public class MyShopTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		logIn("13800000000");
-	}
-
-	static void logIn(String user) {
-		Phone.waitFor(HomePage.class);
-		Phone.tapTab(2);
-		Phone.tap("登录");
-		Phone.waitFor(LogPage.class);
-		Phone.type("邮箱/手机号", user);
-		Phone.type("请输入密码", "test1234");
-		Phone.tap("登录");
-		Phone.waitFor(HomePage.class);
-		Phone.waitForText("交易记录");
+		Phone.startIn("北京");
+		Phone.logIn("13800000000");
 	}
 
 	static void back() {

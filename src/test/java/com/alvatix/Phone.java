@@ -1,5 +1,8 @@
 package com.alvatix;
 
+import com.alvatix.pages.FindCitysPage;
+import com.alvatix.pages.HomePage;
+import com.alvatix.pages.LogPage;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
@@ -57,6 +60,27 @@ public final class Phone {
 	/** Sends the app's requests to a closed port until online(true), as when the network is gone. */
 	public static void online(boolean on) {
 		System.setProperty("http.proxyPort", on ? String.valueOf(server.getPort()) : "9");
+	}
+
+	/** Starts the app and picks the city on the city picker of the first start. */
+	public static void startIn(String city) throws Exception {
+		start();
+		waitFor(FindCitysPage.class);
+		tap(city);
+		waitFor(HomePage.class);
+	}
+
+	/** Logs in from the home page's 我的 tab, with the password of the stand-in's accounts. */
+	public static void logIn(String user) {
+		waitFor(HomePage.class);
+		tapTab(2);
+		tap("登录");
+		waitFor(LogPage.class);
+		type("邮箱/手机号", user);
+		type("请输入密码", "test1234");
+		tap("登录");
+		waitFor(HomePage.class);
+		waitForText("退出登录");
 	}
 
 	public static Form form() {

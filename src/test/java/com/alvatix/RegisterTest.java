@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.ActivePage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.LogPage;
 import com.alvatix.pages.RegisterPage;
@@ -25,10 +24,7 @@ public class RegisterTest {
 
 	@Test
 	public void registerThenActivateAfterLoggingInAgain() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
+		Phone.startIn("北京");
 		Phone.tapTab(2);
 		Phone.tap("注册");
 		Phone.waitFor(RegisterPage.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvatix.pages.AddressListPage;
 import com.alvatix.pages.BusinessListPage;
-import com.alvatix.pages.FindCitysPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.PhoneListPage;
 import com.alvatix.pages.TextPage;
@@ -26,10 +25,7 @@ public class VouchersTest {
 
 	@Test
 	public void browseVouchersAndOpenOne() throws Exception {
-		Phone.start();
-		Phone.waitFor(FindCitysPage.class);
-		Phone.tap("北京");
-		Phone.waitFor(HomePage.class);
+		Phone.startIn("北京");
 		Phone.tapTab(1);
 		Phone.waitUntil("10 hot vouchers", () -> rows() == 10);
 		Phone.tap("查看更多");
