@@ -282,7 +282,7 @@ public class Container extends Component {
 			}
 		}
 		if (scrollableY) {
-			int max = Math.max(0, (scrollSize != null ? scrollSize.getHeight() : layoutSize()[1]) - height);
+			int max = Math.max(0, getScrollDimension().getHeight() - height);
 			scrollY = Math.max(0, Math.min(scrollY, max));
 		} else {
 			scrollY = 0;
@@ -358,7 +358,7 @@ public class Container extends Component {
 			g.setClip(clipX, clipY, clipW, clipH);
 		}
 		if (scrollableY)
-			paintScrollBar(g, scrollSize != null ? scrollSize.getHeight() : layoutSize()[1], scrollY);
+			paintScrollBar(g, getScrollDimension().getHeight(), scrollY);
 	}
 
 	/**

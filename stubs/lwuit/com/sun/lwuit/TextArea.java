@@ -58,10 +58,6 @@ public class TextArea extends Component {
 		this.editable = editable;
 	}
 
-	boolean isEditable() {
-		return editable;
-	}
-
 	public void setMaxSize(int maxSize) {
 		this.maxSize = maxSize;
 	}

@@ -1277,7 +1277,7 @@ public class HomePage extends BasePage {
 						catalogIndex = (Integer)tag;
 						clientInfo.addTodayDeals(catalogIndex, (DealList)data);
 						Vector deals = clientInfo.getTodayDeals(catalogIndex);
-						if (deals != null) {
+						if (deals != null && deals.size() > 0) {
 							showMoreDeals(deals, catalogIndex);
 						}
 					}

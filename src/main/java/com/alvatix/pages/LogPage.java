@@ -321,7 +321,7 @@ public class LogPage extends BasePage {
 		@Override
 		public void onSucceed(UserInfo userInfo) {
 			// Only a login started from this page is handled here.
-			if (!((LogPage)self).isLoging()) return;
+			if (!isLoging) return;
 			// The account is stored before page changes so the saved login survives leaving this
 			// page.
 			clientInfo.setLoginInfo(loginInfo);
