@@ -85,9 +85,17 @@ public class MyAccountTest {
 		String ticket = Main.clientInfo.getUserInfo().ticket;
 		for (int i = 0; i < 6; i++)
 			Phone.server.markPaid(call("account/recharge?userid=10001&amount=1&ticket=" + ticket).get("orderId").toString());
+		// an expired login: 取消, then 重新登录 from the refresh's prompt lists the records once
+		LoginTest.expireTickets();
 		Phone.tap("交易记录");
+		Phone.waitFor(MessageBox.class);
+		Phone.tap("取消");
 		Phone.waitFor(BalancePage.class);
+		Phone.tapIcon(UserImages.ALVATIX_REFRESH_IMAGE);
+		LoginTest.logInAgainFromThePrompt();
 		Phone.waitForText("退款：意式披萨双人餐");
+		Phone.pause(1500);
+		assertTrue(Phone.form() instanceof BalancePage);
 		assertEquals(10, count("消费:"));
 		assertTrue(Phone.shows("收入") && Phone.shows("支出") && Phone.shows("￥36") && Phone.shows("￥200"));
 		Phone.tap("查看更多");

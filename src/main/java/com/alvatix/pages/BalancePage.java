@@ -145,6 +145,7 @@ private static BalancePage _BalancePage = null;
 								} else if (accountAll.resultInfo.isLogExpired()) {
 									if (Display.getInstance().getCurrent() == self && getCurrentForm() == self && !MessageBox.isShow) {
 										if (MessageBox.Show("您的登录信息已过期", "重新登录", "取消") == MessageBox.OK) {
+											showByHideMessageBox = true;
 											LogPage.Show(self, true);
 										} else {
 											showByHideMessageBox = true;
@@ -242,6 +243,7 @@ private static BalancePage _BalancePage = null;
 									} else if (accountAll.resultInfo.isLogExpired()) {
 										if (Display.getInstance().getCurrent() == self && getCurrentForm() == self && !MessageBox.isShow) {
 											if (MessageBox.Show("您的登录信息已过期", "重新登录", "取消") == MessageBox.OK) {
+												showByHideMessageBox = true;
 												LogPage.Show(self, true);
 											} else {
 												showByHideMessageBox = true;
