@@ -625,8 +625,7 @@ final class Shop
 			case "/client/paycheck":
 				return Reply.json(payCheck(p));
 			case "/client/paycheck/post":
-				payCheckPost(p);
-				return Reply.empty();
+				return Reply.json(payCheckPost(p));
 			case "/client/ordercheck":
 				return Reply.json(orderCheck(p));
 			case "/client/paybybalance":
@@ -1429,13 +1428,15 @@ final class Shop
 		return result(OK, null).put("needCheck", user.payCheckRequired ? 1 : 0);
 	}
 
-	private void payCheckPost(Map<String, String> p)
+	private JSONObject payCheckPost(Map<String, String> p)
 	{
 		User user = auth(p);
-		if (user != null) {
-			user.payCode = newCode();
-			smsCode(user.phone != null ? user.phone : user.userName, user.payCode);
+		if (user == null) {
+			return expired();
 		}
+		user.payCode = newCode();
+		smsCode(user.phone != null ? user.phone : user.userName, user.payCode);
+		return result(OK, "验证码已发送");
 	}
 
 	private JSONObject orderCheck(Map<String, String> p)

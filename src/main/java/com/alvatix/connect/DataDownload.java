@@ -665,6 +665,7 @@ public class DataDownload {
 						case Type_BindPhone:
 						case Type_VoucherSendSms:
 						case Type_GetQRCode:
+						case Type_PAYCHECK_POST:
 							obj = ResultInfo.create(data);
 							break;
 						case Type_CityAll:
