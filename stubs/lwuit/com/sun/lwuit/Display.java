@@ -81,6 +81,11 @@ public class Display extends Canvas implements CommandListener {
 		return Thread.currentThread() == edt;
 	}
 
+	/** Runs r on the UI thread after what is already queued, for a change made from another thread. */
+	public void callSerially(Runnable r) {
+		post(r);
+	}
+
 	/** Runs r on the UI thread after what is already queued. */
 	void post(Runnable r) {
 		synchronized (queue) {
