@@ -2,6 +2,7 @@ package com.alvatix.connect;
 
 import com.alvatix.utils.Methods;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class HttpConnect
 		HttpConnection hcon = null;
 		DataInputStream dis = null;
 		DataOutputStream dos = null;
-		StringBuffer responseMessage = new StringBuffer();
+		ByteArrayOutputStream responseMessage = new ByteArrayOutputStream();
 		int exception = 0;
 		try {
 			hcon = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
@@ -65,10 +66,10 @@ public class HttpConnect
 
 			dis = new DataInputStream(((InputConnection) hcon).openInputStream());
 			while ((ch = dis.read()) != -1) {
-				responseMessage.append((char) ch);
+				responseMessage.write(ch);
 			}
 
-			byte[] str = responseMessage.toString().getBytes();
+			byte[] str = responseMessage.toByteArray();
 			result = Methods.bytesToString(str);
 
 			// 查找cookie

@@ -67,11 +67,11 @@ public class PostAddress extends Data
 	/**
 	 * 双休日及假日送货，工作日不用送货
 	 */
-	public static final int DeliveryType_Weekend = 0;
+	public static final int DeliveryType_Weekend = 1;
 	/**
 	 * 周一至周日都发货
 	 */
-	public static final int DeliveryType_EveryTime = 0;
+	public static final int DeliveryType_EveryTime = 2;
 
 	public PostAddress()
 	{
