@@ -63,20 +63,23 @@ public class AccountRulesTest {
 		assertEquals("13800000000", login.userName);
 		assertEquals("test1234", login.password);
 		assertFalse(login.autoLogin.booleanValue());
+		// the same user typed again at the log-in page
+		assertEquals(new LoginInfo(new String("13800000000"), "test1234", true), login);
 
-		UserInfo user = UserInfo.create(new UserInfo("13800000000", new Long(10001), Boolean.TRUE, "t1", "小团",
+		UserInfo user = UserInfo.create(new UserInfo("13800000000", new Long(10001), Boolean.TRUE, "t1", "小\"团\"\\",
 				"http://m.shop.example/pic/avatar.png", "13800000000", new Double(200), new Double(56.5),
 				new Integer(4), new Integer(1), new Integer(1)).toString());
 		assertEquals("13800000000", user.userName);
 		assertEquals(10001, user.userId.longValue());
 		assertTrue(user.actived.booleanValue());
 		assertEquals("t1", user.ticket);
-		assertEquals("小团", user.name);
+		assertEquals("小\"团\"\\", user.name);
 		assertEquals("http://m.shop.example/pic/avatar.png", user.avatar);
 		assertEquals("13800000000", user.phone);
 		assertEquals(200, user.balance.doubleValue(), 0);
 		assertEquals(4, user.couponCount.intValue());
 		assertEquals(1, user.lotteryCount.intValue());
+		assertEquals(user, UserInfo.create(user.toString()));
 
 		// an e-mail account without a phone, name or avatar
 		user = UserInfo.create(new UserInfo("buyer@shop.example", new Long(10002), Boolean.TRUE, "t2", null, null,

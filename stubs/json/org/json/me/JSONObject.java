@@ -20,6 +20,11 @@ public class JSONObject {
 		this.object = object;
 	}
 
+	/** The text as a JSON string, in quotes, with its quotes, backslashes and controls escaped. */
+	public static String quote(String string) {
+		return org.json.JSONObject.quote(string);
+	}
+
 	/** Any value as text: a number gives its decimal form, an object or array its JSON text. */
 	public String getString(String key) throws JSONException {
 		return get(key).toString();

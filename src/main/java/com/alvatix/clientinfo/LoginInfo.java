@@ -24,10 +24,10 @@ public class LoginInfo
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer("{");
-		sb.append("\"userName\":\"").append(userName == null ? "" : userName)
-				.append("\",");
-		sb.append("\"password\":\"").append(password == null ? "" : password)
-				.append("\",");
+		sb.append("\"userName\":").append(JSONObject.quote(userName == null ? "" : userName))
+				.append(",");
+		sb.append("\"password\":").append(JSONObject.quote(password == null ? "" : password))
+				.append(",");
 		sb.append("\"autoLogin\":")
 				.append(autoLogin == null ? String.valueOf(false) : autoLogin
 						.toString());
@@ -58,7 +58,7 @@ public class LoginInfo
 		}
 		else {
 			LoginInfo myLoginInfo = (LoginInfo) obj;
-			if (userName == myLoginInfo.userName) {
+			if (Methods.equals(userName, myLoginInfo.userName)) {
 				return true;
 			}
 			else {

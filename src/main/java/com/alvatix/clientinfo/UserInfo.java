@@ -42,13 +42,13 @@ public class UserInfo
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer("{");
-		sb.append("\"userName\":\"").append(userName).append("\",");
+		if (userName != null) sb.append("\"userName\":").append(JSONObject.quote(userName)).append(",");
 		sb.append("\"userId\":").append(userId).append(",");
 		sb.append("\"actived\":").append(actived).append(",");
-		sb.append("\"ticket\":\"").append(ticket).append("\",");
-		if (name != null) sb.append("\"name\":\"").append(name).append("\",");
-		if (avatar != null) sb.append("\"avatar\":\"").append(avatar).append("\",");
-		if (phone != null) sb.append("\"phone\":\"").append(phone).append("\",");
+		if (ticket != null) sb.append("\"ticket\":").append(JSONObject.quote(ticket)).append(",");
+		if (name != null) sb.append("\"name\":").append(JSONObject.quote(name)).append(",");
+		if (avatar != null) sb.append("\"avatar\":").append(JSONObject.quote(avatar)).append(",");
+		if (phone != null) sb.append("\"phone\":").append(JSONObject.quote(phone)).append(",");
 		sb.append("\"balance\":").append(balance).append(",");
 		sb.append("\"moneySaved\":").append(moneySaved).append(",");
 		sb.append("\"couponCount\":").append(couponCount).append(",");
@@ -87,14 +87,14 @@ public class UserInfo
 		}
 		else {
 			UserInfo myUserInfo = (UserInfo) obj;
-			if (userId == myUserInfo.userId && actived == myUserInfo.actived
-					&& ticket == myUserInfo.ticket && name == myUserInfo.name
-					&& phone == myUserInfo.phone
-					&& balance == myUserInfo.balance
-					&& moneySaved == myUserInfo.moneySaved
-					&& couponCount == myUserInfo.couponCount
-					&& postOrderCount == myUserInfo.postOrderCount
-					&& lotteryCount == myUserInfo.lotteryCount) {
+			if (Methods.equals(userId, myUserInfo.userId) && Methods.equals(actived, myUserInfo.actived)
+					&& Methods.equals(ticket, myUserInfo.ticket) && Methods.equals(name, myUserInfo.name)
+					&& Methods.equals(phone, myUserInfo.phone)
+					&& Methods.equals(balance, myUserInfo.balance)
+					&& Methods.equals(moneySaved, myUserInfo.moneySaved)
+					&& Methods.equals(couponCount, myUserInfo.couponCount)
+					&& Methods.equals(postOrderCount, myUserInfo.postOrderCount)
+					&& Methods.equals(lotteryCount, myUserInfo.lotteryCount)) {
 				return true;
 			}
 			else {
