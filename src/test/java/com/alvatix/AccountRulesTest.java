@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvatix.clientinfo.LoginInfo;
 import com.alvatix.clientinfo.UserInfo;
+import com.alvatix.connect.Cookie;
 import com.alvatix.connect.URLEncode;
 import com.alvatix.utils.Base64;
 import com.alvatix.utils.Methods;
@@ -54,6 +55,15 @@ public class AccountRulesTest {
 		assertFalse(Methods.checkNickNameValid("a_b"));
 		assertFalse(Methods.checkNickNameValid("a b"));
 		assertFalse(Methods.checkNickNameValid("a@b"));
+	}
+
+	/** Cookies the server sets go back with every call, each with its own value. */
+	@Test
+	public void cookiesWithAnEmptyValueKeepTheOthersPaired() {
+		Cookie.setCookie("a=1; b=; c=3; Path=/");
+		String sent = Cookie.getCookie();
+		assertTrue(sent, sent.contains("a=1;") && sent.contains("b=;") && sent.contains("c=3;"));
+		assertEquals(11, sent.length());
 	}
 
 	/** What the record store keeps of a login and its user, read back as at the next start. */

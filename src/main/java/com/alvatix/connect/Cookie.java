@@ -106,7 +106,8 @@ public class Cookie
 			else {
 				String strLeft = str.substring(0, sIndex);
 				strLeft = strLeft.trim();
-				if (strLeft.length() > 0)
+				// After the first part the left side is the previous key's value, kept even when empty.
+				if (i > 0 || strLeft.length() > 0)
 					result.addElement(strLeft);
 				String strRight = str.substring(sIndex + 1, str.length());
 				strRight = strRight.trim();
