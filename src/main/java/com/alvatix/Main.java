@@ -32,6 +32,9 @@ public class Main extends MIDlet
 
 	protected void startApp() throws MIDletStateChangeException
 	{
+		// Called again on resuming after a pause: the app goes on as it was.
+		if (mainMIDlet == this)
+			return;
 
 		mainMIDlet = this;
 		clientInfo = new ClientInfo();
