@@ -327,9 +327,9 @@ public class ClientInfo {
 				Long dealId = (Long)order.elementAt(i);
 				result += "{\"dealid\":" + dealId + "},"; 
 			}
-			// Drops the trailing comma; when no ids fall in range this drops the "[" itself, so
-			// the result is "]".
-			result = result.substring(0, result.length() - 1);
+			// Drops the trailing comma; when no ids fall in range the result is "[]".
+			if (result.endsWith(","))
+				result = result.substring(0, result.length() - 1);
 			result = result + "]";
 			return result;
 		} catch (Exception e) {
@@ -352,9 +352,9 @@ public class ClientInfo {
 		// 记录长度上限约为300个同长度的dealId
 		int maxLength = 1 + dealIdString.length() * 300;
 		if (lookedDeals.length() > maxLength) {
-			// Keeps the oldest entries and cuts off the tail, then restores the closing separator
-			// so every id stays wrapped as "|id|".
-			lookedDeals = lookedDeals.substring(0, maxLength);
+			// Drops the oldest entries from the head, from a separator on, so every id stays
+			// wrapped as "|id|".
+			lookedDeals = lookedDeals.substring(lookedDeals.indexOf("|", lookedDeals.length() - maxLength));
 			if (!lookedDeals.endsWith("|")) {
 				lookedDeals += "|";
 			}

@@ -634,7 +634,8 @@ public class DataDownload {
 				try {
 					String data = HttpConnect.sendHttp(url, postBody);
 					if(Methods.isNullOrEmpty(data)) {
-						result = Result_Succeed;
+						// Only feedback is answered with an empty body; every other type needs its data.
+						result = type == Type_Feedback ? Result_Succeed : Result_DataError;
 					} else {
 						switch(type) {
 						case Type_DealListWithOrder:
@@ -747,7 +748,8 @@ public class DataDownload {
 					sendResultListener(result, obj, type, tag);
 				}
 				
-				self.isDownloading = false;
+				// A thread stopped for a newer request leaves the flag to that request.
+				if(!isStoped) self.isDownloading = false;
 			}
 		};
 		thread.start();

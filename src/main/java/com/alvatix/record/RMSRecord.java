@@ -40,6 +40,7 @@ public class RMSRecord {
 				_close();
 			}
 		} catch (RecordStoreException ex) {
+			_close();
 			return -1;
 		}
 
@@ -62,6 +63,7 @@ public class RMSRecord {
 				return -1;
 			}
 		} catch (RecordStoreException ex) {
+			_close();
 			return -1;
 		}
 		return id;
