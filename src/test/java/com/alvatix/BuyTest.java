@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.BuyPage;
 import com.alvatix.pages.BuyReviewPage;
 import com.alvatix.pages.DealDetailPage;
@@ -217,5 +218,25 @@ public class BuyTest {
 		Phone.waitForText("共需支付");
 		Phone.pause(1000);
 		assertTrue(Phone.form() instanceof OrderCheckPage);
+	}
+
+	/** The e-mail account's 10 cards make 11 rows: the 11th is shown by 更多. */
+	@Test
+	public void z_theCardShownByMoreIsTheOneUsed() {
+		while (!(Phone.form() instanceof HomePage))
+			Phone.tapIcon(UserImages.ALVATIX_BACK_IMAGE);
+		Phone.tapTab(2);
+		Phone.tap("退出登录");
+		Phone.waitFor(MessageBox.class);
+		Phone.tap("确定");
+		Phone.logIn("buyer@shop.example");
+		buy("手工水饺1斤");
+		Phone.tap("使用代金券");
+		Phone.waitFor(GiftCardPage.class);
+		Phone.tap("更多");
+		Phone.tap("1元|");
+		Phone.tap(last(Phone.form(), "确定"));
+		Phone.waitFor(BuyPage.class);
+		assertTrue(Phone.shows("(本次使用￥1)"));
 	}
 }

@@ -36,8 +36,8 @@ public class MultiRowButtonGroup extends Container {
 		int showCount = needMultiPage?Math.min(one_page_count, buttons.length):buttons.length;
 
 		for (int i = 0; i < showCount; i++) {
-			// Index is set here only for shown buttons; a radio button's index is what the
-			// listener uses as selectedIndex.
+			// A radio button's index is what the listener uses as selectedIndex; onMore sets
+			// both for the buttons it shows later.
 			buttons[i].index = i;
 			this.addComponent(buttons[i]);
 			buttons[i].addClickListener(listener);
@@ -135,7 +135,9 @@ public class MultiRowButtonGroup extends Container {
 		for (int i=start; i<end; i++){
 			MultiRowButton button = _buttons[i];
 			if (button != null && !contains(button)){
+				button.index = i;
 				addComponent(button);
+				button.addClickListener(listener);
 			}
 		}
 		
