@@ -24,6 +24,7 @@ public class ShopServer
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Shop shop;
+	private boolean picturesHeld;
 
 	private ShopServer(HttpServer server, ExecutorService executor, Shop shop)
 	{
@@ -95,6 +96,16 @@ public class ShopServer
 		shop.setLatestVersion(version, forced);
 	}
 
+	/**
+	 * From holdPictures(true) on, pictures are answered only at holdPictures(false), as over a
+	 * slow network.
+	 */
+	public synchronized void holdPictures(boolean hold)
+	{
+		picturesHeld = hold;
+		notifyAll();
+	}
+
 	public static void main(String[] args)
 	{
 		System.setProperty("java.awt.headless", "true");
@@ -129,6 +140,15 @@ public class ShopServer
 
 	private void servePicture(HttpExchange exchange) throws IOException
 	{
+		synchronized (this) {
+			while (picturesHeld) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
 		String name = exchange.getRequestURI().getPath().substring("/pic/".length());
 		byte[] picture = null;
 		if (name.matches("[a-z0-9-]+\\.png")) {

@@ -1,14 +1,17 @@
 package com.alvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alvatix.connect.ImageCache;
 import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.AddressesPage;
 import com.alvatix.pages.DealDetailPage;
 import com.alvatix.pages.HomePage;
 import com.alvatix.pages.LogPage;
 import com.alvatix.pages.MyGiftcardPage;
+import com.alvatix.usercontrol.ImageControl;
 import com.alvatix.utils.UserImages;
 import com.sun.lwuit.Label;
 
@@ -18,13 +21,16 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 
 /**
  * J7 from a "not logged in" prompt (checks, captcha), J11 (summary, refresh, silent re-login),
  * the "login expired" prompt's 重新登录 (job 6) and J10.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 	/** what the server stand-in writes to its console, where the captcha's digits are */
 	static final ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -144,5 +150,22 @@ public class LoginTest {
 		Phone.waitForText("注册");
 		assertTrue(Phone.shows("登录"));
 		assertTrue(!Phone.shows("退出登录"));
+	}
+
+	/** J11 after J10: an avatar still on its way for the last account is not shown for the next. */
+	@Test
+	public void theNextAccountSeesItsOwnAvatar() {
+		Phone.server.holdPictures(true);
+		Phone.logIn("buyer@shop.example");
+		final ImageControl avatar = Phone.first(ImageControl.class);
+		final String held = avatar.getUrl();
+		Phone.tap("退出登录");
+		Phone.waitFor(MessageBox.class);
+		Phone.tap("确定");
+		Phone.logIn("13800000000");
+		Phone.server.holdPictures(false);
+		Phone.waitUntil("the held picture", () -> ImageCache.getImage(held) != null);
+		Phone.pause(500);
+		assertSame(ImageCache.getImage(avatar.getUrl()), avatar.getImage());
 	}
 }

@@ -101,9 +101,13 @@ public class ImageControl extends Container {
 
     /**
      * Cache hits show at once; a miss either downloads now (only when the client allows auto
-     * loading) or arms a tap area that starts the download.
+     * loading) or arms a tap area that starts the download. A download of another url is
+     * stopped first, so its picture cannot replace this one.
      */
     public void setImage(String url, boolean downloadNow) {
+        if (!Methods.equals(url, _url)) {
+            stop();
+        }
         _url = url;
         // Cleared before the lookup so getImage never returns the picture of the previous url
         // while a new one is pending.
@@ -235,8 +239,7 @@ public class ImageControl extends Container {
                             e.printStackTrace();
                         }
                     }
-                    // Reads _url at fetch time, so a url changed mid-download is fetched on the
-                    // next attempt.
+                    // A new url stops this thread, so a picture fetched for the old one is dropped.
                     if (!stoped) {
                         self.setImage(networkImage);
                         Form form = self.getComponentForm();
