@@ -56,12 +56,12 @@ public class ItemCheckButton extends ItemButton {
      * @param isChecked the isChecked to set
      */
     public void setChecked(boolean isChecked) {
-        // Returns early on no change, so listeners see only real changes. The icon is not updated
-        // here, only on clicks.
+        // Returns early on no change, so listeners see only real changes.
         if (isChecked == this.isChecked) {
             return;
         }
         this.isChecked = isChecked;
+        setIcon(isChecked ? UserImages.ALVATIX_CHECKED_ICON_IMAGE : UserImages.ALVATIX_UNCHECKED_ICON_IMAGE);
         sendCheckedListener(isChecked);
     }
 
