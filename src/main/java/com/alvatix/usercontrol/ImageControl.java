@@ -7,6 +7,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Form;
 import com.sun.lwuit.Image;
 import com.sun.lwuit.Label;
@@ -229,8 +230,15 @@ public class ImageControl extends Container {
                     while ((networkImage = ImageHelper.getNetWorkImage(_url, true)) == null) {
                         tryTimes++;
                         // Counts failures: the third failed fetch gives up, so at most three
-                        // fetches are made.
+                        // fetches are made, and arms the tap area again for a retry.
                         if (tryTimes > 2  || stoped) {
+                            if (clickButton != null) {
+                                Display.getInstance().callSerially(new Runnable() {
+                                    public void run() {
+                                        if (!stoped) clickButton.setEnabled(true);
+                                    }
+                                });
+                            }
                             return;
                         }
                         try {
