@@ -95,7 +95,7 @@ public class ItemButton extends Container {
         // Fixed colour values are also used for the value label so the two read alike.
         textLabel.getStyle().setFgColor(6059405);
 
-        textLabel.getDisabledStyle().setFont(UserInterface.FONT_STATIC_WORD);
+        textLabel.getDisabledStyle().setFont(textFont);
         textLabel.getDisabledStyle().setFgColor(6059405);
         textLabel.getDisabledStyle().setBgTransparency(0);
         // Labels are placed relative to the button's x, so the button must be positioned before
