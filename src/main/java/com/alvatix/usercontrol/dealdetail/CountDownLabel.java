@@ -152,7 +152,7 @@ public class CountDownLabel extends Container {
                                         showRemainTime(lRemainTime);
                                     }
 
-                                    form.repaint(getAbsoluteX(), getAbsoluteY(), getPreferredW(), getPreferredW());
+                                    form.repaint(getAbsoluteX(), getAbsoluteY(), getPreferredW(), getPreferredH());
                                 }
 
                                 try {
@@ -206,7 +206,7 @@ public class CountDownLabel extends Container {
 
         final Form form = getComponentForm();
         if ((form != null) && (form == Display.getInstance().getCurrent())) {
-            form.repaint(getAbsoluteX(), getAbsoluteY(), getPreferredW(), getPreferredW());
+            form.repaint(getAbsoluteX(), getAbsoluteY(), getPreferredW(), getPreferredH());
         }
     }
 
