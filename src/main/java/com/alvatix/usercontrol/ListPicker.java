@@ -69,7 +69,7 @@ public class ListPicker extends Container {
 				// The cut starts at the first prefix wider than the box and keeps one character
 				// less, then adds "..."; a null text is passed through unchanged.
 				if (t != null && font.stringWidth(t) > width) {
-					for (int i = 0; i < t.length(); i++) {
+					for (int i = 0; i <= t.length(); i++) {
 						if (font.stringWidth(t.substring(0, i)) > width) {
 
 							t = t.substring(0, i - 1) + "...";
