@@ -282,10 +282,9 @@ public class Methods
 	{
 		if (str == null || oldStr == null)
 			return str;
-		// A string no longer than oldStr is returned as is, so a match equal to the whole string
-		// is never replaced. An empty oldStr with a non-empty str would make the recursion never
-		// advance.
-		if (str.length() <= oldStr.length())
+		// A string shorter than oldStr is returned as is. An empty oldStr would make the
+		// recursion never advance.
+		if (str.length() < oldStr.length())
 			return str;
 
 		if (newStr == null)
