@@ -7,6 +7,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Form;
 import com.sun.lwuit.Image;
 import com.sun.lwuit.Label;
@@ -101,9 +102,13 @@ public class ImageControl extends Container {
 
     /**
      * Cache hits show at once; a miss either downloads now (only when the client allows auto
-     * loading) or arms a tap area that starts the download.
+     * loading) or arms a tap area that starts the download. A download of another url is
+     * stopped first, so its picture cannot replace this one.
      */
     public void setImage(String url, boolean downloadNow) {
+        if (!Methods.equals(url, _url)) {
+            stop();
+        }
         _url = url;
         // Cleared before the lookup so getImage never returns the picture of the previous url
         // while a new one is pending.
@@ -225,8 +230,15 @@ public class ImageControl extends Container {
                     while ((networkImage = ImageHelper.getNetWorkImage(_url, true)) == null) {
                         tryTimes++;
                         // Counts failures: the third failed fetch gives up, so at most three
-                        // fetches are made.
+                        // fetches are made, and arms the tap area again for a retry.
                         if (tryTimes > 2  || stoped) {
+                            if (clickButton != null) {
+                                Display.getInstance().callSerially(new Runnable() {
+                                    public void run() {
+                                        if (!stoped) clickButton.setEnabled(true);
+                                    }
+                                });
+                            }
                             return;
                         }
                         try {
@@ -235,8 +247,7 @@ public class ImageControl extends Container {
                             e.printStackTrace();
                         }
                     }
-                    // Reads _url at fetch time, so a url changed mid-download is fetched on the
-                    // next attempt.
+                    // A new url stops this thread, so a picture fetched for the old one is dropped.
                     if (!stoped) {
                         self.setImage(networkImage);
                         Form form = self.getComponentForm();
