@@ -63,7 +63,7 @@ public class LotteryListPage extends BasePage {
 	private MoreTopButton[] moreTopButtons = null;
 	private CatalogSelectorControl endSelectorControl = null;
 	
-	// set when the re-login prompt was dismissed, so the next show skips the refresh
+	// set when a login prompt was dismissed, so the next show skips the refresh
 	private boolean showByHideMessageBox = false;
 	
 	private LotteryListPage() {
@@ -95,8 +95,8 @@ public class LotteryListPage extends BasePage {
 	}
 	
 	/**
-	 * Reloads the current tab only if it is stale. After the expired-login prompt is dismissed,
-	 * this skips the reload once, and the flag is always cleared again.
+	 * Reloads the current tab only if it is stale. After a login prompt is dismissed, this skips
+	 * the reload once and clears the flag; a prompt the reload opens sets it for the next show.
 	 */
 	protected void onShowCompleted() {
 		if (!showByHideMessageBox) {
@@ -110,8 +110,9 @@ public class LotteryListPage extends BasePage {
 			} catch (Exception e) {
 				
 			}
+		} else {
+			showByHideMessageBox = false;
 		}
-		showByHideMessageBox = false;
 	}
 	
 	/**
@@ -319,6 +320,7 @@ public class LotteryListPage extends BasePage {
 					== MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}
@@ -340,6 +342,7 @@ public class LotteryListPage extends BasePage {
 					== MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}

@@ -78,8 +78,8 @@ public class MyGiftcardPage extends BasePage {
 	}
 
 	protected void onShowCompleted() {
-		// When the page reappears because the expired-login box was dismissed, the reload is
-		// skipped; otherwise the same prompt would come straight back.
+		// When the page reappears because a login box was dismissed, the reload is skipped;
+		// otherwise the same prompt would come straight back.
 		if (!showByHideMessageBox) {
 			try {
 				int index = statusSelectorControl.getSelectedIndex();
@@ -97,9 +97,11 @@ public class MyGiftcardPage extends BasePage {
 					}
 				}
 			} catch (Exception e) {}
+		} else {
+			// The flag covers the one show that follows the box; a box opened by the reload above
+			// sets it for the show after that one.
+			showByHideMessageBox = false;
 		}
-		// The flag covers one show only and is cleared whether or not it was used.
-		showByHideMessageBox = false;
 	}
 
 	protected void onRefreshClicked() {
@@ -260,6 +262,7 @@ public class MyGiftcardPage extends BasePage {
 				if (MessageBox.Show("您还没有登录", "立即登录", "取消") == MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}
@@ -278,6 +281,7 @@ public class MyGiftcardPage extends BasePage {
 				if (MessageBox.Show("您还没有登录", "立即登录", "取消") == MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}
