@@ -158,12 +158,12 @@ public class JoinLotteryPage extends BasePage
 	}
 	
 	private void onJoinLottery() {
-		// A null text box counts as empty input, so the hint is shown. The following setFocus call
-		// assumes the box exists.
+		// A null text box (no deal, so no content) counts as empty input: the hint is shown and
+		// there is no box to focus.
 		String phoneText = phoneTextBox == null ? null : phoneTextBox.getText();
 		if(Methods.isNullOrWhitespace(phoneText)) {
 			showHint("请输入手机号");
-			phoneTextBox.setFocus(true);
+			if(phoneTextBox != null) phoneTextBox.setFocus(true);
 			return;
 		} else if(!PhoneFunction.isPhoneNumber(phoneText)) {
 			showHint("请输入正确的手机号");
