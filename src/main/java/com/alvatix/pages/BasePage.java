@@ -297,11 +297,17 @@ public abstract class BasePage extends Form {
 			autoHideHintTimer.cancel();
 			autoHideHintTimer = null;
 		}
-		autoHideHintTimer = new Timer();
+		final Timer timer = autoHideHintTimer = new Timer();
 		autoHideHintTimer.schedule(new TimerTask() {
 			public void run() {
-				// This runs on the timer thread, not the UI thread.
-				hideHint();
+				// This runs on the timer thread: it ends that thread and hides the hint on the UI
+				// thread.
+				timer.cancel();
+				Display.getInstance().callSerially(new Runnable() {
+					public void run() {
+						hideHint();
+					}
+				});
 			}
 		}, autoHideHintTimerDelay);
 	}
