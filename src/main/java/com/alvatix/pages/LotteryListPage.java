@@ -148,9 +148,11 @@ public class LotteryListPage extends BasePage {
 	private void onEndCatalogSelectChanged(final int index) {
 		int otherIndex = index == 0?1:0;
 		// Resumes the refresh indicator if this tab's download is still running from before the
-		// switch.
+		// switch, and stops the other tab's indicator if not.
 		if (downloading[index]) {
 			startRefresh();
+		} else {
+			endRefresh();
 		}
 		// Tab UI is built lazily on first selection. The scroll area fills the page below the
 		// selector.
