@@ -97,6 +97,7 @@ public class ActivePage extends BasePage
 
     private DataDownload resendDownload = null;
     private DataDownload activeDownload = null;
+    private Timer timer = null;
 
     private DataDownloadListener resendCodeListener = new DataDownloadListener()
     {
@@ -341,7 +342,7 @@ public class ActivePage extends BasePage
 
     /**
      * Shows the countdown hint and schedules one task after the cooldown; each call starts a new
-     * Timer.
+     * Timer and cancels the one it replaces.
      */
     private void startTimer()
     {
@@ -350,7 +351,11 @@ public class ActivePage extends BasePage
         this.repaint();
 
         // Re-enable the resend button once the waiting time is over
-        Timer timer = new Timer();
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new ResendCountdownTask(this), MAX_REMAIN_TIME * 1000);
     }
 

@@ -1,5 +1,7 @@
 package com.alvatix.pages;
 
+import com.sun.lwuit.Display;
+
 import java.util.TimerTask;
 
 /**
@@ -16,12 +18,19 @@ class ResendCountdownTask extends TimerTask
 
     public void run()
     {
-        activePage.hintLabel.setVisible(false);
-        // Leaves the button disabled while a request is still refreshing.
-        if (!activePage.isRefreshing)
+        // The page's components change on the UI thread, not on this timer's.
+        Display.getInstance().callSerially(new Runnable()
         {
-            activePage.resendCodeButton.setEnabled(true);
-        }
-        activePage.repaint();
+            public void run()
+            {
+                activePage.hintLabel.setVisible(false);
+                // Leaves the button disabled while a request is still refreshing.
+                if (!activePage.isRefreshing)
+                {
+                    activePage.resendCodeButton.setEnabled(true);
+                }
+                activePage.repaint();
+            }
+        });
     }
 }
