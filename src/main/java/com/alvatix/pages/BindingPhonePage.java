@@ -12,6 +12,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -65,6 +66,7 @@ public class BindingPhonePage extends BasePage {
 	
 	private DataDownload resendDownload = null;
 	DataDownload bindingDownload = null;
+	private Timer timer = null;
 
 	
 	private BindingPhonePage() {
@@ -196,18 +198,23 @@ public class BindingPhonePage extends BasePage {
 					hintLabel.setText(MAX_REMAIN_TIME + "秒后可重新获取");
 					hintLabel.setVisible(true);
 					BindingPhonePage.this.repaint();
-					// A new timer per successful send, never cancelled, so quick repeated sends
-					// leave several timers that each re-enable the button.
-					Timer timer = new Timer();
+					// A new timer per successful send; it cancels the one it replaces, and changes
+					// the components on the UI thread.
+					if (timer != null) timer.cancel();
+					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							hintLabel.setVisible(false);
-							// The button stays disabled if a request is still in progress when the
-							// wait ends.
-							if (!isRefreshing) {
-								resendCodeButton.setEnabled(true);
-							}
-							BindingPhonePage.this.repaint();
+							Display.getInstance().callSerially(new Runnable() {
+								public void run() {
+									hintLabel.setVisible(false);
+									// The button stays disabled if a request is still in progress
+									// when the wait ends.
+									if (!isRefreshing) {
+										resendCodeButton.setEnabled(true);
+									}
+									BindingPhonePage.this.repaint();
+								}
+							});
 						}
 					}, MAX_REMAIN_TIME * 1000);
 					hintString = "验证码获取成功，请注意查收";
