@@ -127,8 +127,8 @@ public class FindCitysPage extends BasePage {
 		alvatixLogoLabel.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabel.getPreferredW()) / 2);
 		// Vertically centres the logo within the space below the search strip and the title label;
 		// it is only made visible when the list is empty.
-		alvatixLogoLabel.setY(searchBgHeight + 
-				(UserInterface.DISPLAY_HEIGHT - searchBgHeight - allCityTitleLabel.getPreferredH() - alvatixLogoLabel.getPreferredH()) / 2);
+		alvatixLogoLabel.setY(searchBgHeight + allCityTitleLabel.getPreferredH() + 
+				(mainContainer.getPreferredH() - searchBgHeight - allCityTitleLabel.getPreferredH() - alvatixLogoLabel.getPreferredH()) / 2);
 		
 		// citys
 		citysContainer = new Container(new CoordinateLayout(UserInterface.DISPLAY_WIDTH, UserInterface.DISPLAY_HEIGHT - searchBgHeight - allCityTitleLabel.getPreferredH()));
