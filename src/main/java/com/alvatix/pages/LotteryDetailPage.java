@@ -196,14 +196,13 @@ public class LotteryDetailPage extends BasePage{
       image.setY(0);
       image.setImage(lottery.image, true);
       
-      // The price column takes what is left of the 340 width after the image and a 5 pixel gap:
-      // 340 - 165 - 5 = 170.
-      Container priceContainer = new Container(new CoordinateLayout(imagePriceWidth-image.getPreferredW()-5, imagePriceHeight));
-      priceContainer.setPreferredW(imagePriceWidth-image.getPreferredW()-5);
+      // The price column takes what is left of the 340 width after the image and a 20 pixel gap:
+      // 340 - 165 - 20 = 155.
+      Container priceContainer = new Container(new CoordinateLayout(imagePriceWidth-image.getPreferredW()-20, imagePriceHeight));
+      priceContainer.setPreferredW(imagePriceWidth-image.getPreferredW()-20);
       priceContainer.setPreferredH(imagePriceHeight);
       imagePriceContainer.addComponent(priceContainer);
-      // The price column starts at 165 + 20 = 185, so it reaches 355 and runs 15 pixels past the
-      // 340 wide container.
+      // The price column starts at 165 + 20 = 185 and ends at the container's 340.
       priceContainer.setX(image.getPreferredW()+20);
       priceContainer.setY(0);
       
