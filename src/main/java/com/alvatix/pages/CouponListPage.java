@@ -147,9 +147,9 @@ public class CouponListPage extends BasePage
 	@Override
 	protected void onShowCompleted()
 	{
-		// A show caused by closing the expired-login box skips the reload, so cancelling that box
-		// does not open it again straight away. The flag is cleared afterwards, so only one show
-		// is skipped.
+		// A show caused by closing a login box skips the reload, so cancelling that box does not
+		// open it again straight away. The flag is cleared then, so only one show is skipped; a
+		// box the reload opens sets it for the show after.
 		if (!showByHideMessageBox)
 		{
 			// 如果数据发生了变化
@@ -165,7 +165,8 @@ public class CouponListPage extends BasePage
 			{
 			}
 		}
-		showByHideMessageBox = false;
+		else
+			showByHideMessageBox = false;
 	}
 
 	@Override
@@ -641,7 +642,10 @@ public class CouponListPage extends BasePage
 					LogPage.Show(self);
 				}
 				else
+				{
+					showByHideMessageBox = true;
 					repaint();
+				}
 			}
 		}
 		else
@@ -669,7 +673,10 @@ public class CouponListPage extends BasePage
 					LogPage.Show(self);
 				}
 				else
+				{
+					showByHideMessageBox = true;
 					repaint();
+				}
 			}
 		}
 		else
