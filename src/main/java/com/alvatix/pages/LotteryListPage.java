@@ -63,7 +63,7 @@ public class LotteryListPage extends BasePage {
 	private MoreTopButton[] moreTopButtons = null;
 	private CatalogSelectorControl endSelectorControl = null;
 	
-	// set when the re-login prompt was dismissed, so the next show skips the refresh
+	// set when a login prompt was dismissed, so the next show skips the refresh
 	private boolean showByHideMessageBox = false;
 	
 	private LotteryListPage() {
@@ -95,8 +95,8 @@ public class LotteryListPage extends BasePage {
 	}
 	
 	/**
-	 * Reloads the current tab only if it is stale. After the expired-login prompt is dismissed,
-	 * this skips the reload once, and the flag is always cleared again.
+	 * Reloads the current tab only if it is stale. After a login prompt is dismissed, this skips
+	 * the reload once and clears the flag; a prompt the reload opens sets it for the next show.
 	 */
 	protected void onShowCompleted() {
 		if (!showByHideMessageBox) {
@@ -110,8 +110,9 @@ public class LotteryListPage extends BasePage {
 			} catch (Exception e) {
 				
 			}
+		} else {
+			showByHideMessageBox = false;
 		}
-		showByHideMessageBox = false;
 	}
 	
 	/**
@@ -147,9 +148,11 @@ public class LotteryListPage extends BasePage {
 	private void onEndCatalogSelectChanged(final int index) {
 		int otherIndex = index == 0?1:0;
 		// Resumes the refresh indicator if this tab's download is still running from before the
-		// switch.
+		// switch, and stops the other tab's indicator if not.
 		if (downloading[index]) {
 			startRefresh();
+		} else {
+			endRefresh();
 		}
 		// Tab UI is built lazily on first selection. The scroll area fills the page below the
 		// selector.
@@ -319,6 +322,7 @@ public class LotteryListPage extends BasePage {
 					== MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}
@@ -340,6 +344,7 @@ public class LotteryListPage extends BasePage {
 					== MessageBox.OK) {
 					LogPage.Show(self);
 				} else {
+					showByHideMessageBox = true;
 					repaint();
 				}
 			}
