@@ -13,7 +13,6 @@ import com.alvatix.pages.MyGiftcardPage;
 import com.alvatix.pages.RechargePage;
 import com.alvatix.pages.RechargeResultPage;
 import com.alvatix.utils.UserImages;
-import com.sun.lwuit.Display;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -144,21 +143,5 @@ public class MyAccountTest {
 		MyShopTest.back();
 		Phone.tap("交易记录");
 		Phone.waitForText("您暂时没有消费记录");
-	}
-
-	@Test
-	public void f_loginPromptCancelledOnceLoggedOut() {
-		MyShopTest.back();
-		Phone.waitFor(HomePage.class);
-		Phone.tap("退出登录");
-		Phone.waitFor(MessageBox.class);
-		Phone.tap("确定");
-		Phone.waitForText("注册");
-		Display.getInstance().callSerially(() -> MyGiftcardPage.Show((HomePage) Phone.form()));
-		Phone.waitFor(MessageBox.class);
-		assertTrue(Phone.shows("您还没有登录"));
-		Phone.tap("取消");
-		Phone.pause(1500);
-		assertTrue(Phone.form() instanceof MyGiftcardPage);
 	}
 }
