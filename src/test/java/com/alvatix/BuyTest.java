@@ -199,6 +199,23 @@ public class BuyTest {
 	}
 
 	@Test
+	public void j14_smsCodeRequestOfflineSaysSo() {
+		buy("红汤火锅");
+		Phone.tap("三人餐");
+		Phone.type("三人餐", "2");
+		Phone.tap("四人餐");
+		review();
+		Phone.online(false);
+		try {
+			Phone.tap("获取验证码");
+			Phone.waitForText("网络连接失败");
+			assertFalse(Phone.shows("验证码已经下发"));
+		} finally {
+			Phone.online(true);
+		}
+	}
+
+	@Test
 	public void z_reloginKeepsTheBuyPagesGoing() throws Exception {
 		buy("烧烤四人套餐");
 		LoginTest.expireTickets();

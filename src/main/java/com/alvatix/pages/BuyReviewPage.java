@@ -5,6 +5,7 @@ import com.alvatix.clientinfo.OrderCheckInfo;
 import com.alvatix.connect.DataDownload;
 import com.alvatix.data.DealPreview;
 import com.alvatix.data.PayCheckResult;
+import com.alvatix.data.ResultInfo;
 import com.alvatix.listener.DataDownloadListener;
 import com.alvatix.usercontrol.Button;
 import com.alvatix.usercontrol.ContentContainer;
@@ -15,6 +16,7 @@ import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -602,7 +604,7 @@ public class BuyReviewPage extends BasePage {
 	 * object and its listener are created once and reused.
 	 */
 	private void getValidateCode() {
-		ValidateThread validateThread = new ValidateThread(this);
+		ValidateThread validateThread = new ValidateThread(validateButton);
 		validateThread.start();
 		
 		if (dataDownload2 == null) {
@@ -614,36 +616,44 @@ public class BuyReviewPage extends BasePage {
 
 	/**
 	 * Counts down from 30 to 0 on the button text, one step per second, then enables the button
-	 * again. The button is changed from this thread, not the UI thread.
+	 * again. The thread keeps the button it was started for, so a later order's button is left
+	 * alone, and changes it on the UI thread.
 	 */
 	private static class ValidateThread extends Thread {
-		private final BuyReviewPage page;
+		private final Button button;
 
-		private ValidateThread(BuyReviewPage page) {
-			this.page = page;
+		private ValidateThread(Button button) {
+			this.button = button;
 		}
 
 		public void run() {
-			page.validateButton.setEnabled(false);
-
 			for (int s = 30; s >= 0; s--) {
 				String string = "" + s + "秒";
-				page.validateButton.setText(string);
+				show(string, false);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			page.validateButton.setText("获取验证码");
-			page.validateButton.setEnabled(true);
+			show("获取验证码", true);
+		}
+
+		private void show(final String text, final boolean enabled) {
+			Display.getInstance().callSerially(new Runnable() {
+				public void run() {
+					button.setEnabled(enabled);
+					button.setText(text);
+				}
+			});
 		}
 	}
 
 	private DataDownload dataDownload2 = null;
 
 	/**
-	 * Reply to the request for a code. The hint is shown whatever the result.
+	 * Reply to the request for a code: "sent" only when the server reports success; otherwise its
+	 * message, or the text of the failed request, is shown.
 	 */
 	private DataDownloadListener listener2 = new DataDownloadListener() {
 
@@ -653,7 +663,10 @@ public class BuyReviewPage extends BasePage {
 			hideRefreshIcon();
 			endRefresh();
 			
-			showHint("验证码已经下发");
+			String hintString = DataDownload.ResultStrings[result];
+			if (result == 2 && data instanceof ResultInfo)
+				hintString = ((ResultInfo) data).isSucceed() ? "验证码已经下发" : ((ResultInfo) data).msg;
+			showHint(hintString);
 			repaint();
 		}
 
