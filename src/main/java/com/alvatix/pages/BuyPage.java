@@ -1039,6 +1039,7 @@ public class BuyPage extends BasePage {
 										numberTextBox);
 								return;
 							} else if (dealOption.limit != null
+									&& dealOption.limit.intValue() > 0
 									&& number > dealOption.limit.intValue()) {
 								showHint("购买数量超过封顶数量");
 								numberTextBox.setFocus(true);
@@ -1089,6 +1090,7 @@ public class BuyPage extends BasePage {
 										numberTextBox);
 								return;
 							} else if (dealOption.limit != null
+									&& dealOption.limit.intValue() > 0
 									&& number > dealOption.limit.intValue()) {
 								showHint("购买数量超过封顶数量");
 								numberTextBox.setFocus(true);
