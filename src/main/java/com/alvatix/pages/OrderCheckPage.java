@@ -335,14 +335,14 @@ public class OrderCheckPage extends BasePage{
     }
     
     /**
-     * A login change can alter the balance and the amount owed, so the order is checked again,
-     * with the new login's ticket.
+     * A login change can alter the balance and the amount owed, so the page is reset and the
+     * order checked again, with the new login's ticket.
      */
     protected void onUserInfoChanged(UserInfo newUserInfo)
     {
         if(_orderCheckInfo!=null && newUserInfo!=null)
             _orderCheckInfo.ticket=newUserInfo.ticket;
-        onRefresh();
+        setContent(null,_orderCheckInfo);
     }
 
     private DataDownloadListener listener=new DataDownloadListener() {
