@@ -111,7 +111,11 @@ public class MyAccountTest {
 		Phone.waitFor(RechargePage.class);
 		Phone.tap("去充值");
 		Phone.waitUntil("the empty-amount hint", () -> count("请输入充值金额") == 1);
-		Phone.type("", "50");
+		Phone.waitUntil("the hint gone", () -> count("请输入充值金额") == 0);
+		Phone.type("", "-");
+		Phone.tap("去充值");
+		Phone.waitUntil("the hint for no amount", () -> count("请输入充值金额") == 1);
+		Phone.type("-", "50");
 		Phone.tap("去充值");
 		Phone.waitFor(RechargeResultPage.class);
 		String prefix = "http://m.shop.example/client/pay/recharge?orderId=";

@@ -270,9 +270,13 @@ public class RechargePage extends BasePage {
 			});
 		}
 
-		// Double.parseDouble throws NumberFormatException on text that is not a number, and that
-		// exception is not caught here.
-		dataDownload.rechargeUrl(clientInfo.getUserInfo().userId,
-				clientInfo.getUserInfo().ticket, Double.parseDouble(amount));
+		// Text that is not a number, such as a lone minus sign, gets the same hint as no amount.
+		try {
+			dataDownload.rechargeUrl(clientInfo.getUserInfo().userId,
+					clientInfo.getUserInfo().ticket, Double.parseDouble(amount));
+		} catch (NumberFormatException e) {
+			showHint("请输入充值金额");
+			amountTextBox.setFocus(true);
+		}
 	}
 }
