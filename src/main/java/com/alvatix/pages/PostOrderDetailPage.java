@@ -610,12 +610,12 @@ public class PostOrderDetailPage extends BasePage
         Label label = new Label(text);
         if (icon == null) {
             label.getStyle().setMargin(1, 15 + UserImages.ICON_POINT_IMAGE.getWidth());
-            label.setPreferredW(labelWidthWithIcon);
+            label.setPreferredW(labelWidth);
         } else {
             label.setIcon(icon);
             label.setGap(5);
             label.getStyle().setMargin(1, 10);
-            label.setPreferredW(labelWidth);
+            label.setPreferredW(labelWidthWithIcon);
         }
         label.setPreferredH(labelHeight);
         return label;

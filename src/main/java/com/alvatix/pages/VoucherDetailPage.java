@@ -645,9 +645,9 @@ public class VoucherDetailPage extends BasePage
     }
 
     /**
-     * A label with an icon uses labelWidth and a 10px margin. A label without an icon has its left
-     * margin widened by the icon width plus 15, so that its text lines up under the text of the
-     * icon rows.
+     * A label with an icon uses labelWidthWithIcon and a 10px margin. A label without an icon, of
+     * labelWidth, has its left margin widened by the icon width plus 15, so that its text lines up
+     * under the text of the icon rows.
      */
     private Label createLabel(Image icon, String text)
     {
@@ -657,14 +657,14 @@ public class VoucherDetailPage extends BasePage
             label.getStyle().setMargin(
                     Component.LEFT,
                     15 + UserImages.ICON_POINT_IMAGE.getWidth());
-            label.setPreferredW(labelWidthWithIcon);
+            label.setPreferredW(labelWidth);
         }
         else
         {
             label.setIcon(icon);
             label.setGap(5);
             label.getStyle().setMargin(Component.LEFT, 10);
-            label.setPreferredW(labelWidth);
+            label.setPreferredW(labelWidthWithIcon);
         }
         label.setPreferredH(labelHeight);
         return label;
