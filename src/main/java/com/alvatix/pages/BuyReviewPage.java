@@ -485,10 +485,12 @@ public class BuyReviewPage extends BasePage {
 		if (vector != null && vector.size() > 0) {
 			for (int i = 0; i < vector.size(); i++) {
 				OrderCheckInfo.SelectedOption option = (OrderCheckInfo.SelectedOption) vector.elementAt(i);
-				// Unboxes price and count, so any option with a null price or count throws here,
-				// although the display loop in setContent skips such fields.
-				price += option.price * option.count;
-				shipCount += option.count;
+				// A missing price or count adds nothing, as the display loop in setContent skips
+				// such fields.
+				if (option.price != null && option.count != null)
+					price += option.price * option.count;
+				if (option.count != null)
+					shipCount += option.count;
 			}
 		}
 		if (_orderCheckInfo.ship != null && _orderCheckInfo.ship > 0) {
@@ -502,11 +504,11 @@ public class BuyReviewPage extends BasePage {
 					price -= _orderCheckInfo.ship;
 				}
 			} else {
-				// price already includes the shipping fee at this point, so the comparison uses
-				// goods plus shipping, e.g. goods 95 + ship 10 = 105 beats a threshold of 100.
+				// price already includes the shipping fee at this point, so it is taken off for the
+				// comparison: goods 95 + ship 10 does not reach a threshold of 100.
 				if (_orderCheckInfo.freeShopCost != null
 						&& _orderCheckInfo.freeShopCost > 0
-						&& price > _orderCheckInfo.freeShopCost) {
+						&& price - _orderCheckInfo.ship > _orderCheckInfo.freeShopCost) {
 					price -= _orderCheckInfo.ship;
 				}
 			}
