@@ -234,8 +234,8 @@ public class CouponDetailPage extends BasePage {
 		imagePriceContainer.getStyle().setMargin(0, 5);
 		imagePriceContainer.getStyle().setMargin(1, 10);
 
-		// The image takes 165 of the 340 px row; the price block gets 340 - 165 - 5 = 170 px and
-		// starts at x = 185, so it runs 15 px past the row width.
+		// The image takes 165 of the 340 px row; the price block starts at x = 185 and gets the
+		// 340 - 165 - 20 = 155 px left.
 		ImageControl image = new ImageControl(165, imagePriceHeight);
 		imagePriceContainer.addComponent(image);
 		image.setX(0);
@@ -243,9 +243,9 @@ public class CouponDetailPage extends BasePage {
 		image.setImage(coupon.image, true);
 
 		Container priceContainer = new Container(new CoordinateLayout(imagePriceWidth
-				- image.getPreferredW() - 5, imagePriceHeight));
+				- image.getPreferredW() - 20, imagePriceHeight));
 		priceContainer.setPreferredW(imagePriceWidth - image.getPreferredW()
-				- 5);
+				- 20);
 		priceContainer.setPreferredH(imagePriceHeight);
 		imagePriceContainer.addComponent(priceContainer);
 		priceContainer.setX(image.getPreferredW() + 20);

@@ -192,8 +192,8 @@ public class DealDetailPage extends BasePage {
 		
 		//Price
 		Container priceContainer = new Container(new CoordinateLayout(
-				imagePriceWidth- image.getPreferredW()- 5,imagePriceHeight));
-		priceContainer.setPreferredW(imagePriceWidth- image.getPreferredW() - 5);
+				imagePriceWidth- image.getPreferredW()- 20,imagePriceHeight));
+		priceContainer.setPreferredW(imagePriceWidth- image.getPreferredW() - 20);
 		priceContainer.setPreferredH(imagePriceHeight);
 		imagePriceContainer.addComponent(priceContainer);
 		priceContainer.setX(image.getPreferredW()+20);

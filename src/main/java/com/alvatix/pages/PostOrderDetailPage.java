@@ -297,13 +297,13 @@ public class PostOrderDetailPage extends BasePage
         Container priceContainer
                 = new Container(
                         new CoordinateLayout(imagePriceWidth
-                                - image.getPreferredW() - 5, imagePriceHeight));
+                                - image.getPreferredW() - 20, imagePriceHeight));
         priceContainer.setPreferredW(imagePriceWidth
-                - image.getPreferredW() - 5);
+                - image.getPreferredW() - 20);
         priceContainer.setPreferredH(imagePriceHeight);
         imagePriceContainer.addComponent(priceContainer);
-        // The price column starts 20 pixels right of the image, which is more than the 5
-        // subtracted from its width, so its right edge passes the 340-pixel area.
+        // The price column starts 20 pixels right of the image and takes the width left of the
+        // 340-pixel area.
         priceContainer.setX(image.getPreferredW() + 20);
         priceContainer.setY(0);
 //右边的几个标签
