@@ -179,9 +179,11 @@ public class PostOrderListPage extends BasePage{
 		// taken off the screen.
 		int _index = index == 0 ? 1 : 0;//另一个ID
 		// The selected catalog still has a request in flight, so the refresh indicator is restored
-		// for it.
+		// for it; an idle one ends the indicator the other catalog's request left running.
 		if (downloading[index])
 			startRefresh();
+		else
+			endRefresh();
 		
 		// A catalog's containers, logo and list box are built lazily on its first selection, and
 		// it is then loaded once.
