@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alvatix.dialogs.MessageBox;
 import com.alvatix.pages.BuyPage;
 import com.alvatix.pages.BuyReviewPage;
 import com.alvatix.pages.DealDetailPage;
@@ -234,5 +235,25 @@ public class BuyTest {
 		Phone.waitForText("共需支付");
 		Phone.pause(1000);
 		assertTrue(Phone.form() instanceof OrderCheckPage);
+	}
+
+	@Test
+	public void zz_accountWithoutAddressesIsToldToAddOne() {
+		// a paid delivery order leaves its buy form behind the payment page
+		buy("有机大米5kg");
+		review();
+		orderCheck();
+		Phone.tap("提交");
+		Phone.waitForText("支付成功");
+		Phone.tap("返回团购主页");
+		Phone.tapTab(2);
+		Phone.tap("退出登录");
+		Phone.waitFor(MessageBox.class);
+		Phone.tap("确定");
+		Phone.logIn("buyer@shop.example");
+		buy("新疆红枣1kg");
+		Phone.tap("下一步");
+		Phone.waitFor(MessageBox.class);
+		assertTrue(Phone.shows("您需要先到网站添加地址"));
 	}
 }

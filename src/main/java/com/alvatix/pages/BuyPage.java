@@ -245,6 +245,9 @@ public class BuyPage extends BasePage {
 		if (numberTextBoxVector == null)
 			numberTextBoxVector = new Vector();
 		numberTextBoxVector.removeAllElements();
+		// An earlier deal's address list, kept when the page was not left by its back button,
+		// must not stand in for this one's.
+		addressesButtonGroup = null;
 
 		// Width of the "单价:" prefix. It is used as a left margin so the hint lines line up under
 		// the price text.
