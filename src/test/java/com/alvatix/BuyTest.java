@@ -200,6 +200,23 @@ public class BuyTest {
 	}
 
 	@Test
+	public void j14_smsCodeRequestOfflineSaysSo() {
+		buy("红汤火锅");
+		Phone.tap("三人餐");
+		Phone.type("三人餐", "2");
+		Phone.tap("四人餐");
+		review();
+		Phone.online(false);
+		try {
+			Phone.tap("获取验证码");
+			Phone.waitForText("网络连接失败");
+			assertFalse(Phone.shows("验证码已经下发"));
+		} finally {
+			Phone.online(true);
+		}
+	}
+
+	@Test
 	public void z_reloginKeepsTheBuyPagesGoing() throws Exception {
 		buy("烧烤四人套餐");
 		LoginTest.expireTickets();
@@ -220,9 +237,31 @@ public class BuyTest {
 		assertTrue(Phone.form() instanceof OrderCheckPage);
 	}
 
+	@Test
+	public void z_secondAccountWithoutAddressesIsToldToAddOne() {
+		// a paid delivery order leaves its buy form behind the payment page
+		buy("有机大米5kg");
+		review();
+		orderCheck();
+		Phone.tap("提交");
+		Phone.waitForText("支付成功");
+		Phone.tap("返回团购主页");
+		Phone.tapTab(2);
+		Phone.tap("退出登录");
+		Phone.waitFor(MessageBox.class);
+		Phone.tap("确定");
+		Phone.logIn("buyer@shop.example");
+		buy("新疆红枣1kg");
+		Phone.tap("下一步");
+		Phone.waitFor(MessageBox.class);
+		assertTrue(Phone.shows("您需要先到网站添加地址"));
+		Phone.tap("确定");
+		Phone.waitFor(BuyPage.class);
+	}
+
 	/** The e-mail account's 10 cards make 11 rows: the 11th is shown by 更多. */
 	@Test
-	public void z_theCardShownByMoreIsTheOneUsed() {
+	public void zz_theCardShownByMoreIsTheOneUsed() {
 		while (!(Phone.form() instanceof HomePage))
 			Phone.tapIcon(UserImages.ALVATIX_BACK_IMAGE);
 		Phone.tapTab(2);

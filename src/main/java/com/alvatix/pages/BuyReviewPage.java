@@ -5,6 +5,7 @@ import com.alvatix.clientinfo.OrderCheckInfo;
 import com.alvatix.connect.DataDownload;
 import com.alvatix.data.DealPreview;
 import com.alvatix.data.PayCheckResult;
+import com.alvatix.data.ResultInfo;
 import com.alvatix.listener.DataDownloadListener;
 import com.alvatix.usercontrol.Button;
 import com.alvatix.usercontrol.ContentContainer;
@@ -15,6 +16,7 @@ import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -483,10 +485,12 @@ public class BuyReviewPage extends BasePage {
 		if (vector != null && vector.size() > 0) {
 			for (int i = 0; i < vector.size(); i++) {
 				OrderCheckInfo.SelectedOption option = (OrderCheckInfo.SelectedOption) vector.elementAt(i);
-				// Unboxes price and count, so any option with a null price or count throws here,
-				// although the display loop in setContent skips such fields.
-				price += option.price * option.count;
-				shipCount += option.count;
+				// A missing price or count adds nothing, as the display loop in setContent skips
+				// such fields.
+				if (option.price != null && option.count != null)
+					price += option.price * option.count;
+				if (option.count != null)
+					shipCount += option.count;
 			}
 		}
 		if (_orderCheckInfo.ship != null && _orderCheckInfo.ship > 0) {
@@ -500,11 +504,11 @@ public class BuyReviewPage extends BasePage {
 					price -= _orderCheckInfo.ship;
 				}
 			} else {
-				// price already includes the shipping fee at this point, so the comparison uses
-				// goods plus shipping, e.g. goods 95 + ship 10 = 105 beats a threshold of 100.
+				// price already includes the shipping fee at this point, so it is taken off for the
+				// comparison: goods 95 + ship 10 does not reach a threshold of 100.
 				if (_orderCheckInfo.freeShopCost != null
 						&& _orderCheckInfo.freeShopCost > 0
-						&& price > _orderCheckInfo.freeShopCost) {
+						&& price - _orderCheckInfo.ship > _orderCheckInfo.freeShopCost) {
 					price -= _orderCheckInfo.ship;
 				}
 			}
@@ -602,7 +606,7 @@ public class BuyReviewPage extends BasePage {
 	 * object and its listener are created once and reused.
 	 */
 	private void getValidateCode() {
-		ValidateThread validateThread = new ValidateThread(this);
+		ValidateThread validateThread = new ValidateThread(validateButton);
 		validateThread.start();
 		
 		if (dataDownload2 == null) {
@@ -614,36 +618,44 @@ public class BuyReviewPage extends BasePage {
 
 	/**
 	 * Counts down from 30 to 0 on the button text, one step per second, then enables the button
-	 * again. The button is changed from this thread, not the UI thread.
+	 * again. The thread keeps the button it was started for, so a later order's button is left
+	 * alone, and changes it on the UI thread.
 	 */
 	private static class ValidateThread extends Thread {
-		private final BuyReviewPage page;
+		private final Button button;
 
-		private ValidateThread(BuyReviewPage page) {
-			this.page = page;
+		private ValidateThread(Button button) {
+			this.button = button;
 		}
 
 		public void run() {
-			page.validateButton.setEnabled(false);
-
 			for (int s = 30; s >= 0; s--) {
 				String string = "" + s + "秒";
-				page.validateButton.setText(string);
+				show(string, false);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			page.validateButton.setText("获取验证码");
-			page.validateButton.setEnabled(true);
+			show("获取验证码", true);
+		}
+
+		private void show(final String text, final boolean enabled) {
+			Display.getInstance().callSerially(new Runnable() {
+				public void run() {
+					button.setEnabled(enabled);
+					button.setText(text);
+				}
+			});
 		}
 	}
 
 	private DataDownload dataDownload2 = null;
 
 	/**
-	 * Reply to the request for a code. The hint is shown whatever the result.
+	 * Reply to the request for a code: "sent" only when the server reports success; otherwise its
+	 * message, or the text of the failed request, is shown.
 	 */
 	private DataDownloadListener listener2 = new DataDownloadListener() {
 
@@ -653,7 +665,10 @@ public class BuyReviewPage extends BasePage {
 			hideRefreshIcon();
 			endRefresh();
 			
-			showHint("验证码已经下发");
+			String hintString = DataDownload.ResultStrings[result];
+			if (result == 2 && data instanceof ResultInfo)
+				hintString = ((ResultInfo) data).isSucceed() ? "验证码已经下发" : ((ResultInfo) data).msg;
+			showHint(hintString);
 			repaint();
 		}
 

@@ -297,13 +297,13 @@ public class PostOrderDetailPage extends BasePage
         Container priceContainer
                 = new Container(
                         new CoordinateLayout(imagePriceWidth
-                                - image.getPreferredW() - 5, imagePriceHeight));
+                                - image.getPreferredW() - 20, imagePriceHeight));
         priceContainer.setPreferredW(imagePriceWidth
-                - image.getPreferredW() - 5);
+                - image.getPreferredW() - 20);
         priceContainer.setPreferredH(imagePriceHeight);
         imagePriceContainer.addComponent(priceContainer);
-        // The price column starts 20 pixels right of the image, which is more than the 5
-        // subtracted from its width, so its right edge passes the 340-pixel area.
+        // The price column starts 20 pixels right of the image and takes the width left of the
+        // 340-pixel area.
         priceContainer.setX(image.getPreferredW() + 20);
         priceContainer.setY(0);
 //右边的几个标签
@@ -610,12 +610,12 @@ public class PostOrderDetailPage extends BasePage
         Label label = new Label(text);
         if (icon == null) {
             label.getStyle().setMargin(1, 15 + UserImages.ICON_POINT_IMAGE.getWidth());
-            label.setPreferredW(labelWidthWithIcon);
+            label.setPreferredW(labelWidth);
         } else {
             label.setIcon(icon);
             label.setGap(5);
             label.getStyle().setMargin(1, 10);
-            label.setPreferredW(labelWidth);
+            label.setPreferredW(labelWidthWithIcon);
         }
         label.setPreferredH(labelHeight);
         return label;
