@@ -841,7 +841,7 @@ final class Shop
 		if (first.shipFreeStart > 0) {
 			return units > first.shipFreeStart ? 0 : first.ship;
 		}
-		if (first.freeShopCost > 0 && goods + first.ship > first.freeShopCost) {
+		if (first.freeShopCost > 0 && goods > first.freeShopCost) {
 			return 0;
 		}
 		return first.ship;
