@@ -274,9 +274,11 @@ public class CouponListPage extends BasePage
 		case 1:
 
 			// If a download for the used list is still running, the refresh indicator is started
-			// again, because switching tabs may have ended it.
+			// again, because switching tabs may have ended it; else another list's is ended.
 			if (downloading[3])
 				startRefresh();
+			else
+				endRefresh();
 			// 已使用
 			if (scrollContainers[3] == null)
 			{
@@ -349,6 +351,8 @@ public class CouponListPage extends BasePage
 		case 0:
 			if (downloading[0])
 				startRefresh();
+			else
+				endRefresh();
 			if (scrollContainers[0] == null)
 			{
 				int scrollWidth = nousedContainer.getPreferredW();
@@ -411,6 +415,8 @@ public class CouponListPage extends BasePage
 		case 1:
 			if (downloading[1])
 				startRefresh();
+			else
+				endRefresh();
 			if (scrollContainers[1] == null)
 			{
 				int scrollWidth = nousedContainer.getPreferredW();

@@ -129,9 +129,10 @@ public class PostOrderListPage extends BasePage{
 					onRefresh(index);
 				}
 			}catch(Exception e){}
-		}
-		// Cleared on every show so the skip applies to one show only.
-		showByHideMessageBox = false;
+		}else
+			// Cleared on the show it skips, so the skip applies to one show only; a box the reload
+			// opens sets it for the show after.
+			showByHideMessageBox = false;
 	}
 	
 	/**
@@ -368,8 +369,10 @@ public class PostOrderListPage extends BasePage{
 			
 			if (b == MessageBox.OK){
 				LogPage.Show(self);
-			}else
+			}else{
+				showByHideMessageBox = true;
 				repaint();
+			}
 		}else{
 			DataDownload dataDownload = new DataDownload();
 			dataDownload.addDownloadListener(refreshDownloadListener);
@@ -393,8 +396,10 @@ public class PostOrderListPage extends BasePage{
 			
 			if (b == MessageBox.OK){
 				LogPage.Show(self);
-			}else
+			}else{
+				showByHideMessageBox = true;
 				repaint();
+			}
 		}else{
 			DataDownload dataDownload = new DataDownload();
 			dataDownload.addDownloadListener(moreDownloadListener);
