@@ -246,11 +246,7 @@ public class BuyTest {
 		Phone.tap("提交");
 		Phone.waitForText("支付成功");
 		Phone.tap("返回团购主页");
-		Phone.tapTab(2);
-		Phone.tap("退出登录");
-		Phone.waitFor(MessageBox.class);
-		Phone.tap("确定");
-		Phone.logIn("buyer@shop.example");
+		Phone.switchTo("buyer@shop.example");
 		buy("新疆红枣1kg");
 		Phone.tap("下一步");
 		Phone.waitFor(MessageBox.class);
@@ -264,11 +260,7 @@ public class BuyTest {
 	public void zz_theCardShownByMoreIsTheOneUsed() {
 		while (!(Phone.form() instanceof HomePage))
 			Phone.tapIcon(UserImages.ALVATIX_BACK_IMAGE);
-		Phone.tapTab(2);
-		Phone.tap("退出登录");
-		Phone.waitFor(MessageBox.class);
-		Phone.tap("确定");
-		Phone.logIn("buyer@shop.example");
+		Phone.switchTo("buyer@shop.example");
 		buy("手工水饺1斤");
 		Phone.tap("使用代金券");
 		Phone.waitFor(GiftCardPage.class);

@@ -159,10 +159,7 @@ public class LoginTest {
 		Phone.logIn("buyer@shop.example");
 		final ImageControl avatar = Phone.first(ImageControl.class);
 		final String held = avatar.getUrl();
-		Phone.tap("退出登录");
-		Phone.waitFor(MessageBox.class);
-		Phone.tap("确定");
-		Phone.logIn("13800000000");
+		Phone.switchTo("13800000000");
 		Phone.server.holdPictures(false);
 		Phone.waitUntil("the held picture", () -> ImageCache.getImage(held) != null);
 		Phone.pause(500);

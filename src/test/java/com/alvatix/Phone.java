@@ -83,6 +83,16 @@ public final class Phone {
 		waitForText("退出登录");
 	}
 
+	/** Logs out from the home page's 我的 tab, then logs in as the user. */
+	public static void switchTo(String user) {
+		waitFor(HomePage.class);
+		tapTab(2);
+		tap("退出登录");
+		waitFor(com.alvatix.dialogs.MessageBox.class);
+		tap("确定");
+		logIn(user);
+	}
+
 	public static Form form() {
 		Display display = Display.getInstance();
 		return display == null ? null : display.getCurrent();
