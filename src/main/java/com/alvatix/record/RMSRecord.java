@@ -100,8 +100,11 @@ public class RMSRecord {
 
 	protected void _clear() {
 		try {
-			if (this.recordStore != null)
+			if (this.recordStore != null) {
+				// A store that a failed load left open cannot be deleted, so it is closed first.
+				_close();
 				RecordStore.deleteRecordStore(recordStoreName);
+			}
 		} catch (RecordStoreException e) {
 		}
 	}
