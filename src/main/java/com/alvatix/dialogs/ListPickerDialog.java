@@ -87,7 +87,7 @@ public class ListPickerDialog extends BaseDialog {
 		for (int j = 0; j < styles.length; j++) {
 			styles[j].setFont(UserInterface.FONT_BUTTONTEXT);
 			styles[j].setAlignment(Component.LEFT);
-			styles[j].setPadding(1, 5);
+			styles[j].setPadding(Component.LEFT, 5);
 		}
 		button.addActionListener(listener);
 		return button;

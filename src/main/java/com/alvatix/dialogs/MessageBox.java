@@ -52,7 +52,7 @@ public class MessageBox extends Dialog{
 				}
 			});
 			buttonContainer.setPreferredH(okButton.getPreferredH() + 5);
-			buttonContainer.getStyle().setPadding(0, 10);
+			buttonContainer.getStyle().setPadding(Component.TOP, 10);
 			buttonContainer.setLayout(new CoordinateLayout(buttonContainer.getPreferredW(),buttonContainer.getPreferredH()));
 			buttonContainer.addComponent(okButton);
 			// Centres the single button horizontally inside the coordinate layout.

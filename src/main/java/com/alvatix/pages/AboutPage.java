@@ -5,6 +5,7 @@ import com.alvatix.usercontrol.LabelGroup;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.geom.Dimension;
@@ -77,7 +78,7 @@ public class AboutPage extends BasePage
 
         Label contactUsTitle = createTitleLabel(ABOUT_CONTACT_US_STRING);
         content.addComponent(contactUsTitle);
-        contactUsTitle.getStyle().setMargin(0, 10);
+        contactUsTitle.getStyle().setMargin(Component.TOP, 10);
 
         Container contactUsBg = createBgContainer();
         content.addComponent(contactUsBg);
@@ -91,7 +92,7 @@ public class AboutPage extends BasePage
 
         Label aboutAlvatixTitle = createTitleLabel(ABOUT_ALVATIX_STRING);
         content.addComponent(aboutAlvatixTitle);
-        aboutAlvatixTitle.getStyle().setMargin(0, 10);
+        aboutAlvatixTitle.getStyle().setMargin(Component.TOP, 10);
 
         Container aboutAlvatixBg = createBgContainer();
         content.addComponent(aboutAlvatixBg);
@@ -146,7 +147,7 @@ public class AboutPage extends BasePage
     private Label createTitleLabel(String text)
     {
         Label label = new Label(text);
-        label.getStyle().setPadding(1, 10);
+        label.getStyle().setPadding(Component.LEFT, 10);
         label.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
         label.getStyle().setAlignment(Label.LEFT);
         label.setPreferredW(Label_Width);
@@ -157,7 +158,7 @@ public class AboutPage extends BasePage
     private Label createValueLabel(String text)
     {
         Label label = new Label(text);
-        label.getStyle().setPadding(1, 5);
+        label.getStyle().setPadding(Component.LEFT, 5);
         label.getStyle().setFgColor(0xffffff);
         label.getStyle().setFont(UserInterface.FONT_ABOUT_CONTENT);
         label.getStyle().setAlignment(Label.LEFT);

@@ -12,6 +12,7 @@ import com.alvatix.usercontrol.TextBox;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
@@ -249,7 +250,7 @@ public class ActivePage extends BasePage
 
         Container resendContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
         content.addComponent(resendContainer);
-        resendContainer.getStyle().setMargin(0, TOP_MARGIN);
+        resendContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
         resendCodeButton = UserInterface.createButton("获取验证码");
         resendContainer.addComponent(resendCodeButton);
         resendCodeButton.addActionListener(new ActionListener()
@@ -267,11 +268,11 @@ public class ActivePage extends BasePage
         codeTextBox = new TextBox(TextField.NUMERIC);
         content.addComponent(codeTextBox);
         codeTextBox.setHint("输入验证码");
-        codeTextBox.getStyle().setMargin(0, TOP_MARGIN);
+        codeTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
         Container activeContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
         content.addComponent(activeContainer);
-        activeContainer.getStyle().setMargin(0, TOP_MARGIN);
+        activeContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
         activeButton = UserInterface.createButton("激活");
         activeContainer.addComponent(activeButton);
         activeButton.addActionListener(new ActionListener()
@@ -284,7 +285,7 @@ public class ActivePage extends BasePage
 
         ContentContainer contentContainer = new ContentContainer(content, TOP_MARGIN, TOP_MARGIN);
         mainContainer.addComponent(contentContainer);
-        contentContainer.getStyle().setMargin(0, 5);
+        contentContainer.getStyle().setMargin(Component.TOP, 5);
     }
 
     /**

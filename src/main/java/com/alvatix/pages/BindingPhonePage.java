@@ -11,6 +11,7 @@ import com.alvatix.usercontrol.TextBox;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
@@ -84,12 +85,12 @@ public class BindingPhonePage extends BasePage {
 		// The number passed to TextBox is used as it stands.
 		phoneTextBox = new TextBox(3);
 		content.addComponent(phoneTextBox);
-		phoneTextBox.getStyle().setMargin(0, TOP_MARGIN);
+		phoneTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		phoneTextBox.setHint("输入手机号码");
 		
 		Container resendContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
 		content.addComponent(resendContainer);
-		resendContainer.getStyle().setMargin(0, TOP_MARGIN);
+		resendContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		
 		resendCodeButton = UserInterface.createButton("获取验证码");
 		resendContainer.addComponent(resendCodeButton);
@@ -107,11 +108,11 @@ public class BindingPhonePage extends BasePage {
 		codeTextBox = new TextBox(2);
 		content.addComponent(codeTextBox);
 		codeTextBox.setHint("输入验证码");
-		codeTextBox.getStyle().setMargin(0, TOP_MARGIN);
+		codeTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		
 		Container bindingContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
 		content.addComponent(bindingContainer);
-		bindingContainer.getStyle().setMargin(0, TOP_MARGIN);
+		bindingContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
 		bindingButton = UserInterface.createButton("绑定");
 		bindingContainer.addComponent(bindingButton);
@@ -123,7 +124,7 @@ public class BindingPhonePage extends BasePage {
 		
 		ContentContainer contentContainer = new ContentContainer(content, 0, TOP_MARGIN);
 		mainContainer.addComponent(contentContainer);
-		contentContainer.getStyle().setMargin(0, 5);
+		contentContainer.getStyle().setMargin(Component.TOP, 5);
 	}
 	
 	private void onResendCode() {

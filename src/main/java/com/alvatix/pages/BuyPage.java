@@ -31,6 +31,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.TextArea;
@@ -172,7 +173,7 @@ public class BuyPage extends BasePage {
 
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
-		innerContainer.getStyle().setPadding(2, 5);
+		innerContainer.getStyle().setPadding(Component.BOTTOM, 5);
 	}
 
 	/**
@@ -202,24 +203,24 @@ public class BuyPage extends BasePage {
 			LabelGroup middleTitleGroup = new LabelGroup(middleTitleVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 330, 25);
 			content.addComponent(middleTitleGroup);
-			middleTitleGroup.getStyle().setMargin(1, 10);
+			middleTitleGroup.getStyle().setMargin(Component.LEFT, 10);
 
 			Label spLabel = new Label();
 			content.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(0x80);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 		}
 
 		optionsContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		content.addComponent(optionsContainer);
-		optionsContainer.getStyle().setMargin(1, 5);
+		optionsContainer.getStyle().setMargin(Component.LEFT, 5);
 
 		contentContainer = new ContentContainer(content, 0, 0);
 		innerContainer.addComponent(contentContainer);
-		contentContainer.getStyle().setMargin(0, 5);
+		contentContainer.getStyle().setMargin(Component.TOP, 5);
 
 		// 详情（包括代金券、配送说明等）
 		detailContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -276,7 +277,7 @@ public class BuyPage extends BasePage {
 		ContentContainer phoneContentContainer = new ContentContainer(
 				phoneContainer, 0, 0);
 		innerContainer.addComponent(phoneContentContainer);
-		phoneContentContainer.getStyle().setMargin(0, 5);
+		phoneContentContainer.getStyle().setMargin(Component.TOP, 5);
 		repaint();
 
 		// 套餐
@@ -311,7 +312,7 @@ public class BuyPage extends BasePage {
 									UserInterface.FONT_OPTION);
 							shipFressStartLabel.getStyle()
 									.setFgColor(0x8A9FB6);
-							shipFressStartLabel.getStyle().setMargin(1,
+							shipFressStartLabel.getStyle().setMargin(Component.LEFT,
 									hintLeft);
 						}
 						if (firstOption.freeShopCost != null
@@ -324,7 +325,7 @@ public class BuyPage extends BasePage {
 							freeShopCostLabel.getStyle().setFont(
 									UserInterface.FONT_OPTION);
 							freeShopCostLabel.getStyle().setFgColor(0x8A9FB6);
-							freeShopCostLabel.getStyle().setMargin(1, hintLeft);
+							freeShopCostLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 						}
 					}
 					repaint();
@@ -345,7 +346,7 @@ public class BuyPage extends BasePage {
 							new BoxLayout(BoxLayout.X_AXIS));
 					dealOptionContent.addComponent(priceNumberContainer);
 					TextBox numberTextBox = new TextBox(true);
-					numberTextBox.getStyle().setMargin(1, 5);
+					numberTextBox.getStyle().setMargin(Component.LEFT, 5);
 					Label priceLabel = new Label("￥"
 							+ Methods.formatPrice(dealOption.optionPrice));
 					priceNumberContainer.addComponent(priceLabel);
@@ -427,7 +428,7 @@ public class BuyPage extends BasePage {
 						shipFreeStartLabel.getStyle().setFont(
 								UserInterface.FONT_OPTION);
 						shipFreeStartLabel.getStyle().setFgColor(0x8A9FB6);
-						shipFreeStartLabel.getStyle().setMargin(1, hintLeft);
+						shipFreeStartLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 						repaint();
 					}
 					if (dealOption.freeShopCost != null
@@ -439,7 +440,7 @@ public class BuyPage extends BasePage {
 						freeShopCostLabel.getStyle().setFont(
 								UserInterface.FONT_OPTION);
 						freeShopCostLabel.getStyle().setFgColor(0x8A9FB6);
-						freeShopCostLabel.getStyle().setMargin(1, hintLeft);
+						freeShopCostLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 						repaint();
 					}
 				}
@@ -478,7 +479,7 @@ public class BuyPage extends BasePage {
 						limitHintLabel.getStyle().setFont(
 								UserInterface.FONT_OPTION);
 						limitHintLabel.getStyle().setFgColor(0x8A9FB6);
-						limitHintLabel.getStyle().setMargin(1, hintLeft);
+						limitHintLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 					}
 				}
 
@@ -491,29 +492,29 @@ public class BuyPage extends BasePage {
 		repaint();
 
 		// 使用代金券
-		giftItemButton = new ItemButton(3, "使用代金券", null, true, " ");
+		giftItemButton = new ItemButton(ItemButton.TYPE_WHOLE, "使用代金券", null, true, " ");
 		giftItemButton.addClickedListener(giftcardClickedListener);
 		ItemButton[] itemButtons = new ItemButton[] { giftItemButton };
 		ItemButtonGroup itemButtonGroup = new ItemButtonGroup(itemButtons);
 		detailContainer.addComponent(itemButtonGroup);
-		itemButtonGroup.getStyle().setMargin(0, 5);
+		itemButtonGroup.getStyle().setMargin(Component.TOP, 5);
 
 		// 配送
 		if (buyDealResult.delivery != null && buyDealResult.delivery) {
 			// 地址
 			Container deliveryContent = new Container(new BoxLayout(
 					BoxLayout.Y_AXIS));
-			deliveryContent.getStyle().setMargin(1, 5);
+			deliveryContent.getStyle().setMargin(Component.LEFT, 5);
 			Label deliveryTitleLabel = new Label("配送信息");
 			deliveryContent.addComponent(deliveryTitleLabel);
 			deliveryTitleLabel.getStyle().setFont(
 					UserInterface.FONT_MESSAGEBOX);
-			deliveryTitleLabel.getStyle().setMargin(1, 5);
+			deliveryTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 			Label spLabel = new Label();
 			deliveryContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(0x80);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 
@@ -541,7 +542,7 @@ public class BuyPage extends BasePage {
 				}
 				addressesButtonGroup = new MultiRowButtonGroup(addressButtons);
 				deliveryContent.addComponent(addressesButtonGroup);
-				addressesButtonGroup.getStyle().setMargin(1, 5);
+				addressesButtonGroup.getStyle().setMargin(Component.LEFT, 5);
 				// The first address starts selected, so getSelectedIndex in onNext is never -1
 				// here.
 				addressesButtonGroup.setSelectedIndex(0);
@@ -557,23 +558,23 @@ public class BuyPage extends BasePage {
 			ContentContainer deliveryContentContainer = new ContentContainer(
 					deliveryContent, 0, 0);
 			detailContainer.addComponent(deliveryContentContainer);
-			deliveryContentContainer.getStyle().setMargin(0, 5);
+			deliveryContentContainer.getStyle().setMargin(Component.TOP, 5);
 			repaint();
 
 			// 配送时间
 			Container deliveryTypeContent = new Container(new BoxLayout(
 					BoxLayout.Y_AXIS));
-			deliveryTypeContent.getStyle().setMargin(1, 5);
+			deliveryTypeContent.getStyle().setMargin(Component.LEFT, 5);
 			Label deliveryTypeTitleLabel = new Label("送货时间");
 			deliveryTypeContent.addComponent(deliveryTypeTitleLabel);
 			deliveryTypeTitleLabel.getStyle().setFont(
 					UserInterface.FONT_MESSAGEBOX);
-			deliveryTypeTitleLabel.getStyle().setMargin(1, 5);
+			deliveryTypeTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 			Label spLabel1 = new Label();
 			deliveryTypeContent.addComponent(spLabel1);
 			spLabel1.getStyle().setBgColor(0x919191);
 			spLabel1.getStyle().setBgTransparency(0x80);
-			spLabel1.getStyle().setMargin(2, 15);
+			spLabel1.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel1.setPreferredW(348);
 			spLabel1.setPreferredH(1);
 			// The buttons are indexed like ClientInfo.deliveryTypeStrings. The selected index is
@@ -585,32 +586,32 @@ public class BuyPage extends BasePage {
 			}
 			deliveryTypeButtonGroup = new MultiRowButtonGroup(deliveryTypeButtons);
 			deliveryTypeContent.addComponent(deliveryTypeButtonGroup);
-			deliveryTypeButtonGroup.getStyle().setMargin(1, 5);
+			deliveryTypeButtonGroup.getStyle().setMargin(Component.LEFT, 5);
 			deliveryTypeButtonGroup.setSelectedIndex(0);
 			ContentContainer deliveryTypeContentContainer = new ContentContainer(
 					deliveryTypeContent, 0, 0);
 			detailContainer.addComponent(deliveryTypeContentContainer);
-			deliveryTypeContentContainer.getStyle().setMargin(0, 5);
+			deliveryTypeContentContainer.getStyle().setMargin(Component.TOP, 5);
 			repaint();
 
 			// 配送其他说明
 			Container otherContent = new Container(new BoxLayout(
 					BoxLayout.Y_AXIS));
-			otherContent.getStyle().setMargin(1, 5);
+			otherContent.getStyle().setMargin(Component.LEFT, 5);
 			Label otherTitleLabel = new Label("配送其他说明");
 			otherContent.addComponent(otherTitleLabel);
 			otherTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			otherTitleLabel.getStyle().setMargin(1, 5);
+			otherTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 			// This text is sent as the order's "other" note, also when the invoice block below is
 			// built.
 			descriptionTextBox = new TextBox();
 			otherContent.addComponent(descriptionTextBox);
-			descriptionTextBox.getStyle().setMargin(1, 5);
-			descriptionTextBox.getStyle().setMargin(3, 5);
+			descriptionTextBox.getStyle().setMargin(Component.LEFT, 5);
+			descriptionTextBox.getStyle().setMargin(Component.RIGHT, 5);
 			ContentContainer otherContentContainer = new ContentContainer(
 					otherContent, 0, 0);
 			detailContainer.addComponent(otherContentContainer);
-			otherContentContainer.getStyle().setMargin(0, 5);
+			otherContentContainer.getStyle().setMargin(Component.TOP, 5);
 			repaint();
 		}
 
@@ -619,11 +620,11 @@ public class BuyPage extends BasePage {
 		if (buyDealResult.elong != null && buyDealResult.elong) {
 			boolean isDelivery = buyDealResult.delivery != null && buyDealResult.delivery;
 			invoiceContent = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-			invoiceContent.getStyle().setMargin(1, 5);
+			invoiceContent.getStyle().setMargin(Component.LEFT, 5);
 			Container invoiceCheckButtonContainer = new Container(
 					new BorderLayout());
 			invoiceContent.addComponent(invoiceCheckButtonContainer);
-			invoiceCheckButtonContainer.getStyle().setMargin(1, 5);
+			invoiceCheckButtonContainer.getStyle().setMargin(Component.LEFT, 5);
 			invoiceCheckButton = new CheckButton("需要发票");
 			invoiceCheckButtonContainer.addComponent(BorderLayout.WEST,
 					invoiceCheckButton);
@@ -668,14 +669,14 @@ public class BuyPage extends BasePage {
 			invoiceContainer.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(0x80);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 			Container invoiceTitleContainer = new Container(
 					new BorderLayout());
 			invoiceContainer.addComponent(invoiceTitleContainer);
-			invoiceTitleContainer.getStyle().setMargin(1, 5);
-			invoiceTitleContainer.getStyle().setMargin(3,
+			invoiceTitleContainer.getStyle().setMargin(Component.LEFT, 5);
+			invoiceTitleContainer.getStyle().setMargin(Component.RIGHT,
 					5);
 			Label invoiceTitleLabel = new Label("发票抬头:*");
 			invoiceTitleContainer.addComponent(BorderLayout.WEST,
@@ -692,8 +693,8 @@ public class BuyPage extends BasePage {
 			Container invoiceTypeContainer = new Container(new BoxLayout(
 					BoxLayout.X_AXIS));
 			invoiceContainer.addComponent(invoiceTypeContainer);
-			invoiceTypeContainer.getStyle().setMargin(1, 5);
-			invoiceTypeContainer.getStyle().setMargin(0, 5);
+			invoiceTypeContainer.getStyle().setMargin(Component.LEFT, 5);
+			invoiceTypeContainer.getStyle().setMargin(Component.TOP, 5);
 			Label invoiceTypeLabel = new Label("发票类型:*");
 			invoiceTypeContainer.addComponent(invoiceTypeLabel);
 			invoiceTypeLabel.getStyle().setFont(UserInterface.FONT_OPTION);
@@ -749,7 +750,7 @@ public class BuyPage extends BasePage {
 				// Selection of index 0 holds here as well.
 				MultiRowButtonGroup invoiceAddressesButtonGroup = new MultiRowButtonGroup(addressButtons);
 				invoiceContainer.addComponent(invoiceAddressesButtonGroup);
-				invoiceAddressesButtonGroup.getStyle().setMargin(1, 5);
+				invoiceAddressesButtonGroup.getStyle().setMargin(Component.LEFT, 5);
 				invoiceAddressesButtonGroup.setSelectedIndex(0);
 				if (!isDelivery)
 					addressesButtonGroup = invoiceAddressesButtonGroup;
@@ -784,7 +785,7 @@ public class BuyPage extends BasePage {
 			invoiceContentContainer = new ContentContainer(
 					invoiceContent, 0, 0);
 			detailContainer.addComponent(invoiceContentContainer);
-			invoiceContentContainer.getStyle().setMargin(0, 5);
+			invoiceContentContainer.getStyle().setMargin(Component.TOP, 5);
 			repaint();
 		}
 

@@ -117,7 +117,7 @@ public class BuyReviewPage extends BasePage {
 
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
-		innerContainer.getStyle().setPadding(2, 5);
+		innerContainer.getStyle().setPadding(Component.BOTTOM, 5);
 	}
 
 	private void setContent(DealPreview dealPreview,
@@ -147,14 +147,14 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup middleTitleGroup = new LabelGroup(middleTitleVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 330, 25);
 			optionsContent.addComponent(middleTitleGroup);
-			middleTitleGroup.getStyle().setMargin(1, 5);
+			middleTitleGroup.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
 			optionsContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(128);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 		}
@@ -162,7 +162,7 @@ public class BuyReviewPage extends BasePage {
 		Container optionContainer = new Container(new BoxLayout(
 				BoxLayout.Y_AXIS));
 		optionsContent.addComponent(optionContainer);
-		optionContainer.getStyle().setMargin(1, 10);
+		optionContainer.getStyle().setMargin(Component.LEFT, 10);
 
 		// 运费
 		if (orderCheckInfo.ship != null && orderCheckInfo.ship > 0) {
@@ -181,7 +181,7 @@ public class BuyReviewPage extends BasePage {
 				shipContainer.addComponent(shipFreeStartLabel);
 				shipFreeStartLabel.getStyle().setFont(UserInterface.FONT_OPTION);
 				shipFreeStartLabel.getStyle().setFgColor(0x8A9FB6);
-				shipFreeStartLabel.getStyle().setMargin(1, hintLeft);
+				shipFreeStartLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 			}
 
 			if (orderCheckInfo.freeShopCost != null
@@ -192,7 +192,7 @@ public class BuyReviewPage extends BasePage {
 				shipContainer.addComponent(freeShopCostLabel);
 				freeShopCostLabel.getStyle().setFont(UserInterface.FONT_OPTION);
 				freeShopCostLabel.getStyle().setFgColor(0x8A9FB6);
-				freeShopCostLabel.getStyle().setMargin(1, hintLeft);
+				freeShopCostLabel.getStyle().setMargin(Component.LEFT, hintLeft);
 			}
 		}
 
@@ -214,7 +214,7 @@ public class BuyReviewPage extends BasePage {
 					Container nameContainer = new Container(new BoxLayout(
 							BoxLayout.X_AXIS));
 					optionContainer.addComponent(nameContainer);
-					nameContainer.getStyle().setMargin(0, 5);
+					nameContainer.getStyle().setMargin(Component.TOP, 5);
 
 					Label nameTitleLabel = new Label(UserImages.ICON_POINT_IMAGE);
 					nameContainer.addComponent(nameTitleLabel);
@@ -238,7 +238,7 @@ public class BuyReviewPage extends BasePage {
 					Container priceContainer = new Container(new BoxLayout(
 							BoxLayout.X_AXIS));
 					optionContainer.addComponent(priceContainer);
-					priceContainer.getStyle().setMargin(1, priceLeftMargin);
+					priceContainer.getStyle().setMargin(Component.LEFT, priceLeftMargin);
 					Label priceLabel = new Label("单价:￥"
 							+ Methods.formatPrice(selectedOption.price));
 					priceContainer.addComponent(priceLabel);
@@ -250,7 +250,7 @@ public class BuyReviewPage extends BasePage {
 					Container numberContainer = new Container(new BoxLayout(
 							BoxLayout.X_AXIS));
 					optionContainer.addComponent(numberContainer);
-					numberContainer.getStyle().setMargin(1, priceLeftMargin);
+					numberContainer.getStyle().setMargin(Component.LEFT, priceLeftMargin);
 					Label numberLabel = new Label("数量:"
 							+ selectedOption.count);
 					numberContainer.addComponent(numberLabel);
@@ -262,7 +262,7 @@ public class BuyReviewPage extends BasePage {
 		ContentContainer optionsContentContainer = new ContentContainer(
 				optionsContent, 0, 0);
 		innerContainer.addComponent(optionsContentContainer);
-		optionsContentContainer.getStyle().setMargin(0, 5);
+		optionsContentContainer.getStyle().setMargin(Component.TOP, 5);
 
 		// 代金券
 		if (orderCheckInfo.giftcard != null) {
@@ -272,14 +272,14 @@ public class BuyReviewPage extends BasePage {
 			Label deliveryTitleLabel = new Label("使用代金券");
 			giftCardContent.addComponent(deliveryTitleLabel);
 			deliveryTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			deliveryTitleLabel.getStyle().setMargin(1, 5);
+			deliveryTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
 			giftCardContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(128);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 
@@ -289,12 +289,12 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup giftCardGroup = new LabelGroup(giftCardVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			giftCardContent.addComponent(giftCardGroup);
-			giftCardGroup.getStyle().setMargin(1, 10);
+			giftCardGroup.getStyle().setMargin(Component.LEFT, 10);
 
 			ContentContainer giftCardContentContainer = new ContentContainer(
 					giftCardContent, 0, 0);
 			innerContainer.addComponent(giftCardContentContainer);
-			giftCardContentContainer.getStyle().setMargin(0, 5);
+			giftCardContentContainer.getStyle().setMargin(Component.TOP, 5);
 		}
 
 		// 配送类型
@@ -306,14 +306,14 @@ public class BuyReviewPage extends BasePage {
 			Label deliveryTitleLabel = new Label("配送信息");
 			deliveryContent.addComponent(deliveryTitleLabel);
 			deliveryTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			deliveryTitleLabel.getStyle().setMargin(1, 5);
+			deliveryTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
 			deliveryContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(128);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 
@@ -334,7 +334,7 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup addressedGroup = new LabelGroup(addressedVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			deliveryContent.addComponent(addressedGroup);
-			addressedGroup.getStyle().setMargin(1, 10);
+			addressedGroup.getStyle().setMargin(Component.LEFT, 10);
 
 			String type = "发货时间: "
 					+ deliveryTypeStrings[orderCheckInfo.deliverytype];
@@ -343,8 +343,8 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup typeGroup = new LabelGroup(typeVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			deliveryContent.addComponent(typeGroup);
-			typeGroup.getStyle().setMargin(1, 10);
-			typeGroup.getStyle().setMargin(0, 10);
+			typeGroup.getStyle().setMargin(Component.LEFT, 10);
+			typeGroup.getStyle().setMargin(Component.TOP, 10);
 
 			if (!Methods.isNullOrWhitespace(orderCheckInfo.other)) {
 				String other = "配送其他说明: " + orderCheckInfo.other;
@@ -353,14 +353,14 @@ public class BuyReviewPage extends BasePage {
 				LabelGroup otherGroup = new LabelGroup(otherVector,
 						UserInterface.FONT_NORMAL, 0x62778A, 25);
 				deliveryContent.addComponent(otherGroup);
-				otherGroup.getStyle().setMargin(1, 10);
-				otherGroup.getStyle().setMargin(0, 10);
+				otherGroup.getStyle().setMargin(Component.LEFT, 10);
+				otherGroup.getStyle().setMargin(Component.TOP, 10);
 			}
 
 			ContentContainer diliveryContentContainer = new ContentContainer(
 					deliveryContent, 0, 0);
 			innerContainer.addComponent(diliveryContentContainer);
-			diliveryContentContainer.getStyle().setMargin(0, 5);
+			diliveryContentContainer.getStyle().setMargin(Component.TOP, 5);
 		}
 
 		// 配送发票
@@ -372,14 +372,14 @@ public class BuyReviewPage extends BasePage {
 			Label invoiceTitleLabel = new Label("配送发票");
 			invoiceContent.addComponent(invoiceTitleLabel);
 			invoiceTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			invoiceTitleLabel.getStyle().setMargin(1, 5);
+			invoiceTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
 			invoiceContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(128);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 
@@ -389,12 +389,12 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup titleGroup = new LabelGroup(titleVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			invoiceContent.addComponent(titleGroup);
-			titleGroup.getStyle().setMargin(1, 10);
+			titleGroup.getStyle().setMargin(Component.LEFT, 10);
 
 			Label typeLabel = new Label("发票类型: "
 					+ ClientInfo.invoiceTypeStrings[orderCheckInfo.invoicetype]);
 			invoiceContent.addComponent(typeLabel);
-			typeLabel.getStyle().setMargin(1, 10);
+			typeLabel.getStyle().setMargin(Component.LEFT, 10);
 
 			String addresses = "配送地址: "
 					+ orderCheckInfo.name
@@ -413,8 +413,8 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup addressedGroup = new LabelGroup(addressedVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			invoiceContent.addComponent(addressedGroup);
-			addressedGroup.getStyle().setMargin(1, 10);
-			addressedGroup.getStyle().setMargin(0, 10);
+			addressedGroup.getStyle().setMargin(Component.LEFT, 10);
+			addressedGroup.getStyle().setMargin(Component.TOP, 10);
 
 			// This reads deliverytype without the null check the delivery section makes, so a null
 			// deliverytype throws on unboxing here.
@@ -424,8 +424,8 @@ public class BuyReviewPage extends BasePage {
 			LabelGroup typeGroup = new LabelGroup(typeVector,
 					UserInterface.FONT_NORMAL, 0x62778A, 25);
 			invoiceContent.addComponent(typeGroup);
-			typeGroup.getStyle().setMargin(1, 10);
-			typeGroup.getStyle().setMargin(0, 10);
+			typeGroup.getStyle().setMargin(Component.LEFT, 10);
+			typeGroup.getStyle().setMargin(Component.TOP, 10);
 
 			if (!Methods.isNullOrWhitespace(orderCheckInfo.other)) {
 				String other = "备注: " + orderCheckInfo.other;
@@ -434,14 +434,14 @@ public class BuyReviewPage extends BasePage {
 				LabelGroup otherGroup = new LabelGroup(otherVector,
 						UserInterface.FONT_NORMAL, 0x62778A, 25);
 				invoiceContent.addComponent(otherGroup);
-				otherGroup.getStyle().setMargin(1, 10);
-				otherGroup.getStyle().setMargin(0, 10);
+				otherGroup.getStyle().setMargin(Component.LEFT, 10);
+				otherGroup.getStyle().setMargin(Component.TOP, 10);
 			}
 
 			ContentContainer invoiceContentContainer = new ContentContainer(
 					invoiceContent, 0, 0);
 			innerContainer.addComponent(invoiceContentContainer);
-			invoiceContentContainer.getStyle().setMargin(0, 5);
+			invoiceContentContainer.getStyle().setMargin(Component.TOP, 5);
 		}
 
 		checkValidateCode();
@@ -562,26 +562,26 @@ public class BuyReviewPage extends BasePage {
 			Label resultTitleLabel = new Label("验证码");
 			validateContent.addComponent(resultTitleLabel);
 			resultTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			resultTitleLabel.getStyle().setMargin(1, 5);
+			resultTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
 			validateContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
 			spLabel.getStyle().setBgTransparency(128);
-			spLabel.getStyle().setMargin(2, 15);
+			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
 
 			Container validateContainer = new Container(new BoxLayout(
 					BoxLayout.X_AXIS));
-			validateContainer.getStyle().setMargin(1, 10);
+			validateContainer.getStyle().setMargin(Component.LEFT, 10);
 
 			validateTextBox = new TextBox(true);
 			validateContainer.addComponent(validateTextBox);
 
 			validateButton = UserInterface.createButton("获取验证码");
-			validateButton.getStyle().setMargin(1, 10);
+			validateButton.getStyle().setMargin(Component.LEFT, 10);
 			validateButton.setPreferredH(48);
 			validateButton.addActionListener(new ActionListener() {
 				@Override
@@ -595,7 +595,7 @@ public class BuyReviewPage extends BasePage {
 			
 			ContentContainer validateContentContainer = new ContentContainer(validateContent, 0, 0);
 			innerContainer.addComponent(validateContentContainer);
-			validateContentContainer.getStyle().setMargin(0, 5);
+			validateContentContainer.getStyle().setMargin(Component.TOP, 5);
 			
 			repaint();
 		}

@@ -21,6 +21,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
@@ -88,7 +89,7 @@ public class CouponDetailPage extends BasePage {
 
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
-		innerContainer.getStyle().setPadding(2, 10);
+		innerContainer.getStyle().setPadding(Component.BOTTOM, 10);
 
 		sampleContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		innerContainer.addComponent(sampleContainer);
@@ -97,7 +98,7 @@ public class CouponDetailPage extends BasePage {
 		innerContainer.addComponent(detailContainer);
 
 		ItemButton serviceButton = new ItemButton(
-				3,
+				ItemButton.TYPE_WHOLE,
 				"糯米客服:4000-000-000",
 				UserImages.ICON_PHONE_IMAGE,
 				false);
@@ -113,7 +114,7 @@ public class CouponDetailPage extends BasePage {
 
 		Container serviceContainer = new ItemButtonGroup(itemButtons);
 		innerContainer.addComponent(serviceContainer);
-		serviceContainer.getStyle().setMargin(0, 5);
+		serviceContainer.getStyle().setMargin(Component.TOP, 5);
 
 		mainContainer.addComponent(tabControl);
 
@@ -154,8 +155,8 @@ public class CouponDetailPage extends BasePage {
 		detailContainer.removeAll();
 
 		Container previewContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-		previewContainer.getStyle().setPadding(1, 10);
-		previewContainer.getStyle().setPadding(3, 10);
+		previewContainer.getStyle().setPadding(Component.LEFT, 10);
+		previewContainer.getStyle().setPadding(Component.RIGHT, 10);
 
 		// The title is clickable for a non-password coupon or a QR-code coupon; a null flag counts
 		// as false, so both null means not clickable.
@@ -165,12 +166,12 @@ public class CouponDetailPage extends BasePage {
 
 		titleContainer = new DetailTitleContainer(
 				"消费码", coupon.password,
-				hadUsed ? 9084854 : 15492920,
+				hadUsed ? UserInterface.COLOR_LOWLIGHT : UserInterface.COLOR_HINT,
 				hadUsed ? "已使用" : "未使用",
 				canClick, clickHint);
 		previewContainer.addComponent(titleContainer);
-		titleContainer.getStyle().setMargin(1, 5);
-		titleContainer.getStyle().setMargin(3, 5);
+		titleContainer.getStyle().setMargin(Component.LEFT, 5);
+		titleContainer.getStyle().setMargin(Component.RIGHT, 5);
 		titleContainer.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent evt) {
@@ -218,10 +219,10 @@ public class CouponDetailPage extends BasePage {
 							coupon.middleTitle, UserInterface.FONT_NORMAL, 0, 330);
 
 			LabelGroup middleTitleGroup = new LabelGroup(
-					middleTitleVector, UserInterface.FONT_NORMAL, 6453130, 330, 25);
+					middleTitleVector, UserInterface.FONT_NORMAL, UserInterface.COLOR_CONTENT_FG, 330, 25);
 			previewContainer.addComponent(middleTitleGroup);
-			middleTitleGroup.getStyle().setMargin(1, 10);
-			middleTitleGroup.getStyle().setMargin(0, 10);
+			middleTitleGroup.getStyle().setMargin(Component.LEFT, 10);
+			middleTitleGroup.getStyle().setMargin(Component.TOP, 10);
 		}
 
 		int imagePriceWidth = 340;
@@ -231,8 +232,8 @@ public class CouponDetailPage extends BasePage {
 		imagePriceContainer.setPreferredW(imagePriceWidth);
 		imagePriceContainer.setPreferredH(imagePriceHeight);
 		previewContainer.addComponent(imagePriceContainer);
-		imagePriceContainer.getStyle().setMargin(0, 5);
-		imagePriceContainer.getStyle().setMargin(1, 10);
+		imagePriceContainer.getStyle().setMargin(Component.TOP, 5);
+		imagePriceContainer.getStyle().setMargin(Component.LEFT, 10);
 
 		// The image takes 165 of the 340 px row; the price block starts at x = 185 and gets the
 		// 340 - 165 - 20 = 155 px left.
@@ -286,7 +287,7 @@ public class CouponDetailPage extends BasePage {
 		saleCountContainer.setPreferredH(30);
 		saleCountContainer.setLayout(new CoordinateLayout(saleCountContainer
 				.getPreferredW(), saleCountContainer.getPreferredH()));
-		saleCountContainer.getStyle().setMargin(0, 5);
+		saleCountContainer.getStyle().setMargin(Component.TOP, 5);
 
 		// A single space gives the label a non-zero size to centre now; showDeal recentres it once
 		// the real count is known.
@@ -309,12 +310,12 @@ public class CouponDetailPage extends BasePage {
 					.getHeight());
 			endTimeContainer.setLayout(new CoordinateLayout(endTimeContainer
 					.getPreferredW(), endTimeContainer.getPreferredH()));
-			endTimeContainer.getStyle().setMargin(0, 5);
+			endTimeContainer.getStyle().setMargin(Component.TOP, 5);
 
 			endTimeLabel = new Label("到期时间:"
 					+ CalendarFormat.toYMD(coupon.expireTimeCalendar));
 			endTimeContainer.addComponent(endTimeLabel);
-			endTimeLabel.getStyle().setAlignment(4);
+			endTimeLabel.getStyle().setAlignment(Component.CENTER);
 			endTimeLabel.getStyle().setFont(UserInterface.FONT_SMALL);
 			endTimeLabel.getStyle().setFgColor(0xffffff);
 			endTimeLabel.setPreferredW(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE
@@ -335,7 +336,7 @@ public class CouponDetailPage extends BasePage {
 				UserImages.USERCONTAINER_PREVIEW_BOTTOM_IMAGE,
 				0, 15);
 		sampleContainer.addComponent(previewContentContainer);
-		previewContentContainer.getStyle().setMargin(0, 5);
+		previewContentContainer.getStyle().setMargin(Component.TOP, 5);
 
 		// show the cached deal first, if any
 		Deal deal = clientInfo.getDealDetail(coupon.dealId);

@@ -90,7 +90,7 @@ public class DealDetailPage extends BasePage {
 		//Create the Inner Container
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
-		innerContainer.getStyle().setPadding(2,10);
+		innerContainer.getStyle().setPadding(Component.BOTTOM,10);
 		
 		//Create sample container
 		sampleContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -101,7 +101,7 @@ public class DealDetailPage extends BasePage {
 		innerContainer.addComponent(detailContainer);
 		
 		//Phone
-		ItemButton serviceButton = new ItemButton(3, "示例客服:4000-123-456", UserImages.ICON_PHONE_IMAGE,false);
+		ItemButton serviceButton = new ItemButton(ItemButton.TYPE_WHOLE, "示例客服:4000-123-456", UserImages.ICON_PHONE_IMAGE,false);
 		serviceButton.addClickedListener(new ButtonClickedListener() {
 			public void onClicked(Object sender) {
 				PhoneFunction.callAlvatixServicePhone();
@@ -110,7 +110,7 @@ public class DealDetailPage extends BasePage {
 		ItemButton[] itemButtons = {serviceButton};
 		Container serviceContainer = new ItemButtonGroup(itemButtons);
 		innerContainer.addComponent(serviceContainer);
-		serviceContainer.getStyle().setMargin(0,5);
+		serviceContainer.getStyle().setMargin(Component.TOP,5);
 		
 		//Add the tab control
 		mainContainer.addComponent(tabControl);
@@ -164,14 +164,14 @@ public class DealDetailPage extends BasePage {
 
 		//Create the preview container
 		previewContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-		previewContainer.getStyle().setPadding(1,10);
-		previewContainer.getStyle().setPadding(3,10);
+		previewContainer.getStyle().setPadding(Component.LEFT,10);
+		previewContainer.getStyle().setPadding(Component.RIGHT,10);
 							
 		if(dealPreview.middleTitle!=null){
 			Vector middleTitleVector = Methods.splitString(dealPreview.middleTitle, UserInterface.FONT_NORMAL, 0, 325);
 			LabelGroup middleTitleGroup = new LabelGroup(middleTitleVector,UserInterface.FONT_NORMAL, 0x62778A,330,25);
 			previewContainer.addComponent(middleTitleGroup);
-			middleTitleGroup.getStyle().setMargin(1,10);
+			middleTitleGroup.getStyle().setMargin(Component.LEFT,10);
 		}
 		
 		int imagePriceWidth = 340;
@@ -180,8 +180,8 @@ public class DealDetailPage extends BasePage {
 		imagePriceContainer.setPreferredW(imagePriceWidth);
 		imagePriceContainer.setPreferredH(imagePriceHeight);
 		previewContainer.addComponent(imagePriceContainer);
-		imagePriceContainer.getStyle().setMargin(0,5);
-		imagePriceContainer.getStyle().setMargin(1,10);
+		imagePriceContainer.getStyle().setMargin(Component.TOP,5);
+		imagePriceContainer.getStyle().setMargin(Component.LEFT,10);
 		
 		//Image
 		ImageControl image = new ImageControl(165, imagePriceHeight);
@@ -228,11 +228,11 @@ public class DealDetailPage extends BasePage {
 		int blueWidth = UserImages.USERCONTAINER_LIGHTBLUE_IMAGE.getWidth();
 		blueContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		previewContainer.addComponent(blueContainer);
-		blueContainer.getStyle().setMargin(0,5);
-		blueContainer.getStyle().setMargin(1,5);
-		blueContainer.getStyle().setMargin(3,5);
-		blueContainer.getStyle().setPadding(0,5);
-		blueContainer.getStyle().setPadding(2,5);
+		blueContainer.getStyle().setMargin(Component.TOP,5);
+		blueContainer.getStyle().setMargin(Component.LEFT,5);
+		blueContainer.getStyle().setMargin(Component.RIGHT,5);
+		blueContainer.getStyle().setPadding(Component.TOP,5);
+		blueContainer.getStyle().setPadding(Component.BOTTOM,5);
 		blueContainer.getStyle().setBgImage(UserImages.USERCONTAINER_LIGHTBLUE_IMAGE);
 		
 		//CountDown
@@ -242,7 +242,7 @@ public class DealDetailPage extends BasePage {
 		countDownContainer.addComponent(BorderLayout.WEST,countDownLabel);
 		// The left margin centres the countdown inside the light blue image, clamped at zero when
 		// the label is wider than the image.
-		countDownContainer.getStyle().setMargin(1,Math.max(0,(blueWidth-countDownLabel.getPreferredW())/2));
+		countDownContainer.getStyle().setMargin(Component.LEFT,Math.max(0,(blueWidth-countDownLabel.getPreferredW())/2));
 		
 		countDownLabel.addEndListener(new CountDownEndListener() {			
 			public void onStart() {
@@ -320,7 +320,7 @@ public class DealDetailPage extends BasePage {
 		previewContentContainer = 
 			new ContentContainer(previewContainer ,UserImages.USERCONTAINER_PREVIEW_BOTTOM_IMAGE,0,0);
 		sampleContainer.addComponent(previewContentContainer);
-		previewContentContainer.getStyle().setMargin(0,5);
+		previewContentContainer.getStyle().setMargin(Component.TOP,5);
 		
 		//Set the label with the end time
 		if(dealPreview.soldOut!=null && dealPreview.soldOut){
@@ -525,15 +525,15 @@ public class DealDetailPage extends BasePage {
 				if(deal.daysRefund!=null){
 					Container daysRefundContainer = UserInterface.createRefundContainer(true, deal.daysRefund);
 					blueContainer.addComponent(daysRefundContainer);
-					daysRefundContainer.getStyle().setMargin(0,5);
-					daysRefundContainer.getStyle().setMargin(1,Math.max(0,(blueContainer.getPreferredW()-daysRefundContainer.getPreferredW())/2));
+					daysRefundContainer.getStyle().setMargin(Component.TOP,5);
+					daysRefundContainer.getStyle().setMargin(Component.LEFT,Math.max(0,(blueContainer.getPreferredW()-daysRefundContainer.getPreferredW())/2));
 				}
 				//Add the expired refund
 				if(deal.expiredRefund!=null){
 					Container expiredRefundContainer = UserInterface.createRefundContainer(false, deal.expiredRefund);
 					blueContainer.addComponent(expiredRefundContainer);
-					expiredRefundContainer.getStyle().setMargin(0,5);
-					expiredRefundContainer.getStyle().setMargin(1,Math.max(0,(blueContainer.getPreferredW()-expiredRefundContainer.getPreferredW())/2));
+					expiredRefundContainer.getStyle().setMargin(Component.TOP,5);
+					expiredRefundContainer.getStyle().setMargin(Component.LEFT,Math.max(0,(blueContainer.getPreferredW()-expiredRefundContainer.getPreferredW())/2));
 				}
 				
 				//Recalculate the height of content container

@@ -56,7 +56,7 @@ public class FeedbackPage extends BasePage {
 		mainContainer.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		Container hintContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		mainContainer.addComponent(hintContainer);
-		hintContainer.getStyle().setMargin(0, 10);
+		hintContainer.getStyle().setMargin(Component.TOP, 10);
 		hintContainer.addComponent(new LabelGroup(hintStrings, UserInterface.FONT_FEEDBACK, 0x5c758d, Label_Height));
 		
 		suggestionTextArea = new TextArea();
@@ -75,18 +75,18 @@ public class FeedbackPage extends BasePage {
 		
 		ContentContainer suggestionContainer = new ContentContainer(suggestionTextArea, 0, 0);
 		hintContainer.addComponent(suggestionContainer);
-		suggestionContainer.getStyle().setMargin(0, 5);
+		suggestionContainer.getStyle().setMargin(Component.TOP, 5);
 		
 		Container yourEmailContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		mainContainer.addComponent(yourEmailContainer);
-		yourEmailContainer.getStyle().setMargin(0, 10);
+		yourEmailContainer.getStyle().setMargin(Component.TOP, 10);
 		yourEmailContainer.addComponent(new LabelGroup(yourEmailStrings, UserInterface.FONT_FEEDBACK, 0x5c758d, Label_Height));
 		
 		emailTextArea = UserInterface.createTextArea();
 		emailTextArea.setPreferredW(344);		
 		ContentContainer emailContainer = new ContentContainer(emailTextArea, 0, 0);
 		yourEmailContainer.addComponent(emailContainer);
-		emailContainer.getStyle().setMargin(0, 5);		
+		emailContainer.getStyle().setMargin(Component.TOP, 5);		
 		
 		submitButton = UserInterface.createBigButton("提交");
 		submitButton.addActionListener(new ActionListener() {
@@ -106,7 +106,7 @@ public class FeedbackPage extends BasePage {
 		submitButton.setX((submitContainer.getPreferredW() - submitButton.getPreferredW()) / 2);
 		submitButton.setY(0);
 		
-		submitContainer.getStyle().setMargin(0, 10);
+		submitContainer.getStyle().setMargin(Component.TOP, 10);
 		submitContainer.getStyle().setMargin(Component.BOTTOM, 10);
 		
 		mainContainer.addComponent(submitContainer);

@@ -11,6 +11,7 @@ import com.alvatix.usercontrol.findcityspage.CityListBoxItem;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.TextArea;
@@ -112,7 +113,7 @@ public class FindCitysPage extends BasePage {
 		// all citys
 		allCityTitleLabel = new Label("全部城市");
 		mainContainer.addComponent(allCityTitleLabel);
-		allCityTitleLabel.getStyle().setPadding(1, 20);
+		allCityTitleLabel.getStyle().setPadding(Component.LEFT, 20);
 		allCityTitleLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
 		allCityTitleLabel.getStyle().setBgImage(UserImages.FINDCITYSPAGE_ALLCITY_BG_IMAGE);
 		allCityTitleLabel.getStyle().setFgColor(0xffffff);

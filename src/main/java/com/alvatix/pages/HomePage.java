@@ -32,6 +32,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
@@ -159,13 +160,13 @@ public class HomePage extends BasePage {
 				logContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 				mynuomiInnerContainer.addComponent(logContainer);
 					//UnLogedContainer	
-					ItemButton loginButton = new ItemButton(0, "登录", UserImages.ICON_LOG_IMAGE, true);
+					ItemButton loginButton = new ItemButton(ItemButton.TYPE_TOP, "登录", UserImages.ICON_LOG_IMAGE, true);
 					loginButton.addClickedListener(new ButtonClickedListener() {
 						public void onClicked(Object sender) {
 							LogPage.Show(self);
 						}
 					});
-					ItemButton registerButton = new ItemButton(2, "注册", UserImages.ICON_REGISTER_IMAGE, true);
+					ItemButton registerButton = new ItemButton(ItemButton.TYPE_BOTTOM, "注册", UserImages.ICON_REGISTER_IMAGE, true);
 					registerButton.addClickedListener(new ButtonClickedListener() {
 						public void onClicked(Object sender) {
 							RegisterPage.Show(self);
@@ -173,7 +174,7 @@ public class HomePage extends BasePage {
 					});
 					ItemButton[] itemButtons = {loginButton, registerButton};
 					unlogedContainer = new ItemButtonGroup(itemButtons);
-					unlogedContainer.getStyle().setMargin(0, 5);
+					unlogedContainer.getStyle().setMargin(Component.TOP, 5);
 					logContainer.addComponent(unlogedContainer);			
 	
 					//LogedContainer
@@ -218,8 +219,8 @@ public class HomePage extends BasePage {
 						//ActiveContainer
 						activeContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 						logedContainer.addComponent(activeContainer);
-						activeContainer.getStyle().setMargin(0, 5);		
-							ItemButton activeButton = new ItemButton(3, "激活", UserImages.ICON_ACTIVE_IMAGE, true);
+						activeContainer.getStyle().setMargin(Component.TOP, 5);		
+							ItemButton activeButton = new ItemButton(ItemButton.TYPE_WHOLE, "激活", UserImages.ICON_ACTIVE_IMAGE, true);
 							activeButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									ActivePage.Show(self);
@@ -230,25 +231,25 @@ public class HomePage extends BasePage {
 							activeContainer.addComponent(unactivedContainer);
 				
 							activedContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-							couponButton = new ItemButton(0, "糯米券", null, true, "(未使用)", "0");
+							couponButton = new ItemButton(ItemButton.TYPE_TOP, "糯米券", null, true, "(未使用)", "0");
 							couponButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									CouponListPage.Show(self);
 								}
 							});
-							postOrderButton = new ItemButton(1, "邮递单", null, true, "(未发货)", "0");
+							postOrderButton = new ItemButton(ItemButton.TYPE_CENTER, "邮递单", null, true, "(未发货)", "0");
 							postOrderButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									PostOrderListPage.Show(self);
 								}
 							});
-							lotteryButton = new ItemButton(1, "抽奖　", null, true, "(未结束)", "0");
+							lotteryButton = new ItemButton(ItemButton.TYPE_CENTER, "抽奖　", null, true, "(未结束)", "0");
 							lotteryButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									LotteryListPage.Show(self);
 								}
 							});
-							balanceButton = new ItemButton(2, "余额", null, true, null, " ");
+							balanceButton = new ItemButton(ItemButton.TYPE_BOTTOM, "余额", null, true, null, " ");
 							balanceButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									RechargePage.Show(self);
@@ -258,19 +259,19 @@ public class HomePage extends BasePage {
 							Container alvatixContainer = new ItemButtonGroup(itemButtons2);
 							activedContainer.addComponent(alvatixContainer);
 							
-							ItemButton giftcardButton = new ItemButton(0, "我的代金券", null, true);
+							ItemButton giftcardButton = new ItemButton(ItemButton.TYPE_TOP, "我的代金券", null, true);
 							giftcardButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									MyGiftcardPage.Show(self);
 								}
 							});
-							ItemButton addressButton = new ItemButton(1, "我的地址", null, true);
+							ItemButton addressButton = new ItemButton(ItemButton.TYPE_CENTER, "我的地址", null, true);
 							addressButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									AddressesPage.Show(self);
 								}
 							});
-							ItemButton consumeRecordButton = new ItemButton(2, "交易记录", null, true);
+							ItemButton consumeRecordButton = new ItemButton(ItemButton.TYPE_BOTTOM, "交易记录", null, true);
 							consumeRecordButton.addClickedListener(new ButtonClickedListener() {
 								public void onClicked(Object sender) {
 									BalancePage.Show(self);
@@ -279,10 +280,10 @@ public class HomePage extends BasePage {
 							ItemButton[] itemButtons3 = {giftcardButton, addressButton, consumeRecordButton};								
 							Container recordContainer = new ItemButtonGroup(itemButtons3);
 							activedContainer.addComponent(recordContainer);
-							recordContainer.getStyle().setMargin(0, 5);		
+							recordContainer.getStyle().setMargin(Component.TOP, 5);		
 						
 						//Logout
-						ItemButton logoutButton = new ItemButton(3, "退出登录", null, 4);
+						ItemButton logoutButton = new ItemButton(ItemButton.TYPE_WHOLE, "退出登录", null, Component.CENTER);
 						logoutButton.addClickedListener(new ButtonClickedListener() {
 							public void onClicked(Object sender) {
 								// Only acts when this page is the current form and no message box
@@ -309,22 +310,22 @@ public class HomePage extends BasePage {
 						ItemButton[] itemButtons4 = {logoutButton};
 						Container logoutContainer = new ItemButtonGroup(itemButtons4);
 						logedContainer.addComponent(logoutContainer);
-						logoutContainer.getStyle().setMargin(0, 5);
+						logoutContainer.getStyle().setMargin(Component.TOP, 5);
 					
 			//Other(服务)
-			ItemButton settingsButton = new ItemButton(0, "设置", UserImages.ICON_SETTINGS_IMAGE, true);
+			ItemButton settingsButton = new ItemButton(ItemButton.TYPE_TOP, "设置", UserImages.ICON_SETTINGS_IMAGE, true);
 			settingsButton.addClickedListener(new ButtonClickedListener() {
 				public void onClicked(Object sender) {
 					SettingsPage.Show(self);
 				}
 			});
-			ItemButton feedbackButton = new ItemButton(1, "反馈", UserImages.ICON_FEEDBACK_IMAGE, true);
+			ItemButton feedbackButton = new ItemButton(ItemButton.TYPE_CENTER, "反馈", UserImages.ICON_FEEDBACK_IMAGE, true);
 			feedbackButton.addClickedListener(new ButtonClickedListener() {
 				public void onClicked(Object sender) {
 					FeedbackPage.Show(self);
 				}
 			});
-			ItemButton getVersionButton = new ItemButton(1, "检查更新", UserImages.ICON_UPDATE_IMAGE, false, "(当前版本:"+PhoneFunction.getVersion()+")");
+			ItemButton getVersionButton = new ItemButton(ItemButton.TYPE_CENTER, "检查更新", UserImages.ICON_UPDATE_IMAGE, false, "(当前版本:"+PhoneFunction.getVersion()+")");
 			getVersionButton.addClickedListener(new ButtonClickedListener() {
 				public void onClicked(Object sender) {
 					// The version download is created once and reused. Clicks are ignored while a
@@ -338,13 +339,13 @@ public class HomePage extends BasePage {
 					getVersionDownload.getVersion(sender);
 				}
 			});
-			ItemButton aboutButton = new ItemButton(1, "关于", UserImages.ICON_ABOUT_IMAGE, true);
+			ItemButton aboutButton = new ItemButton(ItemButton.TYPE_CENTER, "关于", UserImages.ICON_ABOUT_IMAGE, true);
 			aboutButton.addClickedListener(new ButtonClickedListener() {
 				public void onClicked(Object sender) {
 					AboutPage.Show(self);
 				}
 			});
-			ItemButton serviceButton = new ItemButton(2, "糯米客服:400-000-0000", UserImages.ICON_PHONE_IMAGE, false);
+			ItemButton serviceButton = new ItemButton(ItemButton.TYPE_BOTTOM, "糯米客服:400-000-0000", UserImages.ICON_PHONE_IMAGE, false);
 			serviceButton.addClickedListener(new ButtonClickedListener() {
 				public void onClicked(Object sender) {
 					PhoneFunction.callAlvatixServicePhone();
@@ -352,8 +353,8 @@ public class HomePage extends BasePage {
 			});
 			ItemButton[] itemButtons5 = {settingsButton, feedbackButton, getVersionButton, aboutButton, serviceButton};
 			otherContainer = new ItemButtonGroup(itemButtons5);
-			otherContainer.getStyle().setMargin(0, 5);
-			otherContainer.getStyle().setMargin(2, 15);
+			otherContainer.getStyle().setMargin(Component.TOP, 5);
+			otherContainer.getStyle().setMargin(Component.BOTTOM, 15);
 			mynuomiInnerContainer.addComponent(otherContainer);
 		//***************************************************	
 		

@@ -19,6 +19,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.layouts.BoxLayout;
@@ -88,7 +89,7 @@ public class LotteryDetailPage extends BasePage{
 
     innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
     scrollContainer.addComponent(innerContainer);
-    innerContainer.getStyle().setPadding(2, 10);
+    innerContainer.getStyle().setPadding(Component.BOTTOM, 10);
     
     sampleContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
     innerContainer.addComponent(sampleContainer);
@@ -97,7 +98,7 @@ public class LotteryDetailPage extends BasePage{
     innerContainer.addComponent(detailContainer);
    
     //phone
-    ItemButton serviceButton = new ItemButton(3, "示例客服:400-000-0000", UserImages.ICON_PHONE_IMAGE, false);
+    ItemButton serviceButton = new ItemButton(ItemButton.TYPE_WHOLE, "示例客服:400-000-0000", UserImages.ICON_PHONE_IMAGE, false);
     serviceButton.addClickedListener(new ButtonClickedListener() {
       
       public void onClicked(Object sender) {
@@ -110,7 +111,7 @@ public class LotteryDetailPage extends BasePage{
     };
     Container serviceContainer = new ItemButtonGroup(itemButtons);
     innerContainer.addComponent(serviceContainer);
-    serviceContainer.getStyle().setMargin(0, 5);
+    serviceContainer.getStyle().setMargin(Component.TOP, 5);
     
     mainContainer.addComponent(tabControl);
     tabControl.addChangedListener(new SelectionChangedListener(){
@@ -157,24 +158,24 @@ public class LotteryDetailPage extends BasePage{
     detailContainer.removeAll();
     
     final Container previewContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-    previewContainer.getStyle().setPadding(1, 10);
-    previewContainer.getStyle().setPadding(3, 10);
+    previewContainer.getStyle().setPadding(Component.LEFT, 10);
+    previewContainer.getStyle().setPadding(Component.RIGHT, 10);
     
     // Ended lotteries get a grey status color, running ones an orange one.
     final DetailTitleContainer titleContainer = new DetailTitleContainer("抽奖号",
         lottery.password, hadEnded ? 0x8A9FB6 : 0xEC6738,
             hadEnded ? "已结束" : "未结束", false, null);
     previewContainer.addComponent(titleContainer);
-    titleContainer.getStyle().setMargin(1, 5);
-    titleContainer.getStyle().setMargin(3, 5);
+    titleContainer.getStyle().setMargin(Component.LEFT, 5);
+    titleContainer.getStyle().setMargin(Component.RIGHT, 5);
     
     
     if(lottery.middleTitle != null){
       Vector middleTitleVector = Methods.splitString(lottery.middleTitle, UserInterface.FONT_NORMAL, 0, 330);
       LabelGroup middleTitleGroup = new LabelGroup(middleTitleVector, UserInterface.FONT_NORMAL, 0x62778A, 330, 25);
       previewContainer.addComponent(middleTitleGroup);
-      middleTitleGroup.getStyle().setMargin(1, 10);
-      middleTitleGroup.getStyle().setMargin(0, 10);
+      middleTitleGroup.getStyle().setMargin(Component.LEFT, 10);
+      middleTitleGroup.getStyle().setMargin(Component.TOP, 10);
     }
     
     //image price
@@ -186,8 +187,8 @@ public class LotteryDetailPage extends BasePage{
       imagePriceContainer.setPreferredH(imagePriceHeight);
       
       previewContainer.addComponent(imagePriceContainer);
-      imagePriceContainer.getStyle().setMargin(0, 5);
-      imagePriceContainer.getStyle().setMargin(1, 10);
+      imagePriceContainer.getStyle().setMargin(Component.TOP, 5);
+      imagePriceContainer.getStyle().setMargin(Component.LEFT, 10);
       
       final  int imageWidth = 165;
       image = new ImageControl(imageWidth, imagePriceHeight);
@@ -237,7 +238,7 @@ public class LotteryDetailPage extends BasePage{
     saleCountContainer.setPreferredW(350);
     saleCountContainer.setPreferredH(30);
     saleCountContainer.setLayout(new CoordinateLayout(saleCountContainer.getPreferredW(), saleCountContainer.getPreferredH()));
-    saleCountContainer.getStyle().setMargin(0, 5);
+    saleCountContainer.getStyle().setMargin(Component.TOP, 5);
     // Starts with a single space so the label has a measurable height for centering before the
     // sale count arrives.
     saleCountLabel = new Label(" ");
@@ -254,7 +255,7 @@ public class LotteryDetailPage extends BasePage{
       endTimeContainer.setPreferredW(350);
       endTimeContainer.setPreferredH(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getHeight());
       endTimeContainer.setLayout(new CoordinateLayout(endTimeContainer.getPreferredW(), endTimeContainer.getPreferredH()));
-      endTimeContainer.getStyle().setMargin(0, 5);
+      endTimeContainer.getStyle().setMargin(Component.TOP, 5);
       endTimeLabel = new Label(new StringBuffer("结束时间:").append(CalendarFormat.toYMD(lottery.endTimeCalendar)).toString());
       endTimeContainer.addComponent(endTimeLabel);
       endTimeLabel.getStyle().setAlignment(Label.CENTER);
@@ -270,7 +271,7 @@ public class LotteryDetailPage extends BasePage{
     ContentContainer previewContentContainer = new ContentContainer(
         previewContainer, UserImages.USERCONTAINER_PREVIEW_BOTTOM_IMAGE, 0, 15);
     sampleContainer.addComponent(previewContentContainer);
-    previewContentContainer.getStyle().setMargin(0, 5);
+    previewContentContainer.getStyle().setMargin(Component.TOP, 5);
     
     // Shows cached detail at once, if any, so the page is filled while the new download runs.
     LotteryDeal lotteryDeal = clientInfo.getLotteryDealDetail(lottery.dealId);

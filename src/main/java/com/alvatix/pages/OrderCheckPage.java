@@ -14,6 +14,7 @@ import com.alvatix.usercontrol.LabelGroup;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
@@ -94,7 +95,7 @@ public class OrderCheckPage extends BasePage{
         
         innerContainer=new Container(new BoxLayout(BoxLayout.Y_AXIS));
         scrollContainer.addComponent(innerContainer);
-        innerContainer.getStyle().setPadding(2, 5);
+        innerContainer.getStyle().setPadding(Component.BOTTOM, 5);
     }
     
     /**
@@ -150,13 +151,13 @@ public class OrderCheckPage extends BasePage{
             Label resultTitleLabel=new Label("订单结算");
             resultContent.addComponent(resultTitleLabel);
             resultTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-            resultTitleLabel.getStyle().setMargin(1,5);
+            resultTitleLabel.getStyle().setMargin(Component.LEFT,5);
 
             Label spLabel=new Label();
             resultContent.addComponent(spLabel);
             spLabel.getStyle().setBgColor(0x919191);
             spLabel.getStyle().setBgTransparency(128);
-            spLabel.getStyle().setMargin(2,15);
+            spLabel.getStyle().setMargin(Component.BOTTOM,15);
             spLabel.setPreferredW(348);
             spLabel.setPreferredH(1);
             
@@ -165,28 +166,28 @@ public class OrderCheckPage extends BasePage{
                 Label totalPriceLabel=new Label(new StringBuffer().append("商品总价: ￥").append(Methods.formatPrice(orderCheckResult.totalPrice)).toString());
                 resultContent.addComponent(totalPriceLabel);
                 totalPriceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                totalPriceLabel.getStyle().setMargin(1,10);
+                totalPriceLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.deliveryPrice!=null && orderCheckResult.deliveryPrice>0)
             {
                 Label deliveryPriceLabel=new Label(new StringBuffer().append("运费: ￥").append(Methods.formatPrice(orderCheckResult.deliveryPrice)).toString());
                 resultContent.addComponent(deliveryPriceLabel);
                 deliveryPriceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                deliveryPriceLabel.getStyle().setMargin(1,10);
+                deliveryPriceLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.giftworth!=null && orderCheckResult.giftworth>0)
             {
                 Label giftWorthLabel=new Label(new StringBuffer().append("代金券金额: ￥").append(Methods.formatPrice(orderCheckResult.giftworth)).toString());
                 resultContent.addComponent(giftWorthLabel);
                 giftWorthLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                giftWorthLabel.getStyle().setMargin(1,10);
+                giftWorthLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.neededpay!=null)
             {
                 Label neededpayLabel=new Label(new StringBuffer().append("共需支付: ￥").append(Methods.formatPrice(orderCheckResult.neededpay)).toString());
                 resultContent.addComponent(neededpayLabel);
                 neededpayLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                neededpayLabel.getStyle().setMargin(1,10);
+                neededpayLabel.getStyle().setMargin(Component.LEFT,10);
             }
             
             Label spLabel2=new Label();
@@ -201,7 +202,7 @@ public class OrderCheckPage extends BasePage{
                 Label balanceLabel=new Label(new StringBuffer().append("账户余额: ￥").append(Methods.formatPrice(orderCheckResult.balance)).toString());
                 resultContent.addComponent(balanceLabel);
                 balanceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                balanceLabel.getStyle().setMargin(1,10);
+                balanceLabel.getStyle().setMargin(Component.LEFT,10);
             }
 
             // The "still to pay" row appears only when the balance does not cover the amount due.
@@ -212,7 +213,7 @@ public class OrderCheckPage extends BasePage{
                 Container needPayContainer=new Container(new BoxLayout(BoxLayout.X_AXIS));
                 {
                 	resultContent.addComponent(needPayContainer);
-                	needPayContainer.getStyle().setMargin(1,10);
+                	needPayContainer.getStyle().setMargin(Component.LEFT,10);
                 	Label titleLabel=new Label("还需支付:");
                 	needPayContainer.addComponent(titleLabel);
                 	titleLabel.getStyle().setFont(UserInterface.FONT_OPTION);
@@ -227,7 +228,7 @@ public class OrderCheckPage extends BasePage{
         
         ContentContainer resultContentContainer=new ContentContainer(resultContent,0,0);
         innerContainer.addComponent(resultContentContainer);
-        resultContentContainer.getStyle().setMargin(0,5);
+        resultContentContainer.getStyle().setMargin(Component.TOP,5);
         
         
         // The payment section is built only when money is still owed, an invoice field is set, or
@@ -243,7 +244,7 @@ public class OrderCheckPage extends BasePage{
 	            Label payTitleLabel=new Label(needPay>0?"支付宝手机付款":"糯米余额付款");
 	            payContent.addComponent(payTitleLabel);
 	            payTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-	            payTitleLabel.getStyle().setMargin(1,5);
+	            payTitleLabel.getStyle().setMargin(Component.LEFT,5);
 	            
 	            if(needPay>0 || _orderCheckInfo.deliverytype==null)
 	            {
@@ -251,7 +252,7 @@ public class OrderCheckPage extends BasePage{
 	                payContent.addComponent(spLabel);
 	                spLabel.getStyle().setBgColor(0x919191);
 	                spLabel.getStyle().setBgTransparency(128);
-	                spLabel.getStyle().setMargin(2,5);
+	                spLabel.getStyle().setMargin(Component.BOTTOM,5);
 	                spLabel.setPreferredW(348);
 	                spLabel.setPreferredH(1);
 	            }
@@ -261,8 +262,8 @@ public class OrderCheckPage extends BasePage{
 	                Container hintContainer=new Container(new BoxLayout(BoxLayout.X_AXIS));
 	                {
 	                	payContent.addComponent(hintContainer);
-	                	hintContainer.getStyle().setMargin(1,5);
-	                	hintContainer.getStyle().setMargin(0,10);
+	                	hintContainer.getStyle().setMargin(Component.LEFT,5);
+	                	hintContainer.getStyle().setMargin(Component.TOP,10);
 		                String[] hintStrings=new String[]{
 		                     "注:目前手机站仅支持支付宝付款"//目前只开通支付宝手机付款
 		                    };
@@ -278,8 +279,8 @@ public class OrderCheckPage extends BasePage{
 	            	 Container hintContainer=new Container(new BoxLayout(BoxLayout.X_AXIS));
 		             {
 		            	 payContent.addComponent(hintContainer);
-		                 hintContainer.getStyle().setMargin(1,5);
-		                 hintContainer.getStyle().setMargin(0,10);
+		                 hintContainer.getStyle().setMargin(Component.LEFT,5);
+		                 hintContainer.getStyle().setMargin(Component.TOP,10);
 		                 String hintString=new StringBuffer()
 		                     .append("团购成功后,糯米券将发送到手机: ")
 		                     .append(clientInfo.getUserInfo().phone)
@@ -295,7 +296,7 @@ public class OrderCheckPage extends BasePage{
 	
 	        ContentContainer payContentContainer=new ContentContainer(payContent,0,15);
 	        innerContainer.addComponent(payContentContainer);
-	        payContentContainer.getStyle().setMargin(0,5);
+	        payContentContainer.getStyle().setMargin(Component.TOP,5);
         }
         
         

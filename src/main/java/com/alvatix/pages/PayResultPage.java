@@ -15,6 +15,7 @@ import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
@@ -93,7 +94,7 @@ public class PayResultPage extends BasePage {
 		payingLabel.setPreferredW(mainContainer.getPreferredW());
 		payingLabel.setPreferredH(mainContainer.getPreferredH() / 3);
 		payingLabel.getDisabledStyle().setAlignment(Label.CENTER);
-		payingLabel.getDisabledStyle().setFgColor(15492920);
+		payingLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_HINT);
 		payingLabel.getDisabledStyle().setBgTransparency(0);
 
 		Button moreButton = UserInterface.createBigButton("返回团购主页");
@@ -109,8 +110,8 @@ public class PayResultPage extends BasePage {
 		for (int i = 0; i < moreButtonStyles.length; i++) {
 			// Margin indexes 0 and 2 are set to 5 px on every style state, so the button keeps the
 			// same spacing when focused or pressed.
-			moreButtonStyles[i].setMargin(0, 5);
-			moreButtonStyles[i].setMargin(2, 5);
+			moreButtonStyles[i].setMargin(Component.TOP, 5);
+			moreButtonStyles[i].setMargin(Component.BOTTOM, 5);
 		}
 
 		Button toMynuomiPageButton = UserInterface.createBigButton("查看我的糯米");
@@ -131,8 +132,8 @@ public class PayResultPage extends BasePage {
 		});
 		Style[] toMynuomiPageButtonStyles = UserInterface.getComponentStyles(toMynuomiPageButton);
 		for (int i = 0; i < toMynuomiPageButtonStyles.length; i++) {
-			toMynuomiPageButtonStyles[i].setMargin(0, 5);
-			toMynuomiPageButtonStyles[i].setMargin(2, 5);
+			toMynuomiPageButtonStyles[i].setMargin(Component.TOP, 5);
+			toMynuomiPageButtonStyles[i].setMargin(Component.BOTTOM, 5);
 		}
 
 		moreContainer = new Container(new BorderLayout());
@@ -233,7 +234,7 @@ public class PayResultPage extends BasePage {
 		innerContainer.addComponent(payStatusContainer);
 		payStatusContainer.setPreferredW(UserInterface.DISPLAY_WIDTH);
 		payStatusContainer.setPreferredH(payStatusButton.getPreferredH());
-		payStatusContainer.getStyle().setMargin(0, 5);
+		payStatusContainer.getStyle().setMargin(Component.TOP, 5);
 		payStatusContainer.addComponent(payStatusButton);
 		// The button is centred horizontally. For a 240 px wide display and a 176 px button, x =
 		// (240 - 176) / 2 = 32.
@@ -282,16 +283,16 @@ public class PayResultPage extends BasePage {
 		Label failedLabel = new Label("支付成功");
 		content.addComponent(failedLabel);
 		failedLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-		failedLabel.getStyle().setFgColor(15492920);
+		failedLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
 		failedLabel.setPreferredW(350);
 		failedLabel.setPreferredH(50);
 		failedLabel.getStyle().setAlignment(Label.CENTER);
 
 		Label spLabel1 = new Label();
 		content.addComponent(spLabel1);
-		spLabel1.getStyle().setBgColor(9539985);
+		spLabel1.getStyle().setBgColor(UserInterface.COLOR_DISABLED_FG);
 		spLabel1.getStyle().setBgTransparency(128);
-		spLabel1.getStyle().setMargin(2, 15);
+		spLabel1.getStyle().setMargin(Component.BOTTOM, 15);
 		spLabel1.setPreferredW(348);
 		spLabel1.setPreferredH(1);
 
@@ -319,19 +320,19 @@ public class PayResultPage extends BasePage {
 
 			Label spLabe2 = new Label();
 			content.addComponent(spLabe2);
-			spLabe2.getStyle().setBgColor(9539985);
+			spLabe2.getStyle().setBgColor(UserInterface.COLOR_DISABLED_FG);
 			spLabe2.getStyle().setBgTransparency(128);
-			spLabe2.getStyle().setMargin(0, 15);
-			spLabe2.getStyle().setMargin(2, 15);
+			spLabe2.getStyle().setMargin(Component.TOP, 15);
+			spLabe2.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabe2.setPreferredW(348);
 			spLabe2.setPreferredH(1);
 		}
 
 		String[] strings = { "您可以去 我的糯米 中查询购买", "信息" };
 		LabelGroup group = new LabelGroup(strings, UserInterface.FONT_MESSAGEBOX,
-				9084854, 25);
+				UserInterface.COLOR_LOWLIGHT, 25);
 		content.addComponent(group);
-		group.getStyle().setMargin(1, 5);
+		group.getStyle().setMargin(Component.LEFT, 5);
 
 		ContentContainer contentContainer = new ContentContainer(content, 0,
 				15);
@@ -377,7 +378,7 @@ public class PayResultPage extends BasePage {
 			Label failedLabel = new Label("支付失败");
 			content.addComponent(failedLabel);
 			failedLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			failedLabel.getStyle().setFgColor(15492920);
+			failedLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
 			failedLabel.setPreferredW(350);
 			failedLabel.setPreferredH(50);
 			failedLabel.getStyle().setAlignment(Label.CENTER);
@@ -385,7 +386,7 @@ public class PayResultPage extends BasePage {
 		if (resultInfo != null && resultInfo.msg != null) {
 			Label reasonLabel = new Label(resultInfo.msg);
 			content.addComponent(reasonLabel);
-			reasonLabel.getStyle().setFgColor(9084854);
+			reasonLabel.getStyle().setFgColor(UserInterface.COLOR_LOWLIGHT);
 			reasonLabel.getStyle().setAlignment(Label.CENTER);
 		}
 

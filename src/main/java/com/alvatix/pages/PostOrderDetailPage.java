@@ -128,7 +128,7 @@ public class PostOrderDetailPage extends BasePage
         innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         scrollContainer.addComponent(innerContainer);
 
-        innerContainer.getStyle().setPadding(2, 10);
+        innerContainer.getStyle().setPadding(Component.BOTTOM, 10);
         // 配送信息
         optionsContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         innerContainer.addComponent(optionsContainer);
@@ -140,7 +140,7 @@ public class PostOrderDetailPage extends BasePage
         innerContainer.addComponent(detailContainer);
         //客服容器
         ItemButton serviceButton
-                = new ItemButton(3, "示例客服:4000-000-000", UserImages.ICON_PHONE_IMAGE, false);
+                = new ItemButton(ItemButton.TYPE_WHOLE, "示例客服:4000-000-000", UserImages.ICON_PHONE_IMAGE, false);
         serviceButton.addClickedListener(new ButtonClickedListener() {
             public void onClicked(Object sender) {
                 // 直接拨打客服电话
@@ -150,7 +150,7 @@ public class PostOrderDetailPage extends BasePage
         ItemButton[] itemButtons = new ItemButton[] {serviceButton};
         Container serviceContainer = new ItemButtonGroup(itemButtons);
         innerContainer.addComponent(serviceContainer);
-        serviceContainer.getStyle().setMargin(0, 5);
+        serviceContainer.getStyle().setMargin(Component.TOP, 5);
         
         mainContainer.addComponent(tabControl);
         // ===================================================================
@@ -232,7 +232,7 @@ public class PostOrderDetailPage extends BasePage
                 // Only the first line gets a top and bottom margin of 10, separating this block
                 // from the option lines above it.
                 if (i == 0) {
-                    otherLabel.getStyle().setMargin(0, 10);
+                    otherLabel.getStyle().setMargin(Component.TOP, 10);
                 }
                 deliveryContentContainer.addComponent(otherLabel);
             }
@@ -244,8 +244,8 @@ public class PostOrderDetailPage extends BasePage
             deliveryContentContainer.addComponent(spLabel);
             spLabel.getStyle().setBgColor(0x919191);
             spLabel.getStyle().setBgTransparency(128);
-            spLabel.getStyle().setMargin(0, 15);
-            // setMargin(0, 15) has already set the top margin; this line also sets the bottom
+            spLabel.getStyle().setMargin(Component.TOP, 15);
+            // setMargin(Component.TOP, 15) has already set the top margin; this line also sets the bottom
             // margin so the divider is padded on both sides.
             spLabel.getStyle().setMargin(Component.BOTTOM, 15);
             spLabel.setPreferredW(348);
@@ -341,7 +341,7 @@ public class PostOrderDetailPage extends BasePage
         saleCountContainer.setPreferredW(350);
         saleCountContainer.setPreferredH(30);
         saleCountContainer.setLayout(new CoordinateLayout(saleCountContainer.getPreferredW(), saleCountContainer.getPreferredH()));
-        saleCountContainer.getStyle().setMargin(0, 5);
+        saleCountContainer.getStyle().setMargin(Component.TOP, 5);
         // 人已购买
         saleCountLabel = new Label("人已购买");
         saleCountLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
@@ -358,7 +358,7 @@ public class PostOrderDetailPage extends BasePage
         endTimeContainer.setPreferredW(350);
         endTimeContainer.setPreferredH(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getHeight());
         endTimeContainer.setLayout(new CoordinateLayout(endTimeContainer.getPreferredW(), endTimeContainer.getPreferredH()));
-        endTimeContainer.getStyle().setMargin(0, 5);
+        endTimeContainer.getStyle().setMargin(Component.TOP, 5);
         Label buyTimeLabel = new Label("购买时间:"
                 + CalendarFormat.toYMD(postOrder.buyTimeCalendar));
         endTimeContainer.addComponent(buyTimeLabel);
@@ -374,7 +374,7 @@ public class PostOrderDetailPage extends BasePage
         ContentContainer previewContentContainer = new ContentContainer(
                 previewContainer, UserImages.USERCONTAINER_PREVIEW_BOTTOM_IMAGE, 0, 15);
         sampleContainer.addComponent(previewContentContainer);
-        previewContentContainer.getStyle().setMargin(0, 5);
+        previewContentContainer.getStyle().setMargin(Component.TOP, 5);
         
         
         // Cached deal data fills the price area and detail sections at once; onRefresh then
@@ -609,12 +609,12 @@ public class PostOrderDetailPage extends BasePage
     private Label createLabel(Image icon, String text) {
         Label label = new Label(text);
         if (icon == null) {
-            label.getStyle().setMargin(1, 15 + UserImages.ICON_POINT_IMAGE.getWidth());
+            label.getStyle().setMargin(Component.LEFT, 15 + UserImages.ICON_POINT_IMAGE.getWidth());
             label.setPreferredW(labelWidth);
         } else {
             label.setIcon(icon);
             label.setGap(5);
-            label.getStyle().setMargin(1, 10);
+            label.getStyle().setMargin(Component.LEFT, 10);
             label.setPreferredW(labelWidthWithIcon);
         }
         label.setPreferredH(labelHeight);

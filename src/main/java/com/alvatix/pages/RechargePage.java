@@ -11,6 +11,7 @@ import com.alvatix.usercontrol.TextBox;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
@@ -65,9 +66,9 @@ public class RechargePage extends BasePage {
 		// box at a fixed size.
 		balanceTitleLabel.setPreferredW(340);
 		balanceTitleLabel.setPreferredH(28);
-		balanceTitleLabel.getStyle().setMargin(2, 5);
-		balanceTitleLabel.getStyle().setMargin(1, 5);
-		balanceTitleLabel.getStyle().setMargin(3, 5);
+		balanceTitleLabel.getStyle().setMargin(Component.BOTTOM, 5);
+		balanceTitleLabel.getStyle().setMargin(Component.LEFT, 5);
+		balanceTitleLabel.getStyle().setMargin(Component.RIGHT, 5);
 		balanceLabel = new Label(" ");
 		balanceContent.addComponent(balanceLabel);
 		balanceLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
@@ -75,14 +76,14 @@ public class RechargePage extends BasePage {
 		balanceLabel.getStyle().setAlignment(Label.CENTER);
 		balanceLabel.setPreferredW(340);
 		balanceLabel.setPreferredH(28);
-		balanceLabel.getStyle().setMargin(2, 5);
-		balanceLabel.getStyle().setMargin(1, 5);
-		balanceLabel.getStyle().setMargin(3, 5);
+		balanceLabel.getStyle().setMargin(Component.BOTTOM, 5);
+		balanceLabel.getStyle().setMargin(Component.LEFT, 5);
+		balanceLabel.getStyle().setMargin(Component.RIGHT, 5);
 
 		Container inputContainer = new Container(new BorderLayout());
 		balanceContent.addComponent(inputContainer);
-		inputContainer.getStyle().setMargin(1, 5);
-		inputContainer.getStyle().setMargin(3, 5);
+		inputContainer.getStyle().setMargin(Component.LEFT, 5);
+		inputContainer.getStyle().setMargin(Component.RIGHT, 5);
 		Label inputHintLabel = new Label("请输入充值金额:");
 		inputContainer.addComponent(BorderLayout.WEST, inputHintLabel);
 		inputHintLabel.getStyle().setFont(UserInterface.FONT_FEEDBACK);
@@ -100,20 +101,20 @@ public class RechargePage extends BasePage {
 		LabelGroup hintGroup = new LabelGroup(hintStrings,
 				UserInterface.FONT_FEEDBACK, 0x8a9fb6, 28);
 		balanceContent.addComponent(hintGroup);
-		hintGroup.getStyle().setMargin(0, 5);
-		hintGroup.getStyle().setMargin(1, 5);
-		hintGroup.getStyle().setMargin(3, 5);
+		hintGroup.getStyle().setMargin(Component.TOP, 5);
+		hintGroup.getStyle().setMargin(Component.LEFT, 5);
+		hintGroup.getStyle().setMargin(Component.RIGHT, 5);
 
 		ContentContainer balanceContentContainer = new ContentContainer(
 				balanceContent, 0, 0);
 		mainContainer.addComponent(balanceContentContainer);
-		balanceContentContainer.getStyle().setMargin(0, 5);
+		balanceContentContainer.getStyle().setMargin(Component.TOP, 5);
 
 		Container payContent = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		Label payTitleLabel = new Label("支付宝手机充值");
 		payContent.addComponent(payTitleLabel);
 		payTitleLabel.getStyle().setFont(UserInterface.FONT_FEEDBACK);
-		payTitleLabel.getStyle().setMargin(1, 5);
+		payTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 		Label paySeparatorLabel = new Label();
 		payContent.addComponent(paySeparatorLabel);
 		paySeparatorLabel.getStyle().setBgColor(0x919191);
@@ -125,9 +126,9 @@ public class RechargePage extends BasePage {
 		LabelGroup payHintGroup = new LabelGroup(payHintStrings,
 				UserInterface.FONT_FEEDBACK, 0x8a9fb6, 28);
 		payContent.addComponent(payHintGroup);
-		payHintGroup.getStyle().setMargin(0, 5);
-		payHintGroup.getStyle().setMargin(1, 5);
-		payHintGroup.getStyle().setMargin(3, 5);
+		payHintGroup.getStyle().setMargin(Component.TOP, 5);
+		payHintGroup.getStyle().setMargin(Component.LEFT, 5);
+		payHintGroup.getStyle().setMargin(Component.RIGHT, 5);
 
 		Container buttonContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
 		payContent.addComponent(buttonContainer);
@@ -140,14 +141,14 @@ public class RechargePage extends BasePage {
 		});
 		// Left and right padding centre the button in a 350 pixel row; a 150 pixel wide button
 		// gets (350 - 150) / 2 = 100 on each side.
-		buttonContainer.getStyle().setPadding(1,
+		buttonContainer.getStyle().setPadding(Component.LEFT,
 				(350 - payButton.getPreferredW()) / 2);
-		buttonContainer.getStyle().setMargin(0, 15);
+		buttonContainer.getStyle().setMargin(Component.TOP, 15);
 
 		ContentContainer payContentContainer = new ContentContainer(
 				payContent, 0, 15);
 		mainContainer.addComponent(payContentContainer);
-		payContentContainer.getStyle().setMargin(0, 5);
+		payContentContainer.getStyle().setMargin(Component.TOP, 5);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.alvatix.usercontrol.ContentContainer;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserImages;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.events.ActionEvent;
@@ -147,8 +148,8 @@ public class RechargeResultPage extends BasePage {
 		Style[] moreButtonStyles = UserInterface
 				.getComponentStyles(moreButton);
 		for (int i = 0; i < moreButtonStyles.length; i++) {
-			moreButtonStyles[i].setMargin(0, 5);
-			moreButtonStyles[i].setMargin(2, 5);
+			moreButtonStyles[i].setMargin(Component.TOP, 5);
+			moreButtonStyles[i].setMargin(Component.BOTTOM, 5);
 		}
 		Container moreContainer = new Container();
 		mainContainer.addComponent(moreContainer);
@@ -194,15 +195,15 @@ public class RechargeResultPage extends BasePage {
 		resultContent.addComponent(resultSeparatorLabel);
 		resultSeparatorLabel.getStyle().setBgColor(0x919191);
 		resultSeparatorLabel.getStyle().setBgTransparency(128);
-		resultSeparatorLabel.getStyle().setMargin(0, 15);
-		resultSeparatorLabel.getStyle().setMargin(2, 15);
+		resultSeparatorLabel.getStyle().setMargin(Component.TOP, 15);
+		resultSeparatorLabel.getStyle().setMargin(Component.BOTTOM, 15);
 		resultSeparatorLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 10);
 		resultSeparatorLabel.setPreferredH(1);
 
 		Container rechargeContainer = new Container(new BorderLayout());
 		resultContent.addComponent(rechargeContainer);
-		rechargeContainer.getStyle().setMargin(1, 15);
-		rechargeContainer.getStyle().setMargin(3, 15);
+		rechargeContainer.getStyle().setMargin(Component.LEFT, 15);
+		rechargeContainer.getStyle().setMargin(Component.RIGHT, 15);
 		Label rechargeTitleLabel = new Label("充值金额：");
 		rechargeTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
 		rechargeContainer.addComponent(BorderLayout.WEST, rechargeTitleLabel);
@@ -223,8 +224,8 @@ public class RechargeResultPage extends BasePage {
 
 		Container balanceContainer = new Container(new BorderLayout());
 		resultContent.addComponent(balanceContainer);
-		balanceContainer.getStyle().setMargin(1, 15);
-		balanceContainer.getStyle().setMargin(3, 15);
+		balanceContainer.getStyle().setMargin(Component.LEFT, 15);
+		balanceContainer.getStyle().setMargin(Component.RIGHT, 15);
 		Label balanceTitleLabel = new Label("余额：");
 		balanceTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
 		balanceContainer.addComponent(BorderLayout.WEST, balanceTitleLabel);
@@ -236,7 +237,7 @@ public class RechargeResultPage extends BasePage {
 		// query.
 		resultContentContainer = new ContentContainer(resultContent,
 				15, 15);
-		resultContentContainer.getStyle().setMargin(0, 15);
+		resultContentContainer.getStyle().setMargin(Component.TOP, 15);
 
 		payStatusButton = UserInterface.createBigButton("查询充值结果");
 
@@ -246,7 +247,7 @@ public class RechargeResultPage extends BasePage {
 		payStatusContainer.setPreferredW(UserInterface.DISPLAY_WIDTH);
 		payStatusContainer.setPreferredH(payStatusButton.getPreferredH());
 
-		payStatusContainer.getStyle().setMargin(0, 15);
+		payStatusContainer.getStyle().setMargin(Component.TOP, 15);
 
 		payStatusContainer.addComponent(payStatusButton);
 		payStatusButton

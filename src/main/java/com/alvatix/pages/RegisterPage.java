@@ -11,6 +11,7 @@ import com.alvatix.usercontrol.TextBox;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.PhoneFunction;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
@@ -68,17 +69,17 @@ public class RegisterPage extends BasePage {
         nicknameTextBox = new TextBox();
         content.addComponent(nicknameTextBox);
         nicknameTextBox.setHint("昵称");
-        nicknameTextBox.getStyle().setMargin(0, TOP_MARGIN);
+        nicknameTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
         passwordTextBox = new TextBox(TextArea.PASSWORD);
         content.addComponent(passwordTextBox);
         passwordTextBox.setHint("请输入密码");
-        passwordTextBox.getStyle().setMargin(0, TOP_MARGIN);
+        passwordTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
         passwordCheckTextBox = new TextBox(TextArea.PASSWORD);
         content.addComponent(passwordCheckTextBox);
         passwordCheckTextBox.setHint("请再次输入密码");
-        passwordCheckTextBox.getStyle().setMargin(0, TOP_MARGIN);
+        passwordCheckTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
         // 按钮
         registerButton = UserInterface.createButton("注册");
@@ -115,7 +116,7 @@ public class RegisterPage extends BasePage {
         content.addComponent(buttonContainer);
         buttonContainer.addComponent(cancelButton);
         buttonContainer.addComponent(registerButton);
-        buttonContainer.getStyle().setMargin(0, 20);
+        buttonContainer.getStyle().setMargin(Component.TOP, 20);
 
         registerButton.setX(0);
         registerButton.setY(0);
@@ -127,7 +128,7 @@ public class RegisterPage extends BasePage {
 
         ContentContainer contentContainer = new ContentContainer(content, 15, 15);
         mainContainer.addComponent(contentContainer);
-        contentContainer.getStyle().setMargin(0, 5);
+        contentContainer.getStyle().setMargin(Component.TOP, 5);
     }
 
     private DataDownloadListener listener = new DataDownloadListener() {

@@ -8,6 +8,7 @@ import com.alvatix.usercontrol.ItemButton;
 import com.alvatix.usercontrol.ItemButtonGroup;
 import com.alvatix.usercontrol.ItemCheckButton;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.layouts.BoxLayout;
 
@@ -37,7 +38,7 @@ public class SettingsPage extends BasePage {
         mainContainer.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
         // 常规设置
-        ItemCheckButton loadImageButton = new ItemCheckButton(3, "默认不加载图片", !clientInfo.getAutoLoadImage());
+        ItemCheckButton loadImageButton = new ItemCheckButton(ItemButton.TYPE_WHOLE, "默认不加载图片", !clientInfo.getAutoLoadImage());
         loadImageButton.addCheckedListener(new CheckButtonCheckedListener() {
 
             public void onChanged(boolean isChecked) {
@@ -48,10 +49,10 @@ public class SettingsPage extends BasePage {
         ItemButton[] loadImageButtons = {loadImageButton};
         Container loadImageContainer = new ItemButtonGroup(loadImageButtons);
         mainContainer.addComponent(loadImageContainer);
-        loadImageContainer.getStyle().setMargin(0, 5);
+        loadImageContainer.getStyle().setMargin(Component.TOP, 5);
 
         // 工具设置
-        changeCityButton = new ItemButton(3, "城市切换", null, true, new StringBuffer("(").append(clientInfo.getCity().shortName).append(")").toString(), UserInterface.FONT_NORMAL, null);
+        changeCityButton = new ItemButton(ItemButton.TYPE_WHOLE, "城市切换", null, true, new StringBuffer("(").append(clientInfo.getCity().shortName).append(")").toString(), UserInterface.FONT_NORMAL, null);
         changeCityButton.addClickedListener(new ButtonClickedListener() {
 
             public void onClicked(Object sender) {
@@ -61,10 +62,10 @@ public class SettingsPage extends BasePage {
         ItemButton[] changeCityButtons = {changeCityButton};
         Container changeCityContainer = new ItemButtonGroup(changeCityButtons);
         mainContainer.addComponent(changeCityContainer);
-        changeCityContainer.getStyle().setMargin(0, 5);
+        changeCityContainer.getStyle().setMargin(Component.TOP, 5);
 
         // 清空缓存
-        ItemButton clearCacheButton = new ItemButton(3, "清空缓存", null, false);
+        ItemButton clearCacheButton = new ItemButton(ItemButton.TYPE_WHOLE, "清空缓存", null, false);
         clearCacheButton.addClickedListener(new ButtonClickedListener() {
 
             public void onClicked(Object sender) {
@@ -88,7 +89,7 @@ public class SettingsPage extends BasePage {
         ItemButton[] clearCacheButtons = {clearCacheButton};
         Container clearCacheContainer = new ItemButtonGroup(clearCacheButtons);
         mainContainer.addComponent(clearCacheContainer);
-        clearCacheContainer.getStyle().setMargin(0, 5);
+        clearCacheContainer.getStyle().setMargin(Component.TOP, 5);
     }
 
     protected void onCityChanged(City newCity) {

@@ -4,6 +4,7 @@ import com.alvatix.usercontrol.ContentContainer;
 import com.alvatix.usercontrol.LabelGroup;
 import com.alvatix.utils.Methods;
 import com.alvatix.utils.UserInterface;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.layouts.BoxLayout;
 
@@ -65,7 +66,7 @@ public class TextPage extends BasePage {
 
         ContentContainer contentContainer = new ContentContainer(content, 0, 0);
         mainContainer.addComponent(contentContainer);
-        contentContainer.getStyle().setMargin(0, 5);
+        contentContainer.getStyle().setMargin(Component.TOP, 5);
     }
 
     /// <summary>
@@ -100,6 +101,6 @@ public class TextPage extends BasePage {
         LabelGroup textGroup = new LabelGroup(textVector, UserInterface.FONT_NORMAL, 0x62778a, 30);
         ContentContainer contentContainer = new ContentContainer(textGroup, 0, 0);
         mainContainer.addComponent(contentContainer);
-        contentContainer.getStyle().setMargin(0, 5);
+        contentContainer.getStyle().setMargin(Component.TOP, 5);
     }
 }

@@ -169,7 +169,7 @@ public class VoucherDetailPage extends BasePage
         // innerContainer sits inside a coordinate layout and has no explicit position, so it stays
         // at the origin. Its stacked children are what get scrolled.
         scrollContainer.addComponent(innerContainer);
-        innerContainer.getStyle().setPadding(2, 10);
+        innerContainer.getStyle().setPadding(Component.BOTTOM, 10);
 
         // 优惠券样例
         sampleContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -181,7 +181,7 @@ public class VoucherDetailPage extends BasePage
 
         // 支持店面/免责申明
         ItemButton supportShopButton = new ItemButton(
-                0,
+                ItemButton.TYPE_TOP,
                 "支持店面",
                 UserImages.ICON_SUPPORT_SHOP_IMAGE,
                 true);
@@ -194,7 +194,7 @@ public class VoucherDetailPage extends BasePage
         });
 
         ItemButton disclaimerButton = new ItemButton(
-                2,
+                ItemButton.TYPE_BOTTOM,
                 "免责申明",
                 UserImages.ICON_DISCLAIMER_IMAGE,
                 true);
@@ -210,7 +210,7 @@ public class VoucherDetailPage extends BasePage
                 supportShopButton, disclaimerButton };
         ItemButtonGroup group = new ItemButtonGroup(itemButtons);
         innerContainer.addComponent(group);
-        group.getStyle().setMargin(0, 5);
+        group.getStyle().setMargin(Component.TOP, 5);
 
         // The tab bar is added after the scroll area so that it is drawn on top of any overlap.
         mainContainer.addComponent(tabControl);
@@ -309,7 +309,7 @@ public class VoucherDetailPage extends BasePage
             LabelGroup titleGroup = new LabelGroup(
                     titleStrings,
                     UserInterface.FONT_NORMAL,
-                    6453130,
+                    UserInterface.COLOR_CONTENT_FG,
                     30);
             imageTitleContainer.addComponent(titleGroup);
             titleGroup.setX(image.getPreferredW() + 10);
@@ -377,7 +377,7 @@ public class VoucherDetailPage extends BasePage
                 LabelGroup group = new LabelGroup(
                         strings,
                         UserInterface.FONT_MESSAGEBOX,
-                        6453130,
+                        UserInterface.COLOR_CONTENT_FG,
                         28);
                 blueContainer.addComponent(group);
                 group.setX((blueWidth - group.getPreferredW()) / 2);

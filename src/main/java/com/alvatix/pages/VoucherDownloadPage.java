@@ -83,8 +83,8 @@ public class VoucherDownloadPage extends BasePage
 			for(int i = 0;i < styles.length;i++)
 			{
 				Style style = styles[i];
-				style.setBorder(Border.createRoundBorder(10, 10, 9539985));
-				style.setFgColor(9539985);
+				style.setBorder(Border.createRoundBorder(10, 10, UserInterface.COLOR_DISABLED_FG));
+				style.setFgColor(UserInterface.COLOR_DISABLED_FG);
 			}
 			
 			content.addComponent(smsContentTextArea);
@@ -95,7 +95,7 @@ public class VoucherDownloadPage extends BasePage
 			Label sendToTitle = new Label("发送到:");
 			content.addComponent(sendToTitle);
 			sendToTitle.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
-			sendToTitle.getStyle().setMargin(0, 5);
+			sendToTitle.getStyle().setMargin(Component.TOP, 5);
 			
 			phoneTextBox = new TextBox(TextArea.PHONENUMBER);
 			content.addComponent(phoneTextBox);
@@ -104,7 +104,7 @@ public class VoucherDownloadPage extends BasePage
 			String[] hintStrings = new String[2];
 			hintStrings[0] = "同一账户每天限制下载";
 			hintStrings[1] = "2条同一张优惠券";
-			LabelGroup hintGroup = new LabelGroup(hintStrings,UserInterface.FONT_SMALL,9084854,phoneTextBox.getPreferredW(),25);
+			LabelGroup hintGroup = new LabelGroup(hintStrings,UserInterface.FONT_SMALL,UserInterface.COLOR_LOWLIGHT,phoneTextBox.getPreferredW(),25);
 			
 			content.addComponent(hintGroup);
 			hintGroup.setAlignment(Component.CENTER);
@@ -134,10 +134,10 @@ public class VoucherDownloadPage extends BasePage
 			buttonContainer.addComponent(BorderLayout.EAST,cancelButton);
 			
 			content.addComponent(buttonContainer);
-			buttonContainer.getStyle().setMargin(1, 5);
-			buttonContainer.getStyle().setMargin(3, 5);
+			buttonContainer.getStyle().setMargin(Component.LEFT, 5);
+			buttonContainer.getStyle().setMargin(Component.RIGHT, 5);
 			// Several margin sides are set one by one, each with its own value.
-			buttonContainer.getStyle().setMargin(0, 30);
+			buttonContainer.getStyle().setMargin(Component.TOP, 30);
 		}
 		
 		ContentContainer contentContainer = new ContentContainer(content,10,25);

@@ -173,7 +173,7 @@ public class ContentContainer extends Container{
 			content.setY(5);
 		}
 		// 样式
-		self.getStyle().setMargin(0, 5);
+		self.getStyle().setMargin(Component.TOP, 5);
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class ContentContainer extends Container{
 		// Text is stripped of HTML entities and wrapped at 335 pixels before becoming label rows.
 		this(title, new LabelGroup(Methods.splitString(Methods.replaceHtmlStrs(content)
 				, UserInterface.FONT_NORMAL, 0, 335, "\r\n"), UserInterface.FONT_NORMAL, 0x62778a, 340, 30));
-		self.getStyle().setMargin(0, 5);
+		self.getStyle().setMargin(Component.TOP, 5);
 	}
 	
 	/**

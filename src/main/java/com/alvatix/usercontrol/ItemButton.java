@@ -93,10 +93,10 @@ public class ItemButton extends Container {
         }
         textLabel.getStyle().setFont(textFont);
         // Fixed colour values are also used for the value label so the two read alike.
-        textLabel.getStyle().setFgColor(6059405);
+        textLabel.getStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
 
         textLabel.getDisabledStyle().setFont(textFont);
-        textLabel.getDisabledStyle().setFgColor(6059405);
+        textLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
         textLabel.getDisabledStyle().setBgTransparency(0);
         // Labels are placed relative to the button's x, so the button must be positioned before
         // them.
@@ -118,9 +118,9 @@ public class ItemButton extends Container {
             hintLabel = new Label(textHint);
             self.addComponent(hintLabel);
             hintLabel.getStyle().setFont(hintFont);
-            hintLabel.getStyle().setFgColor(15492920);
+            hintLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
             hintLabel.getDisabledStyle().setFont(hintFont);
-            hintLabel.getDisabledStyle().setFgColor(15492920);
+            hintLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_HINT);
             hintLabel.getDisabledStyle().setBgTransparency(0);
             // Hint follows the text at its current preferred width; later text or icon changes
             // must move it, as setIcon does.
@@ -131,9 +131,9 @@ public class ItemButton extends Container {
             valueLabel = new Label(value);
             self.addComponent(valueLabel);
             valueLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
-            valueLabel.getStyle().setFgColor(6059405);
+            valueLabel.getStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
             valueLabel.getDisabledStyle().setFont(UserInterface.FONT_STATIC_WORD);
-            valueLabel.getDisabledStyle().setFgColor(6059405);
+            valueLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
             valueLabel.getDisabledStyle().setBgTransparency(0);
             // Right aligned to leave room for the navigation icon even when it is not shown; e.g.
             // x 65, width 350, icon 20, margin 10 give right edge 375.
@@ -197,10 +197,10 @@ public class ItemButton extends Container {
             textLabel.setIcon(icon);
         }
         textLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
-        textLabel.getStyle().setFgColor(6059405);
+        textLabel.getStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
 
         textLabel.getDisabledStyle().setFont(UserInterface.FONT_STATIC_WORD);
-        textLabel.getDisabledStyle().setFgColor(6059405);
+        textLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
         textLabel.getDisabledStyle().setBgTransparency(0);
 
         textLabel.setX(clickButton.getX());

@@ -69,9 +69,9 @@ public class LabelGroup extends Container {
             labels[i].getStyle().setFgColor(fgColor);
             labels[i].setPreferredW(rowWidth < 0 ? labels[i].getPreferredW() : rowWidth);
             labels[i].setPreferredH(rowHeight);
-            // Alignment 1 is applied to every label created here; setAlignment can change it
+            // Left alignment is applied to every label created here; setAlignment can change it
             // later.
-            labels[i].getStyle().setAlignment(1);
+            labels[i].getStyle().setAlignment(Component.LEFT);
             labels[i].setEndsWith3Points(false);
         }
         return labels;
@@ -92,7 +92,7 @@ public class LabelGroup extends Container {
                 labels[i].getStyle().setFgColor(fgColor);
                 labels[i].setPreferredW(rowWidth < 0 ? labels[i].getPreferredW() : rowWidth);
                 labels[i].setPreferredH(rowHeight);
-                labels[i].getStyle().setAlignment(1);
+                labels[i].getStyle().setAlignment(Component.LEFT);
                 labels[i].setEndsWith3Points(false);
             }
         }

@@ -118,10 +118,10 @@ public class ListBox extends Container {
 	public void showHint(String hint) {
 		if (hintLabel == null) {
 			hintLabel = new Label();
-			hintLabel.getStyle().setFgColor(9084854);
+			hintLabel.getStyle().setFgColor(UserInterface.COLOR_LOWLIGHT);
 			hintLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
 			// HintTop pushes the hint 50 pixels down from the top of the list.
-			hintLabel.getStyle().setMargin(0, HintTop);
+			hintLabel.getStyle().setMargin(Component.TOP, HintTop);
 			hintLabel.getStyle().setAlignment(Label.CENTER);
 
 			hintLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 4);

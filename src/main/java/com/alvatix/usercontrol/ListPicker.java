@@ -91,9 +91,9 @@ public class ListPicker extends Container {
 			styles[i].setBgTransparency(0);
 			// Style index 3 gets its own text color; the other styles share one.
 			if (i == 3)
-				styles[i].setFgColor(9539985);
+				styles[i].setFgColor(UserInterface.COLOR_DISABLED_FG);
 			else
-				styles[i].setFgColor(6453130);
+				styles[i].setFgColor(UserInterface.COLOR_CONTENT_FG);
 			styles[i].setFont(UserInterface.FONT_BUTTONTEXT);
 		}
 		// Leaves a 5 pixel left inset, matching setX(5) below.

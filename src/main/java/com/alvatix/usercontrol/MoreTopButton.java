@@ -54,7 +54,7 @@ public class MoreTopButton extends Container {
 		
 		Style styles[] = UserInterface.getComponentStyles(button);
 		for(int i = 0;i<styles.length;i++){
-			styles[i].setFgColor(6059405);
+			styles[i].setFgColor(UserInterface.COLOR_TOPMORE_FG);
 			styles[i].setFont(UserInterface.FONT_STATIC_WORD);
 		}
 		

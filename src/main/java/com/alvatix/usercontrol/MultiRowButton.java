@@ -35,7 +35,7 @@ public abstract class MultiRowButton extends Container {
 
 		// title, wrapped to the space beside the icon
 		Vector titleVector = Methods.splitString(title, UserInterface.FONT_NORMAL, 0, width - iconWidth - 10, "\r\n");
-		LabelGroup titleGroup = new LabelGroup(titleVector, UserInterface.FONT_NORMAL, 6453130, titleRowHeight);
+		LabelGroup titleGroup = new LabelGroup(titleVector, UserInterface.FONT_NORMAL, UserInterface.COLOR_CONTENT_FG, titleRowHeight);
 		// Height is the title rows, the content if any, plus 20 pixels of top and bottom padding.
 		int height = titleGroup.getPreferredH() + (content == null?0:content.getPreferredH()) + 20;
 		
@@ -53,7 +53,7 @@ public abstract class MultiRowButton extends Container {
 		clickButton.setX(0);
 		clickButton.setY(0);
 		clickButton.getPressedStyle().setBgTransparency(128);
-		clickButton.getPressedStyle().setBgColor(9084854);
+		clickButton.getPressedStyle().setBgColor(UserInterface.COLOR_LOWLIGHT);
 		clickButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent evt) {
 				// The subclass updates its own state before listeners are told, so listeners see

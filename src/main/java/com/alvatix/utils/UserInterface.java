@@ -111,8 +111,8 @@ public class UserInterface
         areaLabel.getStyle().setBgImage(UserImages.ALVATIX_AREA_BG_IMAGE);
         // Padding sides 1 and 3 get 13 pixels each, so the text stays inside the background
         // image's end caps and truncation with "..." starts 26 pixels before the full width.
-        areaLabel.getStyle().setPadding(1, 13);
-        areaLabel.getStyle().setPadding(3, 13);
+        areaLabel.getStyle().setPadding(Component.LEFT, 13);
+        areaLabel.getStyle().setPadding(Component.RIGHT, 13);
         areaLabel.setEndsWith3Points(true);
         areaLabel.setTickerEnabled(false);
         return areaLabel;
@@ -129,8 +129,8 @@ public class UserInterface
         areaLabel.getStyle().setBgImage(UserImages.ALVATIX_LONG_AREA_BG_IMAGE);
         // Uses the same 13-pixel side insets as createAreaLabel; only the background image
         // differs.
-        areaLabel.getStyle().setPadding(1, 13);
-        areaLabel.getStyle().setPadding(3, 13);
+        areaLabel.getStyle().setPadding(Component.LEFT, 13);
+        areaLabel.getStyle().setPadding(Component.RIGHT, 13);
         areaLabel.setEndsWith3Points(true);
         areaLabel.setTickerEnabled(false);
         return areaLabel;
@@ -227,10 +227,9 @@ public class UserInterface
             style.setFont(FONT_NORMAL);
             style.setFgColor(COLOR_CONTENT_FG);
             style.setAlignment(Component.CENTER);
-            // Padding indices 0 and 2 are the top and bottom sides, so the text gets
-            // CONTENT_MARGIN above and below but no extra left or right space.
-            style.setPadding(0, CONTENT_MARGIN);
-            style.setPadding(2, CONTENT_MARGIN);
+            // The text gets CONTENT_MARGIN above and below but no extra left or right space.
+            style.setPadding(Component.TOP, CONTENT_MARGIN);
+            style.setPadding(Component.BOTTOM, CONTENT_MARGIN);
             // Only the pressed style is filled with the focus color; the other four stay fully
             // transparent so the parent's background shows through.
             if (i == 4)
@@ -372,8 +371,8 @@ public class UserInterface
         textArea.setHint("");
         textArea.getHintLabel().getStyle().setFont(FONT_STATIC_WORD);
         textArea.getHintLabel().getStyle().setFgColor(UserInterface.COLOR_UNFOCUSED);
-        // Margin side 1 is the left side, so the hint text starts 15 pixels in.
-        textArea.getHintLabel().getStyle().setMargin(1, 15);
+        // The hint text starts 15 pixels in.
+        textArea.getHintLabel().getStyle().setMargin(Component.LEFT, 15);
         Style[] styles = getComponentStyles(textArea);
         for (int i = 0; i < styles.length; i++)
         {
