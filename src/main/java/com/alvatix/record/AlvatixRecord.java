@@ -67,8 +67,7 @@ public class AlvatixRecord extends RMSRecord {
   private GiftCards expiredGiftCards = null;
 
   public AlvatixRecord() {
-    // Same value as RMSName.
-    this.recordStoreName = "AlvatixRMS2";
+    this.recordStoreName = RMSName;
     try {
       _open();
       int exsitCount = this.recordStore.getNumRecords();
@@ -82,15 +81,14 @@ public class AlvatixRecord extends RMSRecord {
       this.findCitys = _getFindCitys();
       this.autoLoadImage = _getAutoLoadImage();
       this.getAddresses = _getAddresses();
-      // The second argument is the info type passed to FindMyAlvatixInfo.create: 0 for coupon lists,
-      // 1 for order lists, 2 for lottery lists.
-      this.couponNearlyExpiredInfo = _getInfo(ID_COUPON_NEARLY_EXPIRED, 0);
-      this.couponNewBuyInfo = _getInfo(ID_COUPON_NEW_BUY, 0);//new buy coupons
-      this.couponUsedInfo = _getInfo(ID_COUPON_USED, 0);
-      this.unpostOrderInfo = _getInfo(ID_UNPOSTORDER, 1);
-      this.postedOrderInfo = _getInfo(ID_POSTEDORDER, 1);
-      this.lotteryUnendedInfo = _getInfo(ID_LOTTERY_UNENDED, 2);
-      this.lotteryEndedInfo = _getInfo(ID_LOTTERY_ENDED, 2);
+      // The second argument is the info type passed to FindMyAlvatixInfo.create.
+      this.couponNearlyExpiredInfo = _getInfo(ID_COUPON_NEARLY_EXPIRED, FindMyAlvatixInfo.Type_Coupon);
+      this.couponNewBuyInfo = _getInfo(ID_COUPON_NEW_BUY, FindMyAlvatixInfo.Type_Coupon);//new buy coupons
+      this.couponUsedInfo = _getInfo(ID_COUPON_USED, FindMyAlvatixInfo.Type_Coupon);
+      this.unpostOrderInfo = _getInfo(ID_UNPOSTORDER, FindMyAlvatixInfo.Type_PostOrder);
+      this.postedOrderInfo = _getInfo(ID_POSTEDORDER, FindMyAlvatixInfo.Type_PostOrder);
+      this.lotteryUnendedInfo = _getInfo(ID_LOTTERY_UNENDED, FindMyAlvatixInfo.Type_Lottery);
+      this.lotteryEndedInfo = _getInfo(ID_LOTTERY_ENDED, FindMyAlvatixInfo.Type_Lottery);
       this.userInfo = _getUserInfo();
       this.lookedDeals = _getLookedDeals();
       this.accountAll = _getAccountAll();
@@ -116,33 +114,32 @@ public class AlvatixRecord extends RMSRecord {
   public static void clear() {
     if (_AlvatixRecord == null)
       _AlvatixRecord = new AlvatixRecord();
-    // Slot numbers match ID_FINDCITYS, ID_ADDRESSES, ID_COUPON_* and so on; each record is emptied
-    // and its cached field nulled together so reads agree with storage.
-    _AlvatixRecord._setRecord(3, null);
+    // Each record is emptied and its cached field nulled together so reads agree with storage.
+    _AlvatixRecord._setRecord(ID_FINDCITYS, null);
     _AlvatixRecord.findCitys = null;
-    _AlvatixRecord._setRecord(5, null);
+    _AlvatixRecord._setRecord(ID_ADDRESSES, null);
     _AlvatixRecord.getAddresses = null;
-    _AlvatixRecord._setRecord(6, null);
+    _AlvatixRecord._setRecord(ID_COUPON_NEARLY_EXPIRED, null);
     _AlvatixRecord.couponNearlyExpiredInfo = null;
-    _AlvatixRecord._setRecord(7, null);
+    _AlvatixRecord._setRecord(ID_COUPON_NEW_BUY, null);
     _AlvatixRecord.couponNewBuyInfo = null;
-    _AlvatixRecord._setRecord(8, null);
+    _AlvatixRecord._setRecord(ID_COUPON_USED, null);
     _AlvatixRecord.couponUsedInfo = null;
-    _AlvatixRecord._setRecord(14, null);
+    _AlvatixRecord._setRecord(ID_UNPOSTORDER, null);
     _AlvatixRecord.unpostOrderInfo = null;
-    _AlvatixRecord._setRecord(9, null);
+    _AlvatixRecord._setRecord(ID_POSTEDORDER, null);
     _AlvatixRecord.postedOrderInfo = null;
-    _AlvatixRecord._setRecord(10, null);
+    _AlvatixRecord._setRecord(ID_LOTTERY_UNENDED, null);
     _AlvatixRecord.lotteryUnendedInfo = null;
-    _AlvatixRecord._setRecord(11, null);
+    _AlvatixRecord._setRecord(ID_LOTTERY_ENDED, null);
     _AlvatixRecord.lotteryEndedInfo = null;
-    _AlvatixRecord._setRecord(15, null);
+    _AlvatixRecord._setRecord(ID_ACCOUNT_ALL, null);
     _AlvatixRecord.accountAll = null;
-    _AlvatixRecord._setRecord(16, null);
+    _AlvatixRecord._setRecord(ID_GIFTCARD_UNUSED, null);
     _AlvatixRecord.unusedGiftCards = null;
-    _AlvatixRecord._setRecord(17, null);
+    _AlvatixRecord._setRecord(ID_GIFTCARD_USED, null);
     _AlvatixRecord.usedGiftCards = null;
-    _AlvatixRecord._setRecord(18, null);
+    _AlvatixRecord._setRecord(ID_GIFTCARD_EXPIRED, null);
     _AlvatixRecord.expiredGiftCards = null;
   }
 
@@ -214,24 +211,24 @@ public class AlvatixRecord extends RMSRecord {
   public static FindMyAlvatixInfo getInfo(int id) {
     if (_AlvatixRecord == null)
       _AlvatixRecord = new AlvatixRecord();
-    // Any id from 6 to 11 or 14 picks its field; 11 falls through the empty case to the return
-    // after the switch. Other ids return null.
+    // Each coupon, order or lottery id picks its field; ID_LOTTERY_ENDED falls through the empty
+    // case to the return after the switch. Other ids return null.
     switch (id) {
     default:
       return null;
-    case 6:
+    case ID_COUPON_NEARLY_EXPIRED:
       return _AlvatixRecord.couponNearlyExpiredInfo;
-    case 7:
+    case ID_COUPON_NEW_BUY:
       return _AlvatixRecord.couponNewBuyInfo;
-    case 8:
+    case ID_COUPON_USED:
       return _AlvatixRecord.couponUsedInfo;
-    case 14:
+    case ID_UNPOSTORDER:
       return _AlvatixRecord.unpostOrderInfo;
-    case 9:
+    case ID_POSTEDORDER:
       return _AlvatixRecord.postedOrderInfo;
-    case 10:
+    case ID_LOTTERY_UNENDED:
       return _AlvatixRecord.lotteryUnendedInfo;
-    case 11:
+    case ID_LOTTERY_ENDED:
     }
     return _AlvatixRecord.lotteryEndedInfo;
   }
@@ -281,16 +278,16 @@ public class AlvatixRecord extends RMSRecord {
   public static GiftCards getGiftCards(int id) {
     if (_AlvatixRecord == null)
       _AlvatixRecord = new AlvatixRecord();
-    // Ids 16 and 17 return directly; 18 falls through to the return after the switch; other ids
-    // return null.
+    // ID_GIFTCARD_UNUSED and ID_GIFTCARD_USED return directly; ID_GIFTCARD_EXPIRED falls through
+    // to the return after the switch; other ids return null.
     switch (id) {
     default:
       return null;
-    case 16:
+    case ID_GIFTCARD_UNUSED:
       return _AlvatixRecord.unusedGiftCards;
-    case 17:
+    case ID_GIFTCARD_USED:
       return _AlvatixRecord.usedGiftCards;
-    case 18:
+    case ID_GIFTCARD_EXPIRED:
     }
     return _AlvatixRecord.expiredGiftCards;
   }
@@ -305,7 +302,7 @@ public class AlvatixRecord extends RMSRecord {
   }
 
   private LoginInfo _getLoginInfo() {
-    String string = _getRecord(1);
+    String string = _getRecord(ID_LOGIN_INFO);
     if (Methods.isNullOrEmpty(string)) {
       return null;
     }
@@ -314,11 +311,11 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveLoginInfo(LoginInfo loginInfo) {
     this.loginInfo = loginInfo;
-    return _setRecord(1, loginInfo);
+    return _setRecord(ID_LOGIN_INFO, loginInfo);
   }
 
   private City _getCity() {
-    String string = _getRecord(2);
+    String string = _getRecord(ID_CITY);
     if (Methods.isNullOrEmpty(string)) {
       return null;
     }
@@ -327,11 +324,11 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveCity(City city) {
     this.city = city;
-    return _setRecord(2, city);
+    return _setRecord(ID_CITY, city);
   }
 
   private FindCitys _getFindCitys() {
-    String string = _getRecord(3);
+    String string = _getRecord(ID_FINDCITYS);
     if (Methods.isNullOrEmpty(string)) {
       return null;
     }
@@ -340,11 +337,11 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveFindCitys(FindCitys findCitys) {
     this.findCitys = findCitys;
-    return _setRecord(3, findCitys);
+    return _setRecord(ID_FINDCITYS, findCitys);
   }
 
   private boolean _getAutoLoadImage() {
-    String string = _getRecord(4);
+    String string = _getRecord(ID_AUTOLOADIMAGE);
     // Anything but the string "0", including a missing or empty record, reads as true, so images
     // load automatically by default.
     return !"0".equals(string);
@@ -353,11 +350,11 @@ public class AlvatixRecord extends RMSRecord {
   private int _saveAutoLoadImage(boolean autoLoadImage) {
     this.autoLoadImage = autoLoadImage;
     // Stored as "1" or "0" to match the check in the reader.
-    return _setRecord(4, autoLoadImage ? "1" : "0");
+    return _setRecord(ID_AUTOLOADIMAGE, autoLoadImage ? "1" : "0");
   }
 
   private GetAddresses _getAddresses() {
-    String string = _getRecord(5);
+    String string = _getRecord(ID_ADDRESSES);
     if (Methods.isNullOrEmpty(string)) {
       return null;
     }
@@ -366,7 +363,7 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveAddresses(GetAddresses getAddresses) {
     this.getAddresses = getAddresses;
-    return _setRecord(5, getAddresses);
+    return _setRecord(ID_ADDRESSES, getAddresses);
   }
 
   private FindMyAlvatixInfo _getInfo(int id, int infoType) {
@@ -383,25 +380,25 @@ public class AlvatixRecord extends RMSRecord {
    */
   private int _saveInfo(int id, FindMyAlvatixInfo info) {
     switch (id) {
-    case 6:
+    case ID_COUPON_NEARLY_EXPIRED:
       this.couponNearlyExpiredInfo = info;
       break;
-    case 7:
+    case ID_COUPON_NEW_BUY:
       this.couponNewBuyInfo = info;
       break;
-    case 8:
+    case ID_COUPON_USED:
       this.couponUsedInfo = info;
       break;
-    case 14:
+    case ID_UNPOSTORDER:
       this.unpostOrderInfo = info;
       break;
-    case 9:
+    case ID_POSTEDORDER:
       this.postedOrderInfo = info;
       break;
-    case 10:
+    case ID_LOTTERY_UNENDED:
       this.lotteryUnendedInfo = info;
       break;
-    case 11:
+    case ID_LOTTERY_ENDED:
       this.lotteryEndedInfo = info;
     }
 
@@ -410,7 +407,7 @@ public class AlvatixRecord extends RMSRecord {
   }
 
   private UserInfo _getUserInfo() {
-    String string = _getRecord(12);
+    String string = _getRecord(ID_USERINFO);
     // Unlike most readers, the record string is passed to create without an empty check, so create
     // receives null or "" for an empty slot.
     return UserInfo.create(string);
@@ -418,11 +415,11 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveUserInfo(UserInfo info) {
     this.userInfo = info;
-    return _setRecord(12, info);
+    return _setRecord(ID_USERINFO, info);
   }
 
   private String _getLookedDeals() {
-    String lookedDeals = _getRecord(13);
+    String lookedDeals = _getRecord(ID_LOOKED_DEALS_ID);
     if ((lookedDeals != null) && (lookedDeals.length() > 0))
       return lookedDeals;
     return null;
@@ -430,17 +427,17 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveLookedDeals(String lookedDeals) {
     this.lookedDeals = lookedDeals;
-    return _setRecord(13, lookedDeals);
+    return _setRecord(ID_LOOKED_DEALS_ID, lookedDeals);
   }
 
   private AccountAll _getAccountAll() {
-    String accountAllString = _getRecord(15);
+    String accountAllString = _getRecord(ID_ACCOUNT_ALL);
     return AccountAll.create(accountAllString);
   }
 
   private int _saveAccountAll(AccountAll accountAll) {
     this.accountAll = accountAll;
-    return _setRecord(15, accountAll);
+    return _setRecord(ID_ACCOUNT_ALL, accountAll);
   }
 
   private GiftCards _getGiftCards(int id) {
@@ -450,13 +447,13 @@ public class AlvatixRecord extends RMSRecord {
 
   private int _saveGiftcards(int id, GiftCards giftCards) {
     switch (id) {
-    case 16:
+    case ID_GIFTCARD_UNUSED:
       this.unusedGiftCards = giftCards;
       break;
-    case 17:
+    case ID_GIFTCARD_USED:
       this.usedGiftCards = giftCards;
       break;
-    case 18:
+    case ID_GIFTCARD_EXPIRED:
       this.expiredGiftCards = giftCards;
     }
 
