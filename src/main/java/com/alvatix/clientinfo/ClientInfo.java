@@ -170,15 +170,15 @@ public class ClientInfo {
 		
 		// The completed-coupon slot is never loaded from a record here, and setCouponInfo never
 		// saves it.
-		couponInfos[Coupon_NewBuy_Index] = AlvatixRecord.getInfo(7);
-		couponInfos[Coupon_NearlyExpired_Index] = AlvatixRecord.getInfo(6);
-		couponInfos[Coupon_Used_Index] = AlvatixRecord.getInfo(8);
+		couponInfos[Coupon_NewBuy_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_COUPON_NEW_BUY);
+		couponInfos[Coupon_NearlyExpired_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_COUPON_NEARLY_EXPIRED);
+		couponInfos[Coupon_Used_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_COUPON_USED);
 		
-		postOrderInfos[Delivery_Unpost_Index] = AlvatixRecord.getInfo(14);
-		postOrderInfos[Delivery_Posted_Index] = AlvatixRecord.getInfo(9);
+		postOrderInfos[Delivery_Unpost_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_UNPOSTORDER);
+		postOrderInfos[Delivery_Posted_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_POSTEDORDER);
 		
-		lotteryInfos[Lottery_Unend_Index] = AlvatixRecord.getInfo(10);
-		lotteryInfos[Lottery_Ended_Index] = AlvatixRecord.getInfo(11);
+		lotteryInfos[Lottery_Unend_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_LOTTERY_UNENDED);
+		lotteryInfos[Lottery_Ended_Index] = AlvatixRecord.getInfo(AlvatixRecord.ID_LOTTERY_ENDED);
 		
 		// The stored user is restored only when the saved login asked for auto login; otherwise
 		// userInfo stays null until a login succeeds.
@@ -188,9 +188,9 @@ public class ClientInfo {
 		
 		accountAll = AlvatixRecord.getAccountAll();
 		
-		allGiftCards[Giftcard_Unused_Index] = AlvatixRecord.getGiftCards(16);
-		allGiftCards[Giftcard_Used_Index] = AlvatixRecord.getGiftCards(17);
-		allGiftCards[Giftcard_Expired_Index] = AlvatixRecord.getGiftCards(18);
+		allGiftCards[Giftcard_Unused_Index] = AlvatixRecord.getGiftCards(AlvatixRecord.ID_GIFTCARD_UNUSED);
+		allGiftCards[Giftcard_Used_Index] = AlvatixRecord.getGiftCards(AlvatixRecord.ID_GIFTCARD_USED);
+		allGiftCards[Giftcard_Expired_Index] = AlvatixRecord.getGiftCards(AlvatixRecord.ID_GIFTCARD_EXPIRED);
 	}
 	
 	public void clear () {
@@ -639,13 +639,13 @@ public class ClientInfo {
 	private DataDownloadListener loginDownloadListener = new DataDownloadListener() {
 		public void onDownloadStart(Object tag) {
 		}
-		public void onDownloadCompleted(int code, Object response, int ts, Object tag) {
+		public void onDownloadCompleted(int code, Object response, int type, Object tag) {
 			switch (code) {
-			// Only a login response for request type 7 is handled; other responses with this code
+			// Only a login response to a login request is handled; other responses with this code
 			// are ignored without notifying listeners.
-			case 2:
-				// 7: 登录请求
-				if (response != null && response instanceof Login && ts == 7) {
+			case DataDownload.Result_Succeed:
+				// 登录请求
+				if (response != null && response instanceof Login && type == DataDownload.Type_Login) {
 					Login login = (Login)response;
 					UserInfo newUserInfo = login.userInfo;
 					if (login.result.isSucceed() && newUserInfo != null) {
@@ -664,7 +664,7 @@ public class ClientInfo {
 				}
 				break;
 			// This result code is reported to listeners as a cancel.
-			case 3:
+			case DataDownload.Result_Cancelled:
 				sendLogCancelled();
 				break;
 			default:
@@ -729,13 +729,13 @@ public class ClientInfo {
 		
 		switch (index) {
 		case Coupon_NewBuy_Index:
-			AlvatixRecord.saveInfo(7, couponInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_COUPON_NEW_BUY, couponInfo);
 			break;
 		case Coupon_NearlyExpired_Index:
-			AlvatixRecord.saveInfo(6, couponInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_COUPON_NEARLY_EXPIRED, couponInfo);
 			break;
 		case Coupon_Used_Index:
-			AlvatixRecord.saveInfo(8, couponInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_COUPON_USED, couponInfo);
 			break;
 		}
 	}
@@ -775,10 +775,10 @@ public class ClientInfo {
 		
 		switch (index) {
 		case Delivery_Unpost_Index:
-			AlvatixRecord.saveInfo(14, postOrderInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_UNPOSTORDER, postOrderInfo);
 			break;
 		case Delivery_Posted_Index:
-			AlvatixRecord.saveInfo(9, postOrderInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_POSTEDORDER, postOrderInfo);
 			break;
 		}
 	}
@@ -816,10 +816,10 @@ public class ClientInfo {
 		
 		switch (index) {
 		case Lottery_Unend_Index:
-			AlvatixRecord.saveInfo(10, lotteryInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_LOTTERY_UNENDED, lotteryInfo);
 			break;
 		case Lottery_Ended_Index:
-			AlvatixRecord.saveInfo(11, lotteryInfo);
+			AlvatixRecord.saveInfo(AlvatixRecord.ID_LOTTERY_ENDED, lotteryInfo);
 			break;
 		}
 	}
@@ -900,13 +900,13 @@ public class ClientInfo {
 		
 		switch (index) {
 		case Giftcard_Unused_Index:
-			AlvatixRecord.saveGiftcards(16, giftCards);
+			AlvatixRecord.saveGiftcards(AlvatixRecord.ID_GIFTCARD_UNUSED, giftCards);
 			break;
 		case Giftcard_Used_Index:
-			AlvatixRecord.saveGiftcards(17, giftCards);
+			AlvatixRecord.saveGiftcards(AlvatixRecord.ID_GIFTCARD_USED, giftCards);
 			break;
 		case Giftcard_Expired_Index:
-			AlvatixRecord.saveGiftcards(18, giftCards);
+			AlvatixRecord.saveGiftcards(AlvatixRecord.ID_GIFTCARD_EXPIRED, giftCards);
 			break;
 		}
 	}
@@ -953,13 +953,12 @@ public class ClientInfo {
 				public void onDownloadStart(Object tag) {
 				}
 				public void onDownloadCompleted(int code, Object response,
-						int ts, Object tag) {
+						int type, Object tag) {
 					// Only a response that is a GetVersion object is passed on to the version
 					// check; other results are dropped.
-					if (code == 2 
+					if (code == DataDownload.Result_Succeed 
 						&& response instanceof GetVersion) {
-						GetVersion getVersion = (GetVersion)response;
-						PhoneFunction.checkVersion(getVersion);
+						PhoneFunction.checkVersion((GetVersion)response);
 					}
 				}
 			});
