@@ -1,5 +1,6 @@
 package com.alvatix.connect;
 
+import com.alvatix.clientinfo.ClientInfo;
 import com.alvatix.clientinfo.OrderCheckInfo;
 import com.alvatix.data.AccountAll;
 import com.alvatix.data.BuyDealResult;
@@ -109,7 +110,7 @@ public class DataDownload {
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
 		urlPostHt.put("catalogid", String.valueOf(Deal.CATALOGS[catalogIndex]));
-		start(new StringBuffer("http://m.shop.example").append("/client/deallist/withorder").append(makeUrlTail(urlPostHt)).toString(), Type_DealListWithOrder, new Integer(catalogIndex));
+		start("http://m.shop.example/client/deallist/withorder" + makeUrlTail(urlPostHt), Type_DealListWithOrder, new Integer(catalogIndex));
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class DataDownload {
 	public void DealList(String ids, int catalogIndex) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("ids", ids);
-		start(new StringBuffer("http://m.shop.example").append("/client/deallist/byids").toString(), Type_DealListByIds,
+		start("http://m.shop.example/client/deallist/byids", Type_DealListByIds,
 				new Integer(catalogIndex), makePostBody(urlPostHt));
 	}
 	
@@ -126,7 +127,7 @@ public class DataDownload {
 	 * cityAll
 	 */
 	public void cityAll() {
-		String url = new StringBuffer("http://m.shop.example").append("/client/city/all").append(makeUrlTail(null)).toString();
+		String url = "http://m.shop.example/client/city/all" + makeUrlTail(null);
 		start(url, Type_CityAll, null);
 	}
 	
@@ -138,8 +139,8 @@ public class DataDownload {
 		urlPostHt.put("cityid", String.valueOf(cityId));
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
-		String url = new StringBuffer("http://m.shop.example").append("/client/voucher/hot").append(makeUrlTail(urlPostHt)).toString();
-		start(url, Type_VoucherHot, new Integer(0));
+		String url = "http://m.shop.example/client/voucher/hot" + makeUrlTail(urlPostHt);
+		start(url, Type_VoucherHot, new Integer(ClientInfo.Vouchers_HotIndex));
 	}
 
 	/**
@@ -152,8 +153,8 @@ public class DataDownload {
 		urlPostHt.put("catalogid", String.valueOf(catalogId));
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
-		String url = new StringBuffer("http://m.shop.example").append("/client/voucher/all").append(makeUrlTail(urlPostHt)).toString();
-		start(url, Type_VoucherAll, new Integer(1));
+		String url = "http://m.shop.example/client/voucher/all" + makeUrlTail(urlPostHt);
+		start(url, Type_VoucherAll, new Integer(ClientInfo.Vouchers_AllIndex));
 	}
 
 	/**
@@ -166,7 +167,7 @@ public class DataDownload {
 		if(!Methods.isNullOrEmpty(code)) {
 			urlPostHt.put("code", code);
 		}
-		start(new StringBuffer("http://m.shop.example").append("/client/login").toString(), Type_Login, username, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/login", Type_Login, username, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -176,7 +177,7 @@ public class DataDownload {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
-		String url = new StringBuffer("http://m.shop.example").append("/client/nuomidata").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/nuomidata" + makeUrlTail(urlPostHt);
 		start(url, Type_AlvatixData, null);
 	}
 	
@@ -189,7 +190,7 @@ public class DataDownload {
 		urlPostHt.put("password", password);
 		urlPostHt.put("nickname", nickname);
 		urlPostHt.put("cityid", String.valueOf(cityid));
-		start(new StringBuffer("http://m.shop.example").append("/client/register").toString(), Type_Register, username, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/register", Type_Register, username, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -200,7 +201,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("code", code);
-		String url = new StringBuffer("http://m.shop.example").append("/client/active").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/active" + makeUrlTail(urlPostHt);
 		start(url, Type_Active, null);
 	}
 	
@@ -211,7 +212,7 @@ public class DataDownload {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
-		String url = new StringBuffer("http://m.shop.example").append("/client/resendcode").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/resendcode" + makeUrlTail(urlPostHt);
 		start(url, Type_ResendCode, null);
 	}
 	
@@ -222,7 +223,7 @@ public class DataDownload {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
-		String url = new StringBuffer("http://m.shop.example").append("/client/getaddresses").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/getaddresses" + makeUrlTail(urlPostHt);
 		start(url, Type_GetAddresses, null);
 	}
 	
@@ -239,7 +240,7 @@ public class DataDownload {
 		if(!Methods.isNullOrEmpty(userid)) {
 			urlPostHt.put("userid", userid);
 		}
-		start(new StringBuffer("http://m.shop.example").append("/client/feedback").toString(), Type_Feedback, null, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/feedback", Type_Feedback, null, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -248,7 +249,7 @@ public class DataDownload {
 	public void dealDetail(long dealId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("dealid", String.valueOf(dealId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/dealdetail").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/dealdetail" + makeUrlTail(urlPostHt);
 		start(url, Type_DealDetail, null);
 	}
 	
@@ -258,7 +259,7 @@ public class DataDownload {
 	public void dealEndTime(long dealId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("dealid", String.valueOf(dealId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/dealendtime").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/dealendtime" + makeUrlTail(urlPostHt);
 		start(url, Type_DealEndTime, null);
 	}
 	
@@ -268,7 +269,7 @@ public class DataDownload {
 	public void lotteryDetail(long dealId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("dealid", String.valueOf(dealId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/lottery/detail").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/lottery/detail" + makeUrlTail(urlPostHt);
 		start(url, Type_LotteryDetail, null);
 	}
 	
@@ -278,7 +279,7 @@ public class DataDownload {
 	public void voucherDetail(long voucherId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("voucherid", String.valueOf(voucherId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/voucher/detail").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/voucher/detail" + makeUrlTail(urlPostHt);
 		start(url, Type_VoucherDetail, null);
 	}
 	
@@ -291,7 +292,7 @@ public class DataDownload {
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("voucherid", String.valueOf(voucherId));
 		urlPostHt.put("phone", phone);
-		String url = new StringBuffer("http://m.shop.example").append("/client/voucher/sendSms").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/voucher/sendSms" + makeUrlTail(urlPostHt);
 		start(url, Type_VoucherSendSms, null);
 	}
 	
@@ -305,7 +306,7 @@ public class DataDownload {
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
 		urlPostHt.put("status", String.valueOf(status));
-		String url = new StringBuffer("http://m.shop.example").append("/client/coupon/all").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/coupon/all" + makeUrlTail(urlPostHt);
 		start(url, Type_CouponAll, new Integer(status));
 	}
 	
@@ -315,7 +316,7 @@ public class DataDownload {
 	public void couponDetail(long dealId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("dealid", String.valueOf(dealId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/coupon/detail").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/coupon/detail" + makeUrlTail(urlPostHt);
 		start(url, Type_CouponDetail, null);
 	}
 	
@@ -329,7 +330,7 @@ public class DataDownload {
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("couponId", String.valueOf(couponId));
 		urlPostHt.put("phone", String.valueOf(phone));
-		String url = new StringBuffer("http://m.shop.example").append("/client/coupon/getqrcode").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/coupon/getqrcode" + makeUrlTail(urlPostHt);
 		start(url, Type_GetQRCode, null);
 	}
 	
@@ -343,7 +344,7 @@ public class DataDownload {
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
 		urlPostHt.put("status", String.valueOf(status));
-		String url = new StringBuffer("http://m.shop.example").append("/client/postorder/all").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/postorder/all" + makeUrlTail(urlPostHt);
 		start(url, Type_PostOrderAll, new Integer(status));
 	}
 	
@@ -353,7 +354,7 @@ public class DataDownload {
 	public void postOrderDetail(long dealId) {
 		Hashtable urlPostHt = new Hashtable();
 		urlPostHt.put("dealid", String.valueOf(dealId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/postorder/detail").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/postorder/detail" + makeUrlTail(urlPostHt);
 		start(url, Type_PostOrderDetail, null);
 	}
 	
@@ -367,7 +368,7 @@ public class DataDownload {
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
 		urlPostHt.put("isEnd", String.valueOf(isEnd == 1));
-		String url = new StringBuffer("http://m.shop.example").append("/client/lottery/all").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/lottery/all" + makeUrlTail(urlPostHt);
 		start(url, Type_LotteryAll, new Integer(isEnd));
 	}
 	
@@ -379,7 +380,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("phone", phone);
-		String url = new StringBuffer("http://m.shop.example").append("/client/bindphonecode").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/bindphonecode" + makeUrlTail(urlPostHt);
 		start(url, Type_BindPhoneCode, null);
 	}
 	
@@ -392,7 +393,7 @@ public class DataDownload {
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("phone", phone);
 		urlPostHt.put("code", code);
-		String url = new StringBuffer("http://m.shop.example").append("/client/bindphone").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/bindphone" + makeUrlTail(urlPostHt);
 		start(url, Type_BindPhone, null);
 	}
 	
@@ -404,7 +405,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("dealid", String.valueOf(dealid));
-		String url = new StringBuffer("http://m.shop.example").append("/client/lottery/join").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/lottery/join" + makeUrlTail(urlPostHt);
 		start(url, Type_JoinLottery, null);
 	}
 	
@@ -416,7 +417,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("dealid", String.valueOf(dealid));
-		String url = new StringBuffer("http://m.shop.example").append("/client/buy").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/buy" + makeUrlTail(urlPostHt);
 		start(url, Type_Buy, null);
 	}
 	
@@ -475,7 +476,7 @@ public class DataDownload {
 		}
 		
 		urlPostHt.put("version", "2.2.0");
-		start(new StringBuffer("http://m.shop.example").append("/client/ordercheck").toString(), Type_OrderCheck, null, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/ordercheck", Type_OrderCheck, null, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -490,7 +491,7 @@ public class DataDownload {
 			urlPostHt.put("ticket", oci.ticket);
 		
 		urlPostHt.put("cost", String.valueOf(fee));
-		start(new StringBuffer("http://m.shop.example").append("/client/paycheck").toString(), Type_PAYCHECK, null, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/paycheck", Type_PAYCHECK, null, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -504,7 +505,7 @@ public class DataDownload {
 		if(oci.ticket != null)
 			urlPostHt.put("ticket", oci.ticket);
 		
-		start(new StringBuffer("http://m.shop.example").append("/client/paycheck/post").toString(), Type_PAYCHECK_POST, null, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/paycheck/post", Type_PAYCHECK_POST, null, makePostBody(urlPostHt));
 	}
 	
 	/**
@@ -515,7 +516,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userid));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("orderid", String.valueOf(orderId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/paybybalance").append(makeUrlTail(urlPostHt)).toString();	
+		String url = "http://m.shop.example/client/paybybalance" + makeUrlTail(urlPostHt);	
 		start(url, Type_PayByBalance, null);
 	}
 	
@@ -527,7 +528,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userid));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("orderid", String.valueOf(orderId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/paystatus").append(makeUrlTail(urlPostHt)).toString();	
+		String url = "http://m.shop.example/client/paystatus" + makeUrlTail(urlPostHt);	
 		start(url, Type_PayStatus, null);
 	}
 	
@@ -541,14 +542,14 @@ public class DataDownload {
 		urlPostHt.put("width", PhoneFunction.getWidth());
 		urlPostHt.put("height", PhoneFunction.getHeight());
 		urlPostHt.put("model", PhoneFunction.getModel());
-		start(new StringBuffer("http://m.shop.example").append("/client/onstart").toString(), Type_OnStart, null, makePostBody(urlPostHt));
+		start("http://m.shop.example/client/onstart", Type_OnStart, null, makePostBody(urlPostHt));
 	}
 	
 	/**
 	 * getVersion
 	 */
 	public void getVersion(Object tag) {
-		start(new StringBuffer("http://m.shop.example").append("/client/getversion").append(makeUrlTail(null)).toString(), Type_GetVersion, tag);
+		start("http://m.shop.example/client/getversion" + makeUrlTail(null), Type_GetVersion, tag);
 	}
 	
 	/**
@@ -561,7 +562,7 @@ public class DataDownload {
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
 		urlPostHt.put("status", String.valueOf(status));
-		String url = new StringBuffer("http://m.shop.example").append("/client/giftcard/all").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/giftcard/all" + makeUrlTail(urlPostHt);
 		start(url, Type_GiftcardAll, new Integer(status));
 	}
 	public void giftcardCheck(long userId, String ticket, String giftcardNumber) {
@@ -569,7 +570,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("giftcard", giftcardNumber);
-		String url = new StringBuffer("http://m.shop.example").append("/client/giftcard/checkgiftcard").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/giftcard/checkgiftcard" + makeUrlTail(urlPostHt);
 		start(url, Type_GiftcardCheck, null);
 	}
 	
@@ -582,7 +583,7 @@ public class DataDownload {
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("start", String.valueOf(start));
 		urlPostHt.put("offset", String.valueOf(offset));
-		String url = new StringBuffer("http://m.shop.example").append("/client/account/all").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/account/all" + makeUrlTail(urlPostHt);
 		start(url, Type_AccountAll, null);
 	}
 	public void rechargeUrl(long userId, String ticket, double amount) {
@@ -590,7 +591,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userId));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("amount", String.valueOf(amount));
-		String url = new StringBuffer("http://m.shop.example").append("/client/account/recharge").append(makeUrlTail(urlPostHt)).toString();
+		String url = "http://m.shop.example/client/account/recharge" + makeUrlTail(urlPostHt);
 		start(url, Type_RechargeUrl, null);
 	}
 	
@@ -599,8 +600,7 @@ public class DataDownload {
 		urlPostHt.put("userid", String.valueOf(userid));
 		urlPostHt.put("ticket", ticket);
 		urlPostHt.put("orderId", String.valueOf(orderId));
-		String url = new StringBuffer("http://m.shop.example").append("/client/pay/alipay").append(makeUrlTail(urlPostHt)).toString();
-		return url;
+		return "http://m.shop.example/client/pay/alipay" + makeUrlTail(urlPostHt);
 	}
 	
 	public void cancel() {
@@ -678,13 +678,13 @@ public class DataDownload {
 							obj = Login.create(data, (String)tag);
 							break;
 						case Type_CouponAll:
-							obj = FindMyAlvatixInfo.create(data, 0);
+							obj = FindMyAlvatixInfo.create(data, FindMyAlvatixInfo.Type_Coupon);
 							break;
 						case Type_PostOrderAll:
-							obj = FindMyAlvatixInfo.create(data, 1);
+							obj = FindMyAlvatixInfo.create(data, FindMyAlvatixInfo.Type_PostOrder);
 							break;
 						case Type_LotteryAll:
-							obj = FindMyAlvatixInfo.create(data, 2);
+							obj = FindMyAlvatixInfo.create(data, FindMyAlvatixInfo.Type_Lottery);
 							break;
 						case Type_GetAddresses:
 							obj = GetAddresses.create(data);
@@ -731,7 +731,7 @@ public class DataDownload {
 					e.printStackTrace();
 					obj = null;
 					switch(e.type) {
-					case 1:
+					case NetworkException.Type_ServerBreak:
 						result = Result_ServerBreak;
 						break;
 					default:
@@ -765,14 +765,14 @@ public class DataDownload {
 		allListener.addElement(listener);
 	}
 
-	final void sendResultListener(int result, Object arg, int arg2, Object tag) {
+	final void sendResultListener(int result, Object returnObject, int returnType, Object tag) {
 		Object obj = null;
 		if (allListener != null) {
 			for (int i = 0; i < allListener.size(); i++) {
 				obj = allListener.elementAt(i);
 				if (obj != null && obj instanceof DataDownloadListener)
 					((DataDownloadListener) obj).onDownloadCompleted(result,
-							arg, arg2, tag);
+							returnObject, returnType, tag);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public class DataDownload {
 	}
 
 	private static String makeUrlTail(Hashtable urlPostHt) {
-		return new StringBuffer("?").append(makePostBody(urlPostHt)).toString();
+		return "?" + makePostBody(urlPostHt);
 	}
 
 	private static String makePostBody(Hashtable urlPostHt) {
@@ -807,12 +807,12 @@ public class DataDownload {
 			while (iterator.hasMoreElements()) {
 				key = (String) iterator.nextElement();
 				value = (String) urlPostHt.get(key);
-				ret = new StringBuffer(ret).append(key).append("=").append(URLEncode.UrlEncodeUnicode(value)).toString();
+				ret += key + "=" + URLEncode.UrlEncodeUnicode(value);
 				flag = iterator.hasMoreElements();
 				if (!flag) {
 					break;
 				} else {
-					ret = new StringBuffer(ret).append("&").toString();
+					ret += "&";
 				}
 			}
 		}
