@@ -46,12 +46,10 @@ public class Cookie
 		Enumeration e = htCookie.keys();
 		String key = null;
 		String value = null;
-		String str1 = null;
 		while (e.hasMoreElements()) {
 			key = (String) e.nextElement();
 			value = (String) htCookie.get(key);
-			str1 = URLEncode.UrlEncodeUnicode(value);
-			result += key + "=" + str1 + ";";
+			result += key + "=" + URLEncode.UrlEncodeUnicode(value) + ";";
 		}
 		return result;
 	}

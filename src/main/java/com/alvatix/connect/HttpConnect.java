@@ -33,7 +33,7 @@ public class HttpConnect
 		DataInputStream dis = null;
 		DataOutputStream dos = null;
 		ByteArrayOutputStream responseMessage = new ByteArrayOutputStream();
-		int exception = 0;
+		int exception = NetworkException.Type_NetworkBreak;
 		try {
 			hcon = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 			hcon.setRequestMethod(PostData == null ? HttpConnection.GET
@@ -59,7 +59,7 @@ public class HttpConnect
 			succeedConnect = true;
 			if (rc != HttpConnection.HTTP_OK) {
 				System.out.println("rc:" + rc);
-				exception = 1;
+				exception = NetworkException.Type_ServerBreak;
 				throw new Exception();
 			}
 			int ch;
@@ -69,8 +69,7 @@ public class HttpConnect
 				responseMessage.write(ch);
 			}
 
-			byte[] str = responseMessage.toByteArray();
-			result = Methods.bytesToString(str);
+			result = Methods.bytesToString(responseMessage.toByteArray());
 
 			// 查找cookie
 			String cookieValue = hcon.getHeaderField("set-cookie");

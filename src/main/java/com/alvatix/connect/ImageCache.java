@@ -44,8 +44,7 @@ public class ImageCache
 			String src = null;
 			while (e.hasMoreElements()) {
 				src = (String) e.nextElement();
-				long imgSize = 0;
-				imgSize = ((MyImage) s_ImageCache.m_htImageCache.get(src)).size;
+				long imgSize = ((MyImage) s_ImageCache.m_htImageCache.get(src)).size;
 				size += src.getBytes().length;
 				size += imgSize;
 			}

@@ -7,7 +7,7 @@ public class NetworkException extends Exception
 {
 	public static final int Type_NetworkBreak=0;
 	public static final int Type_ServerBreak=1;
-	public int type=0;
+	public int type=Type_NetworkBreak;
 	public NetworkException(){
 		;
 	}
