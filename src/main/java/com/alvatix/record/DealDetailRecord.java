@@ -209,11 +209,11 @@ public class DealDetailRecord extends RMSRecord
 	 * Clears everything first when 30 or more records exist, so the store never grows far past
 	 * that.
 	 */
-	private int _addDealDetail(Long iD,Object dealDetail)
+	private int _addDealDetail(Long id,Object dealDetail)
 	{
 		_deleteOld();
 		
-		if(dealDetail != null && iD != null && (dealDetail instanceof Deal || dealDetail instanceof LotteryDeal || dealDetail instanceof Voucher))
+		if(dealDetail != null && id != null && (dealDetail instanceof Deal || dealDetail instanceof LotteryDeal || dealDetail instanceof Voucher))
 		{
 			if (hashtable == null)
 			{
@@ -237,7 +237,7 @@ public class DealDetailRecord extends RMSRecord
 			}
 			
 			// Example: a voucher with id 123 gets key "2" + spCatalog + "123".
-			String key = new StringBuffer().append(type).append(spCatalog).append(iD).toString();
+			String key = type + spCatalog + id;
 			
 			boolean existed = hashtable.containsKey(key);
 			if (existed)
@@ -250,12 +250,12 @@ public class DealDetailRecord extends RMSRecord
 				
 				// An existing key overwrites its record in place, keeping the record id and the
 				// record count unchanged.
-				return _setRecord(newDealDetail.index,new StringBuffer().append(key).append(spChar).append(dealDetail).toString());
+				return _setRecord(newDealDetail.index,key + spChar + dealDetail);
 			}
 
 			// Records are stored as key + spChar + the object's toString(), which the constructor
 			// parses back with create(); both must stay in step.
-			int index = _addRecord(new StringBuffer().append(key).append(spChar).append(dealDetail).toString());
+			int index = _addRecord(key + spChar + dealDetail);
 
 			// A failed write (index <= 0) is not indexed, so later lookups miss instead of
 			// pointing at a bad record.
@@ -271,7 +271,7 @@ public class DealDetailRecord extends RMSRecord
 	}
 	private Deal _getDealDetail(Long dealId)
 	{
-		String key = new StringBuffer().append(TYPE_DEAL).append(spCatalog).append(dealId).toString();
+		String key = TYPE_DEAL + spCatalog + dealId;
 		
 		if (dealId != null && hashtable != null && hashtable.containsKey(key))
 		{
@@ -292,7 +292,7 @@ public class DealDetailRecord extends RMSRecord
 	}
 	private LotteryDeal _getLotteryDealDetail(Long dealId)
 	{
-		String key = new StringBuffer().append(TYPE_LOTTERY_DEAL).append(spCatalog).append(dealId).toString();
+		String key = TYPE_LOTTERY_DEAL + spCatalog + dealId;
 		
 		if (dealId != null && hashtable != null && hashtable.containsKey(key))
 		{
@@ -313,7 +313,7 @@ public class DealDetailRecord extends RMSRecord
 	}
 	private Voucher _getVoucherDetail(Long voucherId)
 	{
-		String key = new StringBuffer().append(TYPE_VOUCHER).append(spCatalog).append(voucherId).toString();
+		String key = TYPE_VOUCHER + spCatalog + voucherId;
 		
 		if (voucherId != null && hashtable != null && hashtable.containsKey(key))
 		{

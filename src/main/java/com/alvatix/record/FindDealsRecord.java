@@ -171,10 +171,10 @@ public class FindDealsRecord extends RMSRecord
 			
 			// Rewrites the record at its existing id, so a catalog keeps one record however often
 			// it is saved.
-			return _setRecord(newFindDeals.index,new StringBuffer().append(catalogIndexString).append(spChar).append(findDeals).toString());
+			return _setRecord(newFindDeals.index,catalogIndexString + spChar + findDeals);
 		}
 		
-		int index = _addRecord(new StringBuffer().append(catalogIndexString).append(spChar).append(findDeals).toString());
+		int index = _addRecord(catalogIndexString + spChar + findDeals);
 		
 		if (index > 0)
 		{
@@ -190,7 +190,7 @@ public class FindDealsRecord extends RMSRecord
 			Object o = hashtable.get(String.valueOf(catalogIndex));
 			if (o != null && o instanceof FindDeals)
 			{
-				return (DealList) ((FindDeals) o).findDeals;
+				return ((FindDeals) o).findDeals;
 			}
 			else
 			{
