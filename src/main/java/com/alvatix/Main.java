@@ -20,7 +20,7 @@ public class Main extends MIDlet
 	public static MIDlet mainMIDlet = null;
 	public static ClientInfo clientInfo = null;
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		if (Main.clientInfo != null)
 			Main.clientInfo.close();

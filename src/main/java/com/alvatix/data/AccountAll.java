@@ -18,33 +18,33 @@ public class AccountAll extends Data
 		if(Methods.isNullOrEmpty(json)) return null;
 		try {
 			// Returns null for empty input or a top-level parse error, but not for bad entries.
-			AccountAll rechargeResult=new AccountAll();
-			rechargeResult.jsonString=json;
+			AccountAll accountAll=new AccountAll();
+			accountAll.jsonString=json;
 
 			JSONObject data=new JSONObject(json);
 
 			// Only succ is read here; the message part of the result is always null.
-			rechargeResult.resultInfo=new ResultInfo(Methods.getJOInt(data, "succ"),null);
+			accountAll.resultInfo=new ResultInfo(Methods.getJOInt(data, "succ"),null);
 
-			rechargeResult.count=Methods.getJOInt(data, "count");
+			accountAll.count=Methods.getJOInt(data, "count");
 
 			JSONArray accountsArray=Methods.getJOArray(data, "accounts");
 			// A missing accounts array leaves accounts null, while an empty array gives an empty
 			// Vector.
 			if(accountsArray!=null){
 				int length=accountsArray.length();
-				rechargeResult.accounts=new Vector();
+				accountAll.accounts=new Vector();
 				for (int i = 0; i < length; i++) {
 					String one=accountsArray.getString(i);
 					Account account=Account.create(one);
 					// Entries that fail to parse are skipped, so count may differ from
 					// accounts.size().
 					if(account!=null)
-						rechargeResult.accounts.addElement(account);
+						accountAll.accounts.addElement(account);
 				}
 			}
 
-			return rechargeResult;
+			return accountAll;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
