@@ -62,7 +62,7 @@ public class UserInfo
 		if (!Methods.isNullOrEmpty(jsonString)) {
 			try {
 				JSONObject jo = new JSONObject(jsonString);
-				UserInfo userInfo = new UserInfo(Methods.getJOString(jo,
+				return new UserInfo(Methods.getJOString(jo,
 						"userName"), Methods.getJOLong(jo, "userId"),
 						Methods.getJOBoolean(jo, "actived"), Methods.getJOString(jo,
 								"ticket"), Methods.getJOString(jo, "name"),
@@ -72,7 +72,6 @@ public class UserInfo
 						Methods.getJOInt(jo, "couponCount"), Methods.getJOInt(jo,
 								"postOrderCount"), Methods.getJOInt(jo,
 								"lotteryCount"));
-				return userInfo;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
@@ -107,11 +106,10 @@ public class UserInfo
 		if (myUserInfo == null) {
 			return null;
 		}
-		UserInfo result = new UserInfo(myUserInfo.userName, myUserInfo.userId,
+		return new UserInfo(myUserInfo.userName, myUserInfo.userId,
 				myUserInfo.actived, myUserInfo.ticket, myUserInfo.name,
 				myUserInfo.avatar, myUserInfo.phone, myUserInfo.balance,
 				myUserInfo.moneySaved, myUserInfo.couponCount,
 				myUserInfo.postOrderCount, myUserInfo.lotteryCount);
-		return result;
 	}
 }

@@ -33,7 +33,7 @@ public class CatalogMoreDialog extends BaseDialog{
 		}
 	
 	
-	private int selectedIndex=-1;
+	private int selectedIndex=CANCEL_INDEX;
 	private static int dialogWidth=UserImages.HOMEPAGE_CATALOG_SELECTOR_DIALOG_BG_IMAGE.getWidth();
 	public CatalogMoreDialog(String[] items){		
 		self.setScrollable(false);		

@@ -23,7 +23,7 @@ public class ListPickerDialog extends BaseDialog {
 		return dialog.selectedIndex;
 	}
 
-	private int selectedIndex = -1;
+	private int selectedIndex = CANCEL_INDEX;
 	private Container buttonContainer=null;
 	public ListPickerDialog(String caption,String[] items) {
 		self.setScrollable(false);
