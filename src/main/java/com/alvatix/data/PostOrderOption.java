@@ -38,10 +38,9 @@ public class PostOrderOption extends Data
 	{
 		// Each line appears only when its field is non-null, and lines after the first start with
 		// CRLF. For example, title "A", count 2 and price null give "购买信息：A\r\n购买数量：2".
-		return new StringBuffer(title != null ? new StringBuffer("购买信息：").append(title).toString() : "").append(
-				count != null ? new StringBuffer("\r\n购买数量：").append(count).toString() : "").append(
-				price != null ? new StringBuffer("\r\n单　　价：").append(Methods.formatPrice(price)).append("元").toString() : "")
-				.toString();
+		return (title != null ? "购买信息：" + title : "")
+				+ (count != null ? "\r\n购买数量：" + count : "")
+				+ (price != null ? "\r\n单　　价：" + Methods.formatPrice(price) + "元" : "");
 	}
 
 	public PostOrderOption()
