@@ -117,23 +117,23 @@ public class Cookie
 	}
 
 	private static int getLastSeparatorIndex(String str) {
-		int semicolonFirstIndex = str.lastIndexOf(';');
-		int CommaFirstIndex = str.lastIndexOf(',');
-		if (semicolonFirstIndex == -1) {
-			if (CommaFirstIndex == -1) {
+		int semicolonLastIndex = str.lastIndexOf(';');
+		int commaLastIndex = str.lastIndexOf(',');
+		if (semicolonLastIndex == -1) {
+			if (commaLastIndex == -1) {
 				return -1;
 			}
 			else {
-				return CommaFirstIndex;
+				return commaLastIndex;
 			}
 		}
 		else {
-			if (CommaFirstIndex == -1) {
-				return semicolonFirstIndex;
+			if (commaLastIndex == -1) {
+				return semicolonLastIndex;
 			}
 			else {
-				return semicolonFirstIndex > CommaFirstIndex ? semicolonFirstIndex
-						: CommaFirstIndex;
+				return semicolonLastIndex > commaLastIndex ? semicolonLastIndex
+						: commaLastIndex;
 			}
 		}
 	}
