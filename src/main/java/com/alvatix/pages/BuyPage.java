@@ -874,13 +874,13 @@ public class BuyPage extends BasePage {
 			nextButton.setEnabled(false);
 		}
 
-		// Result code 2 with a BuyDealResult is the only case that fills the page. Any other code
+		// Result_Succeed with a BuyDealResult is the only case that fills the page. Any other code
 		// only shows its text from ResultStrings.
 		public void onDownloadCompleted(int result, Object data, int type,
 				Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
-			if (result == 2 && data instanceof BuyDealResult) {
+			if (result == DataDownload.Result_Succeed && data instanceof BuyDealResult) {
 				ResultInfo resultInfo = ((BuyDealResult) data).result;
 				// "Next" is enabled only after the detail section has been built.
 				if (resultInfo.isSucceed()) {

@@ -666,7 +666,7 @@ public class BuyReviewPage extends BasePage {
 			endRefresh();
 			
 			String hintString = DataDownload.ResultStrings[result];
-			if (result == 2 && data instanceof ResultInfo)
+			if (result == DataDownload.Result_Succeed && data instanceof ResultInfo)
 				hintString = ((ResultInfo) data).isSucceed() ? "验证码已经下发" : ((ResultInfo) data).msg;
 			showHint(hintString);
 			repaint();

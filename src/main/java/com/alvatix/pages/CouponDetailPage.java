@@ -414,10 +414,10 @@ public class CouponDetailPage extends BasePage {
 			// throws before anything else runs.
 			String hintString = DataDownload.ResultStrings[result];
 
-			// Only result 2 with a Deal payload is treated as success; the deal is cached under
+			// Only Result_Succeed with a Deal payload is treated as success; the deal is cached under
 			// the coupon's dealId so the next Show of any coupon for the same deal can draw it at
 			// once from setContent.
-			if (result == 2
+			if (result == DataDownload.Result_Succeed
 					&& data instanceof Deal) {
 				clientInfo.setDealDetail(_coupon.dealId, data);
 				showDeal((Deal) data);
@@ -432,9 +432,9 @@ public class CouponDetailPage extends BasePage {
 				self.repaint();
 			}
 
-			// Result 3 is left alone here: no hint and no endRefresh, so the refresh indicator
+			// Result_Cancelled is left alone here: no hint and no endRefresh, so the refresh indicator
 			// keeps running for that outcome.
-			if (result != 3) {
+			if (result != DataDownload.Result_Cancelled) {
 				showHint(hintString);
 				endRefresh();
 			}
@@ -453,7 +453,7 @@ public class CouponDetailPage extends BasePage {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 
-			if (result == 2
+			if (result == DataDownload.Result_Succeed
 					&& data instanceof ResultInfo) {
 				ResultInfo resultInfo = (ResultInfo) data;
 				// An expired login suppresses the hint and endRefresh; the relogin prompt is
@@ -476,7 +476,7 @@ public class CouponDetailPage extends BasePage {
 				}
 			}
 
-			if (result != 3
+			if (result != DataDownload.Result_Cancelled
 					&& showHint == true) {
 				showHint(hintString);
 				endRefresh();

@@ -460,9 +460,9 @@ public class DealDetailPage extends BasePage {
 			// range.
 			String hintString = DataDownload.ResultStrings[result];
 			
-			// Result 2 is treated as success: the data is cached under the current preview's id
+			// Result_Succeed is treated as success: the data is cached under the current preview's id
 			// and then shown by its runtime type.
-			if(result == 2){
+			if(result == DataDownload.Result_Succeed){
 				//Save the data
 				clientInfo.setDealDetail(_dealPreview.dealId, data);
 				
@@ -486,9 +486,9 @@ public class DealDetailPage extends BasePage {
 				self.repaint();
 			}
 			
-			// Result 3 shows no hint and keeps the refresh indicator running; every other result
+			// Result_Cancelled shows no hint and keeps the refresh indicator running; every other result
 			// ends the refresh.
-			if(result!=3){
+			if(result!=DataDownload.Result_Cancelled){
 				showHint(hintString);
 				endRefresh();
 			}

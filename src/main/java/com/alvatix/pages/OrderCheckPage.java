@@ -352,12 +352,12 @@ public class OrderCheckPage extends BasePage{
             showRefreshIcon();
             nextButton.setEnabled(false);
         }
-        // Result code 2 together with an OrderCheckResult is the only path that shows details. Any
+        // Result_Succeed together with an OrderCheckResult is the only path that shows details. Any
         // other outcome shows the generic string from ResultStrings for that code.
         public void onDownloadCompleted(int result, Object data, int type, Object tag) {
             String hintString=DataDownload.ResultStrings[result];
             boolean showHint=true;
-            if(result==2 && data instanceof OrderCheckResult)
+            if(result==DataDownload.Result_Succeed && data instanceof OrderCheckResult)
             {
                 ResultInfo resultInfo=((OrderCheckResult)data).result;
                 // In the success branch, the server's message replaces the generic hint, and only

@@ -416,9 +416,9 @@ public class PayResultPage extends BasePage {
 			// result indexes ResultStrings directly, so it must stay inside that array's bounds.
 			String hintString = DataDownload.ResultStrings[result];
 
-			// 2 is the success code for the transport. Any other value shows the hint message box
+			// Result_Succeed is the success code for the transport. Any other value shows the hint message box
 			// below.
-			if (result == 2) {
+			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof PayByBlanceResult
 						&& type == 27) {
 					ResultInfo resultInfo = ((PayByBlanceResult) data).result;

@@ -424,9 +424,9 @@ public class PostOrderDetailPage extends BasePage
                 Object tag) {
             String hintString = DataDownload.ResultStrings[result];
 
-            // DataDownload reports result 2 as success; only a Deal payload is cached and shown,
+            // DataDownload reports Result_Succeed as success; only a Deal payload is cached and shown,
             // so any other payload type leaves the page unchanged.
-            if (result == 2) {// 请求成功
+            if (result == DataDownload.Result_Succeed) {// 请求成功
                 if (data instanceof Deal) {
                     // The deal is cached under the order's dealId before display, so reopening an
                     // order for the same deal shows this data first in setContent.
@@ -442,9 +442,9 @@ public class PostOrderDetailPage extends BasePage
                     self.repaint();
                 }
             }
-            // Result 3 skips the hint and leaves the refresh indicator running, so the previous
+            // Result_Cancelled skips the hint and leaves the refresh indicator running, so the previous
             // request's completion does not end the refresh that replaced it.
-            if (result != 3) {
+            if (result != DataDownload.Result_Cancelled) {
                 showHint(hintString);
                 endRefresh();
             }

@@ -489,9 +489,9 @@ public class PostOrderListPage extends BasePage{
 			if (tag != null && tag instanceof Integer){
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
-				// Only result 2 with a FindMyAlvatixInfo carries order data. A successful refresh
+				// Only Result_Succeed with a FindMyAlvatixInfo carries order data. A successful refresh
 				// replaces the cached list for that catalog.
-				if (result == 2 && data instanceof FindMyAlvatixInfo){
+				if (result == DataDownload.Result_Succeed && data instanceof FindMyAlvatixInfo){
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) data;
 					if (info.result.isSucceed()){
 						clientInfo.setPostOrderInfo(info, index);
@@ -513,9 +513,9 @@ public class PostOrderListPage extends BasePage{
 						hintText = info.result.msg;
 				}
 				
-				// Result 3 never shows a hint. Otherwise the result text, or the server message,
+				// Result_Cancelled never shows a hint. Otherwise the result text, or the server message,
 				// is shown with the catalog name.
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText + "(" + ClientInfo.Delivery_AllCatalogNames[index] + "邮递单)");
 				
 				if (moreTopButtons[index] != null)
@@ -553,7 +553,7 @@ public class PostOrderListPage extends BasePage{
 			if (tag != null && tag instanceof Integer){
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
-				if (result == 2 && data instanceof FindMyAlvatixInfo){
+				if (result == DataDownload.Result_Succeed && data instanceof FindMyAlvatixInfo){
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) data;
 					if (info.result.isSucceed()){
 						// Unlike a refresh, "more" appends to the cached list, then lists the next
@@ -572,7 +572,7 @@ public class PostOrderListPage extends BasePage{
 						hintText = info.result.msg;
 				}
 				
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText + "(" + ClientInfo.Delivery_AllCatalogNames[index] + ")");
 				
 				if (moreTopButtons[index] != null)

@@ -212,9 +212,9 @@ public class RechargePage extends BasePage {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
 
-					// Only result 2 carries a parsed reply; for any other code the generic text
+					// Only Result_Succeed carries a parsed reply; for any other code the generic text
 					// from ResultStrings is shown.
-					if (result == 2) {
+					if (result == DataDownload.Result_Succeed) {
 						if (data instanceof RechargeUrl) {
 							RechargeUrl rechargeUrl = (RechargeUrl) data;
 

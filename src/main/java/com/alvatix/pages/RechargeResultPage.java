@@ -83,7 +83,7 @@ public class RechargeResultPage extends BasePage {
 				Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
 
-			if (result == 2 && data instanceof PayStatusResult) {
+			if (result == DataDownload.Result_Succeed && data instanceof PayStatusResult) {
 				PayStatusResult payStatusResult = (PayStatusResult) data;
 				if (payStatusResult.result.isSucceed()) {
 					payStatus(payStatusResult);

@@ -76,10 +76,10 @@ public class VoucherDetailPage extends BasePage
                                                                      String hintString = DataDownload.ResultStrings[result];
 
                                                                      // The voucher is cached and shown only when result
-                                                                     // is 2 and the payload really is a Voucher. Any
+                                                                     // is Result_Succeed and the payload really is a Voucher. Any
                                                                      // other payload is ignored, and the spinner then
                                                                      // depends on the check below.
-                                                                     if (result == 2)
+                                                                     if (result == DataDownload.Result_Succeed)
                                                                      {
                                                                          if (data != null
                                                                                  && data instanceof Voucher)
@@ -95,10 +95,10 @@ public class VoucherDetailPage extends BasePage
                                                                              showVoucher((Voucher) data);
                                                                          }
                                                                      }
-                                                                     // Every result except 3 ends the refresh and shows
-                                                                     // the hint. A result of 3 leaves the spinner running
+                                                                     // Every result except Result_Cancelled ends the refresh and shows
+                                                                     // the hint. Result_Cancelled leaves the spinner running
                                                                      // and shows no message.
-                                                                     if (result != 3)
+                                                                     if (result != DataDownload.Result_Cancelled)
                                                                      {
                                                                          showHint(hintString);
                                                                          endRefresh();
