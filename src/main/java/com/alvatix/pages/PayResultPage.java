@@ -108,7 +108,7 @@ public class PayResultPage extends BasePage {
 		});
 		Style[] moreButtonStyles = UserInterface.getComponentStyles(moreButton);
 		for (int i = 0; i < moreButtonStyles.length; i++) {
-			// Margin indexes 0 and 2 are set to 5 px on every style state, so the button keeps the
+			// The top and bottom margins are set to 5 px on every style state, so the button keeps the
 			// same spacing when focused or pressed.
 			moreButtonStyles[i].setMargin(Component.TOP, 5);
 			moreButtonStyles[i].setMargin(Component.BOTTOM, 5);
@@ -296,7 +296,7 @@ public class PayResultPage extends BasePage {
 		spLabel1.setPreferredW(348);
 		spLabel1.setPreferredH(1);
 
-		// result is null when success comes from a status query (type 28). That query carries no
+		// result is null when success comes from a status query (Type_PayStatus). That query carries no
 		// amount or balance, so those rows are left out.
 		if (result != null) {
 			Label payedLabel = new Label("支付总金额: ￥" + Methods.formatPrice(result.price));
@@ -344,7 +344,7 @@ public class PayResultPage extends BasePage {
 	}
 
 	/**
-	 * A null resultInfo, or a type 28 failure whose succ is not -2, replaces the whole view with a
+	 * A null resultInfo, or a Type_PayStatus failure whose succ is not -2, replaces the whole view with a
 	 * full failure message. Any other failure replaces only the first component, so the query
 	 * button below it stays.
 	 */
@@ -356,7 +356,7 @@ public class PayResultPage extends BasePage {
 			innerContainer.setY(5);
 		} else {
 			if (resultInfo == null
-					|| (downloadType == 28 && resultInfo.succ
+					|| (downloadType == DataDownload.Type_PayStatus && resultInfo.succ
 							.intValue() != -2)) {
 				innerContainer.removeAll();
 			} else {
@@ -373,7 +373,7 @@ public class PayResultPage extends BasePage {
 		Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
 		if (resultInfo == null
-				|| (downloadType == 28 && resultInfo.succ
+				|| (downloadType == DataDownload.Type_PayStatus && resultInfo.succ
 						.intValue() != -2)) {
 			Label failedLabel = new Label("支付失败");
 			content.addComponent(failedLabel);
@@ -420,7 +420,7 @@ public class PayResultPage extends BasePage {
 			// below.
 			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof PayByBlanceResult
-						&& type == 27) {
+						&& type == DataDownload.Type_PayByBalance) {
 					ResultInfo resultInfo = ((PayByBlanceResult) data).result;
 					// data's result is dereferenced without a null check, so this code relies on a
 					// completed parse that always sets it.
@@ -442,7 +442,7 @@ public class PayResultPage extends BasePage {
 						payFailed(resultInfo, type);
 
 				} else if (data instanceof PayStatusResult
-						&& type == 28) {
+						&& type == DataDownload.Type_PayStatus) {
 					PayStatusResult payStatusResult = (PayStatusResult) data;
 					if (payStatusResult.result.isSucceed())
 						paySucceed(null);
