@@ -200,7 +200,7 @@ public class DealDetailPage extends BasePage {
 		priceContainer.setY(0);
 		
 		Label currentPriceLabel = new Label();
-		currentPriceLabel.setText(new StringBuffer("￥").append(Methods.formatPrice(dealPreview.currentPrice)).toString());
+		currentPriceLabel.setText("￥" + Methods.formatPrice(dealPreview.currentPrice));
 		currentPriceLabel.getStyle().setFont(UserInterface.FONT_LARGE);
 		priceContainer.addComponent(currentPriceLabel);
 		currentPriceLabel.setX(0);
@@ -208,14 +208,14 @@ public class DealDetailPage extends BasePage {
 		
 		Label discountLabel = new Label();
 		
-		discountLabel.setText(new StringBuffer("折扣:").append(dealPreview.discount).append("折").toString());
+		discountLabel.setText("折扣:" + dealPreview.discount + "折");
 		discountLabel.getStyle().setFont(UserInterface.FONT_SMALL);
 		priceContainer.addComponent(discountLabel);
 		discountLabel.setX(0);
 		discountLabel.setY(priceContainer.getPreferredH()-discountLabel.getPreferredH());
 		
 		Label marketPriceLabel = new Label();
-		marketPriceLabel.setText(new StringBuffer("原价:￥").append(Methods.formatPrice(dealPreview.marketPrice)).toString());
+		marketPriceLabel.setText("原价:￥" + Methods.formatPrice(dealPreview.marketPrice));
 		marketPriceLabel.getStyle().setFont(UserInterface.FONT_SMALL);
 		priceContainer.addComponent(marketPriceLabel);
 		marketPriceLabel.setX(0);
@@ -309,7 +309,7 @@ public class DealDetailPage extends BasePage {
 		
 		//Sale count
 		saleCountLabel = new Label();
-		saleCountLabel.setText(new StringBuffer().append(dealPreview.saleCount).append("人已购买").toString());
+		saleCountLabel.setText(dealPreview.saleCount + "人已购买");
 		saleCountLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
 		blueContainer.addComponent(saleCountLabel);
 		saleCountLabel.setPreferredH(saleCountLabel.getPreferredH());
@@ -505,7 +505,7 @@ public class DealDetailPage extends BasePage {
 			// cutting the last four characters leaves the number; the count only moves upward, so
 			// a stale cached detail never lowers a fresher preview count.
 			if(Integer.parseInt(saleCountText.substring(0, saleCountText.length()-4))<deal.saleCount){
-				saleCountLabel.setText(new StringBuffer().append(deal.saleCount).append("人已购买").toString());
+				saleCountLabel.setText(deal.saleCount + "人已购买");
 			}
 			repaint();
 			
@@ -594,7 +594,7 @@ public class DealDetailPage extends BasePage {
 			// Same four-character suffix rule as for normal deals; the label only moves to a
 			// larger count.
 			if(Integer.parseInt(saleCountText.substring(0, saleCountText.length()-4))<lotteryDeal.saleCount){
-				saleCountLabel.setText(new StringBuffer().append(lotteryDeal.saleCount).append("人已购买").toString());
+				saleCountLabel.setText(lotteryDeal.saleCount + "人已购买");
 			}
 			repaint();
 			

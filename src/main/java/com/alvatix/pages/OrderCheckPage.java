@@ -163,28 +163,28 @@ public class OrderCheckPage extends BasePage{
             
             if(orderCheckResult.totalPrice!=null)
             {
-                Label totalPriceLabel=new Label(new StringBuffer().append("商品总价: ￥").append(Methods.formatPrice(orderCheckResult.totalPrice)).toString());
+                Label totalPriceLabel=new Label("商品总价: ￥" + Methods.formatPrice(orderCheckResult.totalPrice));
                 resultContent.addComponent(totalPriceLabel);
                 totalPriceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 totalPriceLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.deliveryPrice!=null && orderCheckResult.deliveryPrice>0)
             {
-                Label deliveryPriceLabel=new Label(new StringBuffer().append("运费: ￥").append(Methods.formatPrice(orderCheckResult.deliveryPrice)).toString());
+                Label deliveryPriceLabel=new Label("运费: ￥" + Methods.formatPrice(orderCheckResult.deliveryPrice));
                 resultContent.addComponent(deliveryPriceLabel);
                 deliveryPriceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 deliveryPriceLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.giftworth!=null && orderCheckResult.giftworth>0)
             {
-                Label giftWorthLabel=new Label(new StringBuffer().append("代金券金额: ￥").append(Methods.formatPrice(orderCheckResult.giftworth)).toString());
+                Label giftWorthLabel=new Label("代金券金额: ￥" + Methods.formatPrice(orderCheckResult.giftworth));
                 resultContent.addComponent(giftWorthLabel);
                 giftWorthLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 giftWorthLabel.getStyle().setMargin(Component.LEFT,10);
             }
             if(orderCheckResult.neededpay!=null)
             {
-                Label neededpayLabel=new Label(new StringBuffer().append("共需支付: ￥").append(Methods.formatPrice(orderCheckResult.neededpay)).toString());
+                Label neededpayLabel=new Label("共需支付: ￥" + Methods.formatPrice(orderCheckResult.neededpay));
                 resultContent.addComponent(neededpayLabel);
                 neededpayLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 neededpayLabel.getStyle().setMargin(Component.LEFT,10);
@@ -199,7 +199,7 @@ public class OrderCheckPage extends BasePage{
             
             if(orderCheckResult.balance!=null)
             {
-                Label balanceLabel=new Label(new StringBuffer().append("账户余额: ￥").append(Methods.formatPrice(orderCheckResult.balance)).toString());
+                Label balanceLabel=new Label("账户余额: ￥" + Methods.formatPrice(orderCheckResult.balance));
                 resultContent.addComponent(balanceLabel);
                 balanceLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 balanceLabel.getStyle().setMargin(Component.LEFT,10);
@@ -217,7 +217,7 @@ public class OrderCheckPage extends BasePage{
                 	Label titleLabel=new Label("还需支付:");
                 	needPayContainer.addComponent(titleLabel);
                 	titleLabel.getStyle().setFont(UserInterface.FONT_OPTION);
-                	Label valueLabel=new Label(new StringBuffer().append("￥").append(Methods.formatPrice(needPay)).toString());
+                	Label valueLabel=new Label("￥" + Methods.formatPrice(needPay));
                 	needPayContainer.addComponent(valueLabel);
                 	valueLabel.getStyle().setFont(UserInterface.FONT_OPTION);
                 	valueLabel.getStyle().setFgColor(0xec6738);
@@ -281,11 +281,9 @@ public class OrderCheckPage extends BasePage{
 		            	 payContent.addComponent(hintContainer);
 		                 hintContainer.getStyle().setMargin(Component.LEFT,5);
 		                 hintContainer.getStyle().setMargin(Component.TOP,10);
-		                 String hintString=new StringBuffer()
-		                     .append("团购成功后,糯米券将发送到手机: ")
-		                     .append(clientInfo.getUserInfo().phone)
-		                     .append(",请注意查收。")
-		                     .toString();
+		                 String hintString="团购成功后,糯米券将发送到手机: "
+		                     + clientInfo.getUserInfo().phone
+		                     + ",请注意查收。";
 		                 Vector hintVector=Methods.splitString(hintString, UserInterface.FONT_OPTION, 0, 335);
 		                 			
 		                 LabelGroup hintGroup=new LabelGroup(hintVector, UserInterface.FONT_OPTION, 0x62778a, 20);
@@ -386,9 +384,9 @@ public class OrderCheckPage extends BasePage{
                 	//显示错误信息，并关闭页面
                 	if(getCurrentForm()==self && !MessageBox.isShow)
                 	{
-                		// String.valueOf keeps a null msg from failing the append; it shows as
-                		// "null" instead. The page closes after the user confirms the error.
-                		MessageBox.Show(new StringBuffer().append(String.valueOf(resultInfo.msg)).append(",下单失败").toString(), "确定",null, UserInterface.FONT_NORMAL);
+                		// A null msg shows as "null". The page closes after the user confirms the
+                		// error.
+                		MessageBox.Show(resultInfo.msg + ",下单失败", "确定",null, UserInterface.FONT_NORMAL);
                 		onBack();
                 	}
                 }

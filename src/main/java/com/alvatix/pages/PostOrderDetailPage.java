@@ -208,21 +208,14 @@ public class PostOrderDetailPage extends BasePage
             }
         }
         //2，邮寄信息，和postorderoption的基本信息
-        String otherString = new StringBuffer(
-                Methods.isNullOrWhitespace(postOrder.postAddress) ? "" : new StringBuffer("邮寄信息：\r\n")
-                        .append(postOrder.postAddress).toString())
-                .append(postOrder.buyTimeCalendar == null ? ""
-                        : new StringBuffer("\r\n购买时间：")
-                                .append(CalendarFormat.toYMD(postOrder.buyTimeCalendar)).toString())
-                .append(
-                        postOrder.postorderId == null ? "" : new StringBuffer("\r\n订单编号：")
-                                .append(postOrder.postorderId).toString())
-                .append(
-                        (postOrder.deliveryPrice == null || postOrder.deliveryPrice.doubleValue() <= 0) ? "" : new StringBuffer(
-                                "\r\n订单运费：").append(Methods.formatPrice(postOrder.deliveryPrice)).append("元").toString())
-                .append(
-                        postOrder.price == null ? "" : new StringBuffer("\r\n付款总额：").append(Methods.formatPrice(postOrder.price))
-                                .append("元").toString()).toString();
+        String otherString = (Methods.isNullOrWhitespace(postOrder.postAddress) ? ""
+                        : "邮寄信息：\r\n" + postOrder.postAddress)
+                + (postOrder.buyTimeCalendar == null ? ""
+                        : "\r\n购买时间：" + CalendarFormat.toYMD(postOrder.buyTimeCalendar))
+                + (postOrder.postorderId == null ? "" : "\r\n订单编号：" + postOrder.postorderId)
+                + ((postOrder.deliveryPrice == null || postOrder.deliveryPrice.doubleValue() <= 0) ? ""
+                        : "\r\n订单运费：" + Methods.formatPrice(postOrder.deliveryPrice) + "元")
+                + (postOrder.price == null ? "" : "\r\n付款总额：" + Methods.formatPrice(postOrder.price) + "元");
 
         Vector otherVector = Methods.splitString(otherString, UserInterface.FONT_NORMAL,
                 0, labelWidth - 5, "\r\n");

@@ -158,9 +158,8 @@ public class RechargePage extends BasePage {
 	private void initPage() {
 		if (clientInfo.getUserInfo() != null
 				&& clientInfo.getUserInfo().balance != null) {
-			balanceLabel.setText(new StringBuffer().append("￥")
-					.append(Methods.formatPrice(clientInfo.getUserInfo().balance))
-					.toString());
+			balanceLabel.setText("￥"
+					+ Methods.formatPrice(clientInfo.getUserInfo().balance));
 		}
 	}
 

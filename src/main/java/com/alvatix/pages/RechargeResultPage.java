@@ -41,8 +41,7 @@ public class RechargeResultPage extends BasePage {
 		// The amount label exists once the constructor has run, so this guard only matters if Show
 		// runs before construction finishes.
 		if (_RechargeResultPage.rechargeLabel != null) {
-			_RechargeResultPage.rechargeLabel.setText(new StringBuffer()
-					.append(recharge).append("元").toString());
+			_RechargeResultPage.rechargeLabel.setText(recharge + "元");
 		}
 
 		_RechargeResultPage.setParent(parentPage);
@@ -299,8 +298,7 @@ public class RechargeResultPage extends BasePage {
 		}
 
 		if (payStatusResult != null && payStatusResult.balance != null) {
-			balanceLabel.setText(new StringBuffer()
-					.append(Methods.formatPrice(payStatusResult.balance)).append("元").toString());
+			balanceLabel.setText(Methods.formatPrice(payStatusResult.balance) + "元");
 		}
 
 		// After a success the button is hidden and disabled, and the main page is flagged to
