@@ -269,10 +269,10 @@ public class BuyReviewPage extends BasePage {
 			Container giftCardContent = new Container(new BoxLayout(
 					BoxLayout.Y_AXIS));
 
-			Label deliveryTitleLabel = new Label("使用代金券");
-			giftCardContent.addComponent(deliveryTitleLabel);
-			deliveryTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			deliveryTitleLabel.getStyle().setMargin(Component.LEFT, 5);
+			Label giftCardTitleLabel = new Label("使用代金券");
+			giftCardContent.addComponent(giftCardTitleLabel);
+			giftCardTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
+			giftCardTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
@@ -559,10 +559,10 @@ public class BuyReviewPage extends BasePage {
 			Container validateContent = new Container(new BoxLayout(
 					BoxLayout.Y_AXIS));
 
-			Label resultTitleLabel = new Label("验证码");
-			validateContent.addComponent(resultTitleLabel);
-			resultTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-			resultTitleLabel.getStyle().setMargin(Component.LEFT, 5);
+			Label validateTitleLabel = new Label("验证码");
+			validateContent.addComponent(validateTitleLabel);
+			validateTitleLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
+			validateTitleLabel.getStyle().setMargin(Component.LEFT, 5);
 
 			// 分隔线
 			Label spLabel = new Label();
@@ -609,11 +609,11 @@ public class BuyReviewPage extends BasePage {
 		ValidateThread validateThread = new ValidateThread(validateButton);
 		validateThread.start();
 		
-		if (dataDownload2 == null) {
-			dataDownload2 = new DataDownload();
-			dataDownload2.addDownloadListener(listener2);
+		if (validateCodeDownload == null) {
+			validateCodeDownload = new DataDownload();
+			validateCodeDownload.addDownloadListener(validateCodeListener);
 		}
-		dataDownload2.payCheckPost(_orderCheckInfo);
+		validateCodeDownload.payCheckPost(_orderCheckInfo);
 	}
 
 	/**
@@ -651,13 +651,13 @@ public class BuyReviewPage extends BasePage {
 		}
 	}
 
-	private DataDownload dataDownload2 = null;
+	private DataDownload validateCodeDownload = null;
 
 	/**
 	 * Reply to the request for a code: "sent" only when the server reports success; otherwise its
 	 * message, or the text of the failed request, is shown.
 	 */
-	private DataDownloadListener listener2 = new DataDownloadListener() {
+	private DataDownloadListener validateCodeListener = new DataDownloadListener() {
 
 		@Override
 		public void onDownloadCompleted(int result, Object data, int type,

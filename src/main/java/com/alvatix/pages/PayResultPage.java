@@ -280,13 +280,13 @@ public class PayResultPage extends BasePage {
 
 		Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-		Label failedLabel = new Label("支付成功");
-		content.addComponent(failedLabel);
-		failedLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
-		failedLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
-		failedLabel.setPreferredW(350);
-		failedLabel.setPreferredH(50);
-		failedLabel.getStyle().setAlignment(Label.CENTER);
+		Label succeedLabel = new Label("支付成功");
+		content.addComponent(succeedLabel);
+		succeedLabel.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
+		succeedLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
+		succeedLabel.setPreferredW(350);
+		succeedLabel.setPreferredH(50);
+		succeedLabel.getStyle().setAlignment(Label.CENTER);
 
 		Label spLabel1 = new Label();
 		content.addComponent(spLabel1);

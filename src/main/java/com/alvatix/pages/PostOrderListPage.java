@@ -178,7 +178,7 @@ public class PostOrderListPage extends BasePage{
 	private void onPostedCatalogSelectChanged(int index){
 		// Assumes exactly two catalogs: the one not being selected is the one whose container is
 		// taken off the screen.
-		int _index = index == 0 ? 1 : 0;//另一个ID
+		int otherIndex = index == 0 ? 1 : 0;//另一个ID
 		// The selected catalog still has a request in flight, so the refresh indicator is restored
 		// for it; an idle one ends the indicator the other catalog's request left running.
 		if (downloading[index])
@@ -224,8 +224,8 @@ public class PostOrderListPage extends BasePage{
 			onRefresh(index);
 		}
 		
-		if (scrollContainers[_index] != null && mainContainer.contains(scrollContainers[_index]))
-			mainContainer.removeComponent(scrollContainers[_index]);
+		if (scrollContainers[otherIndex] != null && mainContainer.contains(scrollContainers[otherIndex]))
+			mainContainer.removeComponent(scrollContainers[otherIndex]);
 		
 		if (!mainContainer.contains(scrollContainers[index]))
 			mainContainer.addComponent(scrollContainers[index]);
