@@ -365,9 +365,9 @@ public class PostOrderListPage extends BasePage{
 			if (getCurrentForm() != self || MessageBox.isShow)
 				return;
 			
-			int b = MessageBox.Show("您还没有登录", "立即登录", "取消");
+			int choice = MessageBox.Show("您还没有登录", "立即登录", "取消");
 			
-			if (b == MessageBox.OK){
+			if (choice == MessageBox.OK){
 				LogPage.Show(self);
 			}else{
 				showByHideMessageBox = true;
@@ -392,9 +392,9 @@ public class PostOrderListPage extends BasePage{
 			if (getCurrentForm() != self || MessageBox.isShow)
 				return;
 			
-			int b = MessageBox.Show("您还没有登录", "立即登录", "取消");
+			int choice = MessageBox.Show("您还没有登录", "立即登录", "取消");
 			
-			if (b == MessageBox.OK){
+			if (choice == MessageBox.OK){
 				LogPage.Show(self);
 			}else{
 				showByHideMessageBox = true;
@@ -498,8 +498,8 @@ public class PostOrderListPage extends BasePage{
 						showRefresh(clientInfo.getPostOrderInfo(index), index);
 					}else if (info.result.isLogExpired()){
 						if (getCurrentForm() == self && !MessageBox.isShow){
-							int b = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
-							if (b == MessageBox.OK){
+							int choice = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
+							if (choice == MessageBox.OK){
 								LogPage.Show(self, true);
 							}else{
 								// Cancelling the login keeps the catalog stale and suppresses the
@@ -562,8 +562,8 @@ public class PostOrderListPage extends BasePage{
 						showMore(clientInfo.getPostOrderInfo(index), index);
 					}else if (info.result.isLogExpired()){
 						if (getCurrentForm() == self && !MessageBox.isShow){
-							int b = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
-							if (b == MessageBox.OK){
+							int choice = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
+							if (choice == MessageBox.OK){
 								LogPage.Show(self, true);
 							}else
 								showHint = false;
