@@ -285,9 +285,8 @@ public class BuyPage extends BasePage {
 			if (buyDealResult.options != null) {
 				boolean isMultiOption = buyDealResult.multiOption != null
 						&& buyDealResult.multiOption.booleanValue();
-				int count = 0;
-				MultiRowButton[] multiRowButtons = null;
-				count = buyDealResult.options.size();
+				int count = buyDealResult.options.size();
+				MultiRowButton[] multiRowButtons;
 				if (isMultiOption)
 					multiRowButtons = new MultiRowCheckButton[count];
 				else

@@ -630,8 +630,7 @@ public class BuyReviewPage extends BasePage {
 
 		public void run() {
 			for (int s = 30; s >= 0; s--) {
-				String string = "" + s + "秒";
-				show(string, false);
+				show(s + "秒", false);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

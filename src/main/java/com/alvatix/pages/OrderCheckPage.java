@@ -346,7 +346,7 @@ public class OrderCheckPage extends BasePage{
 
     private DataDownloadListener listener=new DataDownloadListener() {
         public void onDownloadStart(Object tag) {
-            OrderCheckPage.this.startRefresh();
+            startRefresh();
             showRefreshIcon();
             nextButton.setEnabled(false);
         }
@@ -391,10 +391,10 @@ public class OrderCheckPage extends BasePage{
                 	}
                 }
             }
-            OrderCheckPage.this.hideRefreshIcon();
-            OrderCheckPage.this.endRefresh();
-            if(showHint)OrderCheckPage.this.showHint(hintString);
-            OrderCheckPage.this.repaint();
+            hideRefreshIcon();
+            endRefresh();
+            if(showHint)showHint(hintString);
+            repaint();
         }
     };
     
