@@ -1,5 +1,6 @@
 package com.alvatix.pages;
 
+import com.alvatix.clientinfo.ClientInfo;
 import com.alvatix.clientinfo.UserInfo;
 import com.alvatix.connect.DataDownload;
 import com.alvatix.data.OrderCheckResult;
@@ -124,7 +125,7 @@ public class PayResultPage extends BasePage {
 				if (_orderCheckResult != null && _orderCheckResult.tag != null
 						&& _orderCheckResult.tag instanceof Boolean
 						&& ((Boolean) _orderCheckResult.tag).booleanValue() == true) {
-					PostOrderListPage.Show(MainPage, 0, true);
+					PostOrderListPage.Show(MainPage, ClientInfo.Delivery_Unpost_Index, true);
 				} else {
 					CouponListPage.Show(MainPage, 0, true);
 				}

@@ -59,7 +59,7 @@ public class PostOrderListPage extends BasePage{
 	}
 	
 	public static void Show(BasePage parentPage){
-		Show(parentPage, 0, false);
+		Show(parentPage, ClientInfo.Delivery_Unpost_Index, false);
 	}
 
 	/*********************************************************************************/
@@ -308,13 +308,13 @@ public class PostOrderListPage extends BasePage{
 		
 		scrollContainers[index].setScrollY(0);
 		
-		// An empty result shows a hint text for catalog 0 or 1 and turns off scrolling. For any
+		// An empty result shows a hint text for either catalog and turns off scrolling. For any
 		// other index the hint is null.
 		if (listBoxs[index].getCount() == 0){
 			String hintString = null;
-			if (index == 0)
+			if (index == ClientInfo.Delivery_Unpost_Index)
 				hintString = "没有未发货的邮递单";
-			else if (index == 1)
+			else if (index == ClientInfo.Delivery_Posted_Index)
 				hintString = "没有已发货的邮递单";
 			
 			listBoxs[index].showHint(hintString);
