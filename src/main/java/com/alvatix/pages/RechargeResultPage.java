@@ -194,15 +194,15 @@ public class RechargeResultPage extends BasePage {
 		resultContent.addComponent(resultSeparatorLabel);
 		resultSeparatorLabel.getStyle().setBgColor(0x919191);
 		resultSeparatorLabel.getStyle().setBgTransparency(128);
-		resultSeparatorLabel.getStyle().setMargin(Component.TOP, 15);
-		resultSeparatorLabel.getStyle().setMargin(Component.BOTTOM, 15);
+		resultSeparatorLabel.getStyle().setMargin(Component.TOP, TOP_MARGIN);
+		resultSeparatorLabel.getStyle().setMargin(Component.BOTTOM, TOP_MARGIN);
 		resultSeparatorLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 10);
 		resultSeparatorLabel.setPreferredH(1);
 
 		Container rechargeContainer = new Container(new BorderLayout());
 		resultContent.addComponent(rechargeContainer);
-		rechargeContainer.getStyle().setMargin(Component.LEFT, 15);
-		rechargeContainer.getStyle().setMargin(Component.RIGHT, 15);
+		rechargeContainer.getStyle().setMargin(Component.LEFT, TOP_MARGIN);
+		rechargeContainer.getStyle().setMargin(Component.RIGHT, TOP_MARGIN);
 		Label rechargeTitleLabel = new Label("充值金额：");
 		rechargeTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
 		rechargeContainer.addComponent(BorderLayout.WEST, rechargeTitleLabel);
@@ -214,17 +214,17 @@ public class RechargeResultPage extends BasePage {
 		resultContent.addComponent(balanceSeparatorLabel);
 		balanceSeparatorLabel.getStyle().setBgColor(0x919191);
 		balanceSeparatorLabel.getStyle().setBgTransparency(128);
-		balanceSeparatorLabel.getStyle().setMargin(15, 15, 15, 15);
+		balanceSeparatorLabel.getStyle().setMargin(TOP_MARGIN, TOP_MARGIN, TOP_MARGIN, TOP_MARGIN);
 		// 30 pixels narrower than the top separator, which matches its 15 pixel left and right
 		// margins.
 		balanceSeparatorLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 10
-				- 30);
+				- TOP_MARGIN - TOP_MARGIN);
 		balanceSeparatorLabel.setPreferredH(1);
 
 		Container balanceContainer = new Container(new BorderLayout());
 		resultContent.addComponent(balanceContainer);
-		balanceContainer.getStyle().setMargin(Component.LEFT, 15);
-		balanceContainer.getStyle().setMargin(Component.RIGHT, 15);
+		balanceContainer.getStyle().setMargin(Component.LEFT, TOP_MARGIN);
+		balanceContainer.getStyle().setMargin(Component.RIGHT, TOP_MARGIN);
 		Label balanceTitleLabel = new Label("余额：");
 		balanceTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
 		balanceContainer.addComponent(BorderLayout.WEST, balanceTitleLabel);
@@ -235,8 +235,8 @@ public class RechargeResultPage extends BasePage {
 		// Built here but left out of the layout; payStatus inserts it only after a successful
 		// query.
 		resultContentContainer = new ContentContainer(resultContent,
-				15, 15);
-		resultContentContainer.getStyle().setMargin(Component.TOP, 15);
+				TOP_MARGIN, TOP_MARGIN);
+		resultContentContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
 		payStatusButton = UserInterface.createBigButton("查询充值结果");
 
@@ -246,7 +246,7 @@ public class RechargeResultPage extends BasePage {
 		payStatusContainer.setPreferredW(UserInterface.DISPLAY_WIDTH);
 		payStatusContainer.setPreferredH(payStatusButton.getPreferredH());
 
-		payStatusContainer.getStyle().setMargin(Component.TOP, 15);
+		payStatusContainer.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 
 		payStatusContainer.addComponent(payStatusButton);
 		payStatusButton
