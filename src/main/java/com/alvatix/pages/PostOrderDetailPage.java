@@ -358,8 +358,8 @@ public class PostOrderDetailPage extends BasePage
         buyTimeLabel.getStyle().setAlignment(Component.CENTER);
         buyTimeLabel.getStyle().setFont(UserInterface.FONT_SMALL);
         buyTimeLabel.getStyle().setFgColor(0xffffff);
-        buyTimeLabel.setPreferredW((UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE).getWidth());
-        buyTimeLabel.setPreferredH((UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE).getHeight());
+        buyTimeLabel.setPreferredW(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getWidth());
+        buyTimeLabel.setPreferredH(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getHeight());
         buyTimeLabel.getStyle().setBgImage(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE);
         buyTimeLabel.setX((endTimeContainer.getPreferredW() - buyTimeLabel.getPreferredW()) / 2);
         buyTimeLabel.setY(0);
