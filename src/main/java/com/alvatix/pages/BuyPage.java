@@ -285,9 +285,8 @@ public class BuyPage extends BasePage {
 			if (buyDealResult.options != null) {
 				boolean isMultiOption = buyDealResult.multiOption != null
 						&& buyDealResult.multiOption.booleanValue();
-				int count = 0;
-				MultiRowButton[] multiRowButtons = null;
-				count = buyDealResult.options.size();
+				int count = buyDealResult.options.size();
+				MultiRowButton[] multiRowButtons;
 				if (isMultiOption)
 					multiRowButtons = new MultiRowCheckButton[count];
 				else
@@ -874,13 +873,13 @@ public class BuyPage extends BasePage {
 			nextButton.setEnabled(false);
 		}
 
-		// Result code 2 with a BuyDealResult is the only case that fills the page. Any other code
+		// Result_Succeed with a BuyDealResult is the only case that fills the page. Any other code
 		// only shows its text from ResultStrings.
 		public void onDownloadCompleted(int result, Object data, int type,
 				Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
-			if (result == 2 && data instanceof BuyDealResult) {
+			if (result == DataDownload.Result_Succeed && data instanceof BuyDealResult) {
 				ResultInfo resultInfo = ((BuyDealResult) data).result;
 				// "Next" is enabled only after the detail section has been built.
 				if (resultInfo.isSucceed()) {

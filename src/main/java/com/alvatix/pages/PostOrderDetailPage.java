@@ -208,21 +208,14 @@ public class PostOrderDetailPage extends BasePage
             }
         }
         //2，邮寄信息，和postorderoption的基本信息
-        String otherString = new StringBuffer(
-                Methods.isNullOrWhitespace(postOrder.postAddress) ? "" : new StringBuffer("邮寄信息：\r\n")
-                        .append(postOrder.postAddress).toString())
-                .append(postOrder.buyTimeCalendar == null ? ""
-                        : new StringBuffer("\r\n购买时间：")
-                                .append(CalendarFormat.toYMD(postOrder.buyTimeCalendar)).toString())
-                .append(
-                        postOrder.postorderId == null ? "" : new StringBuffer("\r\n订单编号：")
-                                .append(postOrder.postorderId).toString())
-                .append(
-                        (postOrder.deliveryPrice == null || postOrder.deliveryPrice.doubleValue() <= 0) ? "" : new StringBuffer(
-                                "\r\n订单运费：").append(Methods.formatPrice(postOrder.deliveryPrice)).append("元").toString())
-                .append(
-                        postOrder.price == null ? "" : new StringBuffer("\r\n付款总额：").append(Methods.formatPrice(postOrder.price))
-                                .append("元").toString()).toString();
+        String otherString = (Methods.isNullOrWhitespace(postOrder.postAddress) ? ""
+                        : "邮寄信息：\r\n" + postOrder.postAddress)
+                + (postOrder.buyTimeCalendar == null ? ""
+                        : "\r\n购买时间：" + CalendarFormat.toYMD(postOrder.buyTimeCalendar))
+                + (postOrder.postorderId == null ? "" : "\r\n订单编号：" + postOrder.postorderId)
+                + ((postOrder.deliveryPrice == null || postOrder.deliveryPrice.doubleValue() <= 0) ? ""
+                        : "\r\n订单运费：" + Methods.formatPrice(postOrder.deliveryPrice) + "元")
+                + (postOrder.price == null ? "" : "\r\n付款总额：" + Methods.formatPrice(postOrder.price) + "元");
 
         Vector otherVector = Methods.splitString(otherString, UserInterface.FONT_NORMAL,
                 0, labelWidth - 5, "\r\n");
@@ -365,8 +358,8 @@ public class PostOrderDetailPage extends BasePage
         buyTimeLabel.getStyle().setAlignment(Component.CENTER);
         buyTimeLabel.getStyle().setFont(UserInterface.FONT_SMALL);
         buyTimeLabel.getStyle().setFgColor(0xffffff);
-        buyTimeLabel.setPreferredW((UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE).getWidth());
-        buyTimeLabel.setPreferredH((UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE).getHeight());
+        buyTimeLabel.setPreferredW(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getWidth());
+        buyTimeLabel.setPreferredH(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE.getHeight());
         buyTimeLabel.getStyle().setBgImage(UserImages.DEALDETAIL_COUNT_DOWN_BG_IMAGE);
         buyTimeLabel.setX((endTimeContainer.getPreferredW() - buyTimeLabel.getPreferredW()) / 2);
         buyTimeLabel.setY(0);
@@ -424,9 +417,9 @@ public class PostOrderDetailPage extends BasePage
                 Object tag) {
             String hintString = DataDownload.ResultStrings[result];
 
-            // DataDownload reports result 2 as success; only a Deal payload is cached and shown,
+            // DataDownload reports Result_Succeed as success; only a Deal payload is cached and shown,
             // so any other payload type leaves the page unchanged.
-            if (result == 2) {// 请求成功
+            if (result == DataDownload.Result_Succeed) {// 请求成功
                 if (data instanceof Deal) {
                     // The deal is cached under the order's dealId before display, so reopening an
                     // order for the same deal shows this data first in setContent.
@@ -442,9 +435,9 @@ public class PostOrderDetailPage extends BasePage
                     self.repaint();
                 }
             }
-            // Result 3 skips the hint and leaves the refresh indicator running, so the previous
+            // Result_Cancelled skips the hint and leaves the refresh indicator running, so the previous
             // request's completion does not end the refresh that replaced it.
-            if (result != 3) {
+            if (result != DataDownload.Result_Cancelled) {
                 showHint(hintString);
                 endRefresh();
             }

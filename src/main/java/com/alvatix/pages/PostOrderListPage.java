@@ -59,7 +59,7 @@ public class PostOrderListPage extends BasePage{
 	}
 	
 	public static void Show(BasePage parentPage){
-		Show(parentPage, 0, false);
+		Show(parentPage, ClientInfo.Delivery_Unpost_Index, false);
 	}
 
 	/*********************************************************************************/
@@ -178,7 +178,7 @@ public class PostOrderListPage extends BasePage{
 	private void onPostedCatalogSelectChanged(int index){
 		// Assumes exactly two catalogs: the one not being selected is the one whose container is
 		// taken off the screen.
-		int _index = index == 0 ? 1 : 0;//另一个ID
+		int otherIndex = index == 0 ? 1 : 0;//另一个ID
 		// The selected catalog still has a request in flight, so the refresh indicator is restored
 		// for it; an idle one ends the indicator the other catalog's request left running.
 		if (downloading[index])
@@ -224,8 +224,8 @@ public class PostOrderListPage extends BasePage{
 			onRefresh(index);
 		}
 		
-		if (scrollContainers[_index] != null && mainContainer.contains(scrollContainers[_index]))
-			mainContainer.removeComponent(scrollContainers[_index]);
+		if (scrollContainers[otherIndex] != null && mainContainer.contains(scrollContainers[otherIndex]))
+			mainContainer.removeComponent(scrollContainers[otherIndex]);
 		
 		if (!mainContainer.contains(scrollContainers[index]))
 			mainContainer.addComponent(scrollContainers[index]);
@@ -308,13 +308,13 @@ public class PostOrderListPage extends BasePage{
 		
 		scrollContainers[index].setScrollY(0);
 		
-		// An empty result shows a hint text for catalog 0 or 1 and turns off scrolling. For any
+		// An empty result shows a hint text for either catalog and turns off scrolling. For any
 		// other index the hint is null.
 		if (listBoxs[index].getCount() == 0){
 			String hintString = null;
-			if (index == 0)
+			if (index == ClientInfo.Delivery_Unpost_Index)
 				hintString = "没有未发货的邮递单";
-			else if (index == 1)
+			else if (index == ClientInfo.Delivery_Posted_Index)
 				hintString = "没有已发货的邮递单";
 			
 			listBoxs[index].showHint(hintString);
@@ -365,9 +365,9 @@ public class PostOrderListPage extends BasePage{
 			if (getCurrentForm() != self || MessageBox.isShow)
 				return;
 			
-			int b = MessageBox.Show("您还没有登录", "立即登录", "取消");
+			int choice = MessageBox.Show("您还没有登录", "立即登录", "取消");
 			
-			if (b == MessageBox.OK){
+			if (choice == MessageBox.OK){
 				LogPage.Show(self);
 			}else{
 				showByHideMessageBox = true;
@@ -392,9 +392,9 @@ public class PostOrderListPage extends BasePage{
 			if (getCurrentForm() != self || MessageBox.isShow)
 				return;
 			
-			int b = MessageBox.Show("您还没有登录", "立即登录", "取消");
+			int choice = MessageBox.Show("您还没有登录", "立即登录", "取消");
 			
-			if (b == MessageBox.OK){
+			if (choice == MessageBox.OK){
 				LogPage.Show(self);
 			}else{
 				showByHideMessageBox = true;
@@ -489,17 +489,17 @@ public class PostOrderListPage extends BasePage{
 			if (tag != null && tag instanceof Integer){
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
-				// Only result 2 with a FindMyAlvatixInfo carries order data. A successful refresh
+				// Only Result_Succeed with a FindMyAlvatixInfo carries order data. A successful refresh
 				// replaces the cached list for that catalog.
-				if (result == 2 && data instanceof FindMyAlvatixInfo){
+				if (result == DataDownload.Result_Succeed && data instanceof FindMyAlvatixInfo){
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) data;
 					if (info.result.isSucceed()){
 						clientInfo.setPostOrderInfo(info, index);
 						showRefresh(clientInfo.getPostOrderInfo(index), index);
 					}else if (info.result.isLogExpired()){
 						if (getCurrentForm() == self && !MessageBox.isShow){
-							int b = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
-							if (b == MessageBox.OK){
+							int choice = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
+							if (choice == MessageBox.OK){
 								LogPage.Show(self, true);
 							}else{
 								// Cancelling the login keeps the catalog stale and suppresses the
@@ -513,9 +513,9 @@ public class PostOrderListPage extends BasePage{
 						hintText = info.result.msg;
 				}
 				
-				// Result 3 never shows a hint. Otherwise the result text, or the server message,
+				// Result_Cancelled never shows a hint. Otherwise the result text, or the server message,
 				// is shown with the catalog name.
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText + "(" + ClientInfo.Delivery_AllCatalogNames[index] + "邮递单)");
 				
 				if (moreTopButtons[index] != null)
@@ -553,7 +553,7 @@ public class PostOrderListPage extends BasePage{
 			if (tag != null && tag instanceof Integer){
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
-				if (result == 2 && data instanceof FindMyAlvatixInfo){
+				if (result == DataDownload.Result_Succeed && data instanceof FindMyAlvatixInfo){
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) data;
 					if (info.result.isSucceed()){
 						// Unlike a refresh, "more" appends to the cached list, then lists the next
@@ -562,8 +562,8 @@ public class PostOrderListPage extends BasePage{
 						showMore(clientInfo.getPostOrderInfo(index), index);
 					}else if (info.result.isLogExpired()){
 						if (getCurrentForm() == self && !MessageBox.isShow){
-							int b = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
-							if (b == MessageBox.OK){
+							int choice = MessageBox.Show("您的登录信息已过期", "重新登录", "取消");
+							if (choice == MessageBox.OK){
 								LogPage.Show(self, true);
 							}else
 								showHint = false;
@@ -572,7 +572,7 @@ public class PostOrderListPage extends BasePage{
 						hintText = info.result.msg;
 				}
 				
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText + "(" + ClientInfo.Delivery_AllCatalogNames[index] + ")");
 				
 				if (moreTopButtons[index] != null)

@@ -158,9 +158,8 @@ public class RechargePage extends BasePage {
 	private void initPage() {
 		if (clientInfo.getUserInfo() != null
 				&& clientInfo.getUserInfo().balance != null) {
-			balanceLabel.setText(new StringBuffer().append("￥")
-					.append(Methods.formatPrice(clientInfo.getUserInfo().balance))
-					.toString());
+			balanceLabel.setText("￥"
+					+ Methods.formatPrice(clientInfo.getUserInfo().balance));
 		}
 	}
 
@@ -212,9 +211,9 @@ public class RechargePage extends BasePage {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
 
-					// Only result 2 carries a parsed reply; for any other code the generic text
+					// Only Result_Succeed carries a parsed reply; for any other code the generic text
 					// from ResultStrings is shown.
-					if (result == 2) {
+					if (result == DataDownload.Result_Succeed) {
 						if (data instanceof RechargeUrl) {
 							RechargeUrl rechargeUrl = (RechargeUrl) data;
 
