@@ -111,11 +111,11 @@ public class ActivePage extends BasePage
 
         public void onDownloadCompleted(int result, Object returnObject, int returnType, Object tag)
         {
-            // result indexes ResultStrings; 2 is the only value for which the returned object is
+            // result indexes ResultStrings; Result_Succeed is the only value for which the returned object is
             // inspected.
             String hintString = DataDownload.ResultStrings[result];
             boolean showHint = true;
-            if (result == 2)
+            if (result == DataDownload.Result_Succeed)
             {
                 if (returnObject instanceof ResultInfo)
                 {
@@ -177,7 +177,7 @@ public class ActivePage extends BasePage
         {
             String hintString = DataDownload.ResultStrings[result];
             boolean showHint = true;
-            if (result == 2)
+            if (result == DataDownload.Result_Succeed)
             {
                 if (returnObject instanceof ResultInfo)
                 {

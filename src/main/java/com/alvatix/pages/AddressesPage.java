@@ -147,9 +147,9 @@ public class AddressesPage extends BasePage {
 			String hintText = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 			// The hint text is chosen from the result code before any checks, so a failed download
-			// still shows its message; only result 2 with type 8 is parsed.
-			if (result == 2) {
-				if (type == 8) {
+			// still shows its message; only Result_Succeed with Type_GetAddresses is parsed.
+			if (result == DataDownload.Result_Succeed) {
+				if (type == DataDownload.Type_GetAddresses) {
 					if (data instanceof GetAddresses) {
 						GetAddresses addresses = (GetAddresses) data;
 						// A response without a succ field is treated as success only when it

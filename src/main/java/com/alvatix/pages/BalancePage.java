@@ -135,8 +135,8 @@ private static BalancePage _BalancePage = null;
 						int type, Object tag) {
 					String hintText = DataDownload.ResultStrings[result];
 					boolean showHint = true;
-					if (result == 2) {
-						if (type == 35) {
+					if (result == DataDownload.Result_Succeed) {
+						if (type == DataDownload.Type_AccountAll) {
 							if (data instanceof AccountAll) {
 								AccountAll accountAll = (AccountAll)data;
 								if (accountAll.resultInfo.isSucceed()) {
@@ -233,8 +233,8 @@ private static BalancePage _BalancePage = null;
 							int type, Object tag) {
 						String hintText = DataDownload.ResultStrings[result];
 						boolean showHint = true;
-						if (result == 2) {
-							if (type == 35) {
+						if (result == DataDownload.Result_Succeed) {
+							if (type == DataDownload.Type_AccountAll) {
 								if (data instanceof AccountAll) {
 									AccountAll accountAll = (AccountAll)data;
 									if (accountAll.resultInfo.isSucceed()) {

@@ -191,9 +191,9 @@ public class BindingPhonePage extends BasePage {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 			
-			// Only result 2 with a ResultInfo payload is inspected; every other result shows the
+			// Only Result_Succeed with a ResultInfo payload is inspected; every other result shows the
 			// generic text for its code.
-			if ((result == 2) && (data instanceof ResultInfo)) {
+			if ((result == DataDownload.Result_Succeed) && (data instanceof ResultInfo)) {
 				ResultInfo resultInfo = (ResultInfo)data;
 				if (resultInfo.isSucceed()) {
 					hintLabel.setText(MAX_REMAIN_TIME + "秒后可重新获取");
@@ -259,7 +259,7 @@ public class BindingPhonePage extends BasePage {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 			
-			if ((result == 2) && (data instanceof ResultInfo)) {
+			if ((result == DataDownload.Result_Succeed) && (data instanceof ResultInfo)) {
 				ResultInfo resultInfo = (ResultInfo)data;
 				if (resultInfo.isSucceed()) {
 					// A copy is updated and stored back so clientInfo can notify its user-info

@@ -137,10 +137,10 @@ public class CheckGiftcardPage extends BasePage {
 					}
 					public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 						// The default hint comes from the generic result table, indexed by result;
-						// only result 2 with a GiftCardCheck swaps it for the server message.
+						// only Result_Succeed with a GiftCardCheck swaps it for the server message.
 						String hintString = DataDownload.ResultStrings[result];
 						boolean showHint = true;
-						if(result == 2 && data instanceof GiftCardCheck)
+						if(result == DataDownload.Result_Succeed && data instanceof GiftCardCheck)
 						{
 							GiftCardCheck check = (GiftCardCheck)data;
 							if(check.result.isSucceed())

@@ -808,8 +808,8 @@ public class CouponListPage extends BasePage
 			{
 				index = (Integer) tag;
 				downloading[index] = false;
-				// Only result 2 carries data. Result 3 produces no hint message at all.
-				if (result == 2)
+				// Only Result_Succeed carries data. Result_Cancelled produces no hint message at all.
+				if (result == DataDownload.Result_Succeed)
 				{
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) ((data instanceof FindMyAlvatixInfo) ? data
 							: null);
@@ -850,7 +850,7 @@ public class CouponListPage extends BasePage
 						}
 					}
 				}
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText
 							+ "("
 							+ ClientInfo.Coupon_AllCatalogNames[index] + "糯米券)");
@@ -897,7 +897,7 @@ public class CouponListPage extends BasePage
 				// As with refresh, the tag is the list slot that was passed to couponAll.
 				index = (Integer) tag;
 				downloading[index] = false;
-				if (result == 2)
+				if (result == DataDownload.Result_Succeed)
 				{
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo) ((data instanceof FindMyAlvatixInfo) ? data
 							: null);
@@ -929,7 +929,7 @@ public class CouponListPage extends BasePage
 						}
 					}
 				}
-				if (showHint && result != 3)
+				if (showHint && result != DataDownload.Result_Cancelled)
 					showHint(hintText + "("
 							+ ClientInfo.Coupon_AllCatalogNames[index] + ")");
 				if (moreTopButtons[index] != null)

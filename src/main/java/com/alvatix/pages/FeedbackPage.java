@@ -144,7 +144,7 @@ public class FeedbackPage extends BasePage {
 			startRefresh();	
 			showRefreshIcon();
 			// Disabled while the request runs so a second tap cannot send the same feedback twice;
-			// every completion branch except result 3 re-enables it.
+			// every completion branch except Result_Cancelled re-enables it.
 			submitButton.setEnabled(false);
 			
 		}
@@ -159,12 +159,12 @@ public class FeedbackPage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			
 			
-			// Type 9 is the feedback response; any other type leaves the page through onBack.
-			if (type == 9) {
-				if (result == 2) {
+			// Type_Feedback is the feedback response; any other type leaves the page through onBack.
+			if (type == DataDownload.Type_Feedback) {
+				if (result == DataDownload.Result_Succeed) {
 					showHint("反馈成功，谢谢您的宝贵意见");
 					submitButton.setEnabled(true);
-				} else if (result != 3) {
+				} else if (result != DataDownload.Result_Cancelled) {
 					showHint(DataDownload.ResultStrings[result]);
 					submitButton.setEnabled(true);
 				}

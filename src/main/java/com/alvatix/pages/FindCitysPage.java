@@ -197,10 +197,10 @@ public class FindCitysPage extends BasePage {
 			// The hint is read before the result is checked, so a non-null message is shown even
 			// on success; result must be a valid index into ResultStrings.
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				// The list is replaced only for type 4 with FindCitys data; any other payload
+			if (result == DataDownload.Result_Succeed) {
+				// The list is replaced only for Type_CityAll with FindCitys data; any other payload
 				// leaves the current list untouched.
-				if (data instanceof FindCitys && type == 4) {					
+				if (data instanceof FindCitys && type == DataDownload.Type_CityAll) {					
 					clientInfo.setFindCitys((FindCitys) data);
 					// Both the client cache and the local field are updated so that later searches
 					// filter the newly downloaded list.

@@ -258,9 +258,9 @@ public class GiftCardPage extends BasePage {
 				public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
-					// Only result 2 with a GiftCardCheck payload carries a server result. Any
+					// Only Result_Succeed with a GiftCardCheck payload carries a server result. Any
 					// other result shows the generic text from ResultStrings.
-					if(result == 2 && data instanceof GiftCardCheck) {
+					if(result == DataDownload.Result_Succeed && data instanceof GiftCardCheck) {
 						GiftCardCheck check = (GiftCardCheck)data;
 						if(check.result.isSucceed()) {
 							if(giftCardVector == null) {
@@ -320,7 +320,7 @@ public class GiftCardPage extends BasePage {
 				public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
-					if(result == 2 && data instanceof GiftCards) {
+					if(result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 						GiftCards giftCards = (GiftCards)data;
 						if(giftCards.result.isSucceed()) {
 							giftCardVector = null;

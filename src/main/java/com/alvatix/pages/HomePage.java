@@ -1226,12 +1226,12 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_TodayDeals = false;
 			String hintText = DataDownload.ResultStrings[result];
-			// Result code 2 is the only one on which returned data is stored and shown. For every
+			// Result_Succeed is the only result code on which returned data is stored and shown. For every
 			// code, the matching ResultStrings entry is still shown as a hint when it is not null.
-			if (result == 2) {
-				// Type 0 identifies a refresh DealList. The catalog index arrives as the download
+			if (result == DataDownload.Result_Succeed) {
+				// Type_DealListWithOrder identifies a refresh DealList. The catalog index arrives as the download
 				// tag, and without it the data is not stored.
-				if (data instanceof DealList && type == 0) {
+				if (data instanceof DealList && type == DataDownload.Type_DealListWithOrder) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1269,10 +1269,10 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_TodayDeals = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				// Type 1 identifies a "more" DealList. It is merged into the cache with
+			if (result == DataDownload.Result_Succeed) {
+				// Type_DealListByIds identifies a "more" DealList. It is merged into the cache with
 				// addTodayDeals and not replaced.
-				if (data instanceof DealList && type == 1) {
+				if (data instanceof DealList && type == DataDownload.Type_DealListByIds) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1309,10 +1309,10 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_Voucher = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				// Both voucher request kinds (hot and all) return FindVouchers with type 5 or 6.
+			if (result == DataDownload.Result_Succeed) {
+				// Both voucher request kinds (hot and all) return FindVouchers with Type_VoucherHot or Type_VoucherAll.
 				// The tag carries the catalog index.
-				if (data instanceof FindVouchers && (type == 6 || type == 5)) {
+				if (data instanceof FindVouchers && (type == DataDownload.Type_VoucherAll || type == DataDownload.Type_VoucherHot)) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1344,8 +1344,8 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_Voucher = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				if (data instanceof FindVouchers && (type == 6 || type == 5)) {
+			if (result == DataDownload.Result_Succeed) {
+				if (data instanceof FindVouchers && (type == DataDownload.Type_VoucherAll || type == DataDownload.Type_VoucherHot)) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1377,7 +1377,7 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_MyAlvatix = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
+			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof Login) {
 					ResultInfo resultInfo = ((Login)data).result;
 					if (resultInfo.isSucceed()) {
@@ -1470,7 +1470,7 @@ public class HomePage extends BasePage {
 		}
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
-			if (result == 2) {
+			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof GetVersion) {
 					GetVersion getVersion = (GetVersion)data;
 					// On success, the hint shown is the text returned from checkVersion instead of

@@ -199,7 +199,7 @@ public class JoinLotteryPage extends BasePage
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
-			if(result == 2 && data instanceof JoinLotteryResult) {
+			if(result == DataDownload.Result_Succeed && data instanceof JoinLotteryResult) {
 				ResultInfo resultInfo = ((JoinLotteryResult)data).result;
 				if(resultInfo.isSucceed()) {
 					JoinLotterySucceedPage.Show(parentPage, (JoinLotteryResult)data);

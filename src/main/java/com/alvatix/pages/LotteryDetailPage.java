@@ -356,8 +356,8 @@ public class LotteryDetailPage extends BasePage{
       // The result code indexes ResultStrings directly, so it must stay within that array's range.
       String hintString = DataDownload.ResultStrings[result];
 
-      // 2: download succeeded
-      if(result == 2){
+      // download succeeded
+      if(result == DataDownload.Result_Succeed){
         
         if(data instanceof LotteryDeal){
           // Caches the detail under the deal id so the next visit to the same lottery can show it
@@ -376,8 +376,8 @@ public class LotteryDetailPage extends BasePage{
         }
       }
 
-      // 3: download cancelled
-      if(result != 3){
+      // download cancelled
+      if(result != DataDownload.Result_Cancelled){
         showHint(hintString);
         endRefresh();
       }

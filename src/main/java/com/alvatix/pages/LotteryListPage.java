@@ -445,9 +445,9 @@ public class LotteryListPage extends BasePage {
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
 				
-				// Only result 2 with FindMyAlvatixInfo data is examined further. Any other result
+				// Only Result_Succeed with FindMyAlvatixInfo data is examined further. Any other result
 				// shows its generic text.
-				if (result == 2 
+				if (result == DataDownload.Result_Succeed 
 						&&  data instanceof FindMyAlvatixInfo) {
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo)data;
 					if (info.result.isSucceed()) {
@@ -473,8 +473,8 @@ public class LotteryListPage extends BasePage {
 					}
 				} 
 
-				// Result 3 never produces a hint.
-				if (showHint && result != 3) {
+				// Result_Cancelled never produces a hint.
+				if (showHint && result != DataDownload.Result_Cancelled) {
 					showHint(new StringBuffer(String.valueOf(hintText)).append("(").append(ClientInfo.Lottery_AllCatalogNames[index])
 							.append("\u62bd\u5956\u5355)").toString());
 				}
@@ -518,7 +518,7 @@ public class LotteryListPage extends BasePage {
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
 				
-				if (result == 2 
+				if (result == DataDownload.Result_Succeed 
 						&&  data instanceof FindMyAlvatixInfo) {
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo)data;
 					if (info.result.isSucceed()) {
@@ -541,7 +541,7 @@ public class LotteryListPage extends BasePage {
 						hintText = info.result.msg;
 					}
 				} 
-				if (showHint && result != 3) {
+				if (showHint && result != DataDownload.Result_Cancelled) {
 					showHint(new StringBuffer(String.valueOf(hintText)).append("(").append(ClientInfo.Lottery_AllCatalogNames[index])
 							.append(")").toString());
 				}

@@ -371,9 +371,9 @@ public class MyGiftcardPage extends BasePage {
 			if (tag == null || !(tag instanceof Integer)) return;
 			index = (Integer) tag;
 			downloading[index] = false;
-			// Only result 2 with a GiftCards payload is treated as a response; any other result
+			// Only Result_Succeed with a GiftCards payload is treated as a response; any other result
 			// just shows its text from ResultStrings.
-			if (result == 2 && data instanceof GiftCards) {
+			if (result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 				GiftCards giftCards = (GiftCards) data;
 				if (giftCards.result.isSucceed()) {
 					// 下载成功，更新DB信息
@@ -396,9 +396,9 @@ public class MyGiftcardPage extends BasePage {
 					hintText = giftCards.result.msg;
 				}
 			}
-			// Result 3 never gets a hint; the hint names the tab to tell concurrent tab loads
+			// Result_Cancelled never gets a hint; the hint names the tab to tell concurrent tab loads
 			// apart.
-			if (showHint && result != 3) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
+			if (showHint && result != DataDownload.Result_Cancelled) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
 			if (moreTopButtons[index] != null) moreTopButtons[index].setIsLoading(false);
 			repaint();
 		}
@@ -426,7 +426,7 @@ public class MyGiftcardPage extends BasePage {
 			if (tag == null || !(tag instanceof Integer)) return;
 			index = (Integer) tag;
 			downloading[index] = false;
-			if (result == 2 && data instanceof GiftCards) {
+			if (result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 				GiftCards giftCards = (GiftCards) data;
 				if (giftCards.result.isSucceed()) {
 					// 下载成功，更新DB信息
@@ -445,7 +445,7 @@ public class MyGiftcardPage extends BasePage {
 					hintText = giftCards.result.msg;
 				}
 			}
-			if (showHint && result != 3) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
+			if (showHint && result != DataDownload.Result_Cancelled) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
 			if (moreTopButtons[index] != null) moreTopButtons[index].setIsLoading(false);
 			repaint();
 		}

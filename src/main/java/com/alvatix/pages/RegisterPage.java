@@ -139,10 +139,10 @@ public class RegisterPage extends BasePage {
         
         public void onDownloadCompleted(int result, Object data, int count, Object tag) {
             // The default hint is the generic text for the result code. It is used whenever the
-            // response is not a Login with result code 2.
+            // response is not a Login with Result_Succeed.
             String hintString = DataDownload.ResultStrings[result];
             
-            if (result == 2 && data instanceof Login) {
+            if (result == DataDownload.Result_Succeed && data instanceof Login) {
                 Login login = (Login)data;
                 
                 // Registration counts as failed only when the server sent a succ flag and it says

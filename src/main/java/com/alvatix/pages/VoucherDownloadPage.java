@@ -277,8 +277,8 @@ public class VoucherDownloadPage extends BasePage
 		{
 			String hintString = DataDownload.ResultStrings[result];
 			
-			//2: 下载成功
-			if(result == 2 && data != null && data instanceof ResultInfo)
+			//下载成功
+			if(result == DataDownload.Result_Succeed && data != null && data instanceof ResultInfo)
 			{
 				ResultInfo resultInfo = (ResultInfo)data;
 				if(resultInfo.isSucceed())
@@ -307,9 +307,9 @@ public class VoucherDownloadPage extends BasePage
 				}
 			}
 			
-			//3: 已取消
-			if(result != 3 &&
-					result != 2)
+			//已取消
+			if(result != DataDownload.Result_Cancelled &&
+					result != DataDownload.Result_Succeed)
 			{
 				showHint(hintString);
 			}
