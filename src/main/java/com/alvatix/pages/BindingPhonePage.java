@@ -15,6 +15,7 @@ import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BoxLayout;
@@ -82,8 +83,7 @@ public class BindingPhonePage extends BasePage {
 		label.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
 		label.getStyle().setFgColor(0x8A9FB6);
 		
-		// The number passed to TextBox is used as it stands.
-		phoneTextBox = new TextBox(3);
+		phoneTextBox = new TextBox(TextArea.PHONENUMBER);
 		content.addComponent(phoneTextBox);
 		phoneTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		phoneTextBox.setHint("输入手机号码");
@@ -105,7 +105,7 @@ public class BindingPhonePage extends BasePage {
 		hintLabel.getStyle().setFont(UserInterface.FONT_SMALL);
 		hintLabel.setVisible(false);
 		
-		codeTextBox = new TextBox(2);
+		codeTextBox = new TextBox(TextArea.NUMERIC);
 		content.addComponent(codeTextBox);
 		codeTextBox.setHint("输入验证码");
 		codeTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
