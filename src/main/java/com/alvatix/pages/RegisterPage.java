@@ -137,7 +137,7 @@ public class RegisterPage extends BasePage {
             setRegistering(true);
         }
         
-        public void onDownloadCompleted(int result, Object data, int count, Object tag) {
+        public void onDownloadCompleted(int result, Object data, int type, Object tag) {
             // The default hint is the generic text for the result code. It is used whenever the
             // response is not a Login with Result_Succeed.
             String hintString = DataDownload.ResultStrings[result];
