@@ -221,8 +221,7 @@ public class MyGiftcardPage extends BasePage {
 
 		scrollContainers[index].setScrollY(0);
 		if (listBoxs[index].getCount() == 0) {
-			String hintString = null;
-			hintString = "没有" + ClientInfo.Giftcard_AllCatalogNames[index] + "的代金券";
+			String hintString = "没有" + ClientInfo.Giftcard_AllCatalogNames[index] + "的代金券";
 			listBoxs[index].showHint(hintString);
 			scrollContainers[index].setScrollableY(false);
 		} else {
