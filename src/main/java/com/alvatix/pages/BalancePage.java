@@ -174,7 +174,7 @@ private static BalancePage _BalancePage = null;
 		// At most one refresh runs at a time; the first request asks for offset 0 and 20 records,
 		// though only 10 are listed at once.
 		if (!refreshDataDownload.isDownloading() && clientInfo.getUserInfo() != null) {
-			refreshDataDownload.accountAll(clientInfo.getUserInfo().userId, clientInfo.getUserInfo().ticket, 0, 20);
+			refreshDataDownload.accountAll(clientInfo.getUserInfo().userId, clientInfo.getUserInfo().ticket, 0, Refresh_Download_Count);
 		}
 	}
 	
@@ -188,7 +188,7 @@ private static BalancePage _BalancePage = null;
 		
 		// Only the first ten cached records are listed; the rest are added by onMore without a new
 		// download.
-		for (int i = 0; i < Math.min(10, length); i++) {
+		for (int i = 0; i < Math.min(One_Page_Count, length); i++) {
 			AccountListBoxItem item = new AccountListBoxItem((Account) accounts.elementAt(i));
 			accountsListBox.addItem(item);
 		}
@@ -272,7 +272,7 @@ private static BalancePage _BalancePage = null;
 			if (!moreDataDownload.isDownloading() && clientInfo.getUserInfo() != null) {
 				// Requests 10 more records starting at the number already cached, so the offset
 				// matches what the server has sent.
-				moreDataDownload.accountAll(clientInfo.getUserInfo().userId, clientInfo.getUserInfo().ticket, count, 10);
+				moreDataDownload.accountAll(clientInfo.getUserInfo().userId, clientInfo.getUserInfo().ticket, count, One_Page_Count);
 			}
 			return;
 		}
@@ -288,7 +288,7 @@ private static BalancePage _BalancePage = null;
 		
 		// Appends up to ten records after the last listed one; with 25 cached and 20 listed only 5
 		// are added.
-		for (int i = start; i < Math.min(start + 10, length); i++) {
+		for (int i = start; i < Math.min(start + One_Page_Count, length); i++) {
 			AccountListBoxItem item = new AccountListBoxItem((Account) accounts.elementAt(i));
 			accountsListBox.addItem(item);
 		}

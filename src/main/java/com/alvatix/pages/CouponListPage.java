@@ -529,7 +529,7 @@ public class CouponListPage extends BasePage
 			else
 			{
 				// 需要获取更多其他的糯米券
-				dataDownloadMore(index, count, 10);
+				dataDownloadMore(index, count, One_Page_Count);
 			}
 		}
 
@@ -550,7 +550,7 @@ public class CouponListPage extends BasePage
 		int length = couponList.size();
 		// At most the first 10 coupons are shown, even though a refresh downloads 20. The
 		// remaining 10 are served from the cache by the next "more".
-		for (int i = 0; i < Math.min(10, length); i++)
+		for (int i = 0; i < Math.min(One_Page_Count, length); i++)
 		{
 			Coupon coupon = (Coupon) couponList.elementAt(i);
 			ListBoxItem item = null;
@@ -608,7 +608,7 @@ public class CouponListPage extends BasePage
 		int start = listBoxs[index].getCount();
 		// Appends up to 10 items after those already shown. For example, with start 10 and 17
 		// cached, items 10 to 16 are added.
-		for (int i = start; i < Math.min(length, start + 10); i++)
+		for (int i = start; i < Math.min(length, start + One_Page_Count); i++)
 		{
 			Coupon coupon = (Coupon) couponList.elementAt(i);
 			ListBoxItem item = null;
@@ -662,7 +662,7 @@ public class CouponListPage extends BasePage
 			// A refresh always asks for the first 20 coupons of list slot index, and index is
 			// passed through as the listener tag.
 			dataDownload.couponAll(userInfo.userId, userInfo.ticket, 0,
-					20, index);
+					Refresh_Download_Count, index);
 		}
 	}
 

@@ -700,7 +700,7 @@ public class HomePage extends BasePage {
 			dealsDataDownload.addDownloadListener(downloadTodayDealsRefreshListener);
 		}
 		// A refresh always asks for the first 20 deals of the catalog.
-		dealsDataDownload.DealList(city.cityId.longValue(), 0, 20, catalogIndex);
+		dealsDataDownload.DealList(city.cityId.longValue(), 0, Refresh_Download_Count, catalogIndex);
 	}
 	
 	private void showSavedDeals(int catalogIndex) {
@@ -733,7 +733,7 @@ public class HomePage extends BasePage {
 		ImageControl imageControl;
 		Vector imageControlVector = new Vector();
 		int i = (catalogIndex.intValue()==CatalogAll_Show_Start? 0 : 0);
-		for (; i < Math.min(10, length); i++) {
+		for (; i < Math.min(One_Page_Count, length); i++) {
 			dealPreview = (DealPreview)deals.elementAt(i);
 			item = new DealListBoxItem(dealPreview);
 			dealPreview.tag = item;
@@ -792,7 +792,7 @@ public class HomePage extends BasePage {
 					showMoreDeals(deals,new Integer(catalogIndex));
 				}
 				else {
-					downloadMoreDeals(catalogIndex, count, 10);
+					downloadMoreDeals(catalogIndex, count, One_Page_Count);
 				}
 			}
 		}
@@ -825,7 +825,7 @@ public class HomePage extends BasePage {
 		if (catalogIndex.intValue() == CatalogAll_Show_Start) start+= 0;
 		// Appends the next page of up to 10 items, starting at the current list count. Example:
 		// with 10 rows shown and 25 cached deals, it adds items 10 to 19.
-		for (int i = start; i < Math.min(start + 10, length); i ++) {
+		for (int i = start; i < Math.min(start + One_Page_Count, length); i ++) {
 			dealPreview = (DealPreview)deals.elementAt(i);
 			try {
 				item = new DealListBoxItem(dealPreview);
@@ -935,10 +935,10 @@ public class HomePage extends BasePage {
 		// Only catalog 0 (hot) and 1 (all) have a request. Any other index downloads nothing.
 		switch (catalogIndex) {
 			case 0:
-				vouchersDataDownload.voucherHot(city.cityId, 0, 20);
+				vouchersDataDownload.voucherHot(city.cityId, 0, Refresh_Download_Count);
 				break;
 			case 1:
-				vouchersDataDownload.voucherAll(city.cityId, -1L, -1L, 0, 20);
+				vouchersDataDownload.voucherAll(city.cityId, -1L, -1L, 0, Refresh_Download_Count);
 				break;
 			default:
 				break;
@@ -970,7 +970,7 @@ public class HomePage extends BasePage {
 		VoucherListBoxItem item;
 		ImageControl imageControl;
 		Vector imageControlVector = new Vector();
-		for (int i = 0; i < Math.min(10, length); i++) {
+		for (int i = 0; i < Math.min(One_Page_Count, length); i++) {
 			voucherPreview = (VoucherPreview)vouchers.elementAt(i);
 			item = new VoucherListBoxItem(voucherPreview);
 			// Drops the fill if the catalog or tab changed while items were being built. This
@@ -1013,7 +1013,7 @@ public class HomePage extends BasePage {
 				showMoreVouchers(vouchers, new Integer(catalogIndex));
 			}
 			else {
-				downloadMoreVouchers(catalogIndex, count, 10);
+				downloadMoreVouchers(catalogIndex, count, One_Page_Count);
 			}
 		}
 	}
@@ -1045,7 +1045,7 @@ public class HomePage extends BasePage {
 		Vector imageControlVector = new Vector();
 		// Appends the next page of up to 10 vouchers, starting at the current list count. The
 		// count is capped at the cached size.
-		for (int i = start; i < Math.min(start + 10, length); i++) {
+		for (int i = start; i < Math.min(start + One_Page_Count, length); i++) {
 			voucherPreview = (VoucherPreview)vouchers.elementAt(i);
 			try {
 				item = new VoucherListBoxItem(voucherPreview);

@@ -240,7 +240,7 @@ public class LotteryListPage extends BasePage {
 			if (count > listCount) {
 				showMore(lotterys, index);
 			} else {
-				dataDownloadMore(index, count, 10);
+				dataDownloadMore(index, count, One_Page_Count);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class LotteryListPage extends BasePage {
 				alvatixLogoLabels[index].setVisible(false);
 				listBoxs[index].removeAll();
 				int length = lotteryList.size();
-				for (int i = 0; i < Math.min(10, length); i++) {
+				for (int i = 0; i < Math.min(One_Page_Count, length); i++) {
 					Lottery lottery = (Lottery)lotteryList.elementAt(i);
 					ListBoxItem item = new EndedLotteryListBoxItem(lottery);
 					listBoxs[index].addItem(item);
@@ -296,7 +296,7 @@ public class LotteryListPage extends BasePage {
 				removeMoreTopButton(index);
 				int length = lotteryList.size();
 				int start = listBoxs[index].getCount();
-				for (int i = start;i < Math.min(length, start + 10); i++) {
+				for (int i = start;i < Math.min(length, start + One_Page_Count); i++) {
 					Lottery lottery = (Lottery)lotteryList.elementAt(i);
 					ListBoxItem item = new EndedLotteryListBoxItem(lottery);
 					listBoxs[index].addItem(item);
@@ -331,7 +331,7 @@ public class LotteryListPage extends BasePage {
 			dataDownload.addDownloadListener(refreshDownloadListener);
 			// A refresh asks for items 0 to 20 of the given catalog; the index travels as the
 			// download tag.
-			dataDownload.lotteryAll(userInfo.userId, userInfo.ticket, 0, 20, index);
+			dataDownload.lotteryAll(userInfo.userId, userInfo.ticket, 0, Refresh_Download_Count, index);
 		}
 	}
 	

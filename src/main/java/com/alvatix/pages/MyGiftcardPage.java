@@ -200,7 +200,7 @@ public class MyGiftcardPage extends BasePage {
 			if (count > listCount) {
 				showMore(giftcards, index);
 			} else {
-				dataDownloadMore(index, count, 10);
+				dataDownloadMore(index, count, One_Page_Count);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class MyGiftcardPage extends BasePage {
 		listBoxs[index].removeAll();
 		int length = giftcards.size();
 		// At most the first 10 cached cards are shown at first, even though a refresh asks for 20.
-		for (int i = 0; i < Math.min(10, length); i ++) {
+		for (int i = 0; i < Math.min(One_Page_Count, length); i ++) {
 			GiftCard giftCard = (GiftCard) giftcards.elementAt(i);
 			ListBoxItem item = new GiftcardListBoxItem(giftCard);
 			listBoxs[index].addItem(item);
@@ -242,7 +242,7 @@ public class MyGiftcardPage extends BasePage {
 		int start = listBoxs[index].getCount();
 		// Shows the next page of up to 10 cards after those already listed; for example with 10
 		// listed and 25 cached it adds items 10 to 19.
-		for (int i = start; i < Math.min(length, start + 10); i ++) {
+		for (int i = start; i < Math.min(length, start + One_Page_Count); i ++) {
 			GiftCard giftCard = (GiftCard) giftcards.elementAt(i);
 			ListBoxItem item = new GiftcardListBoxItem(giftCard);
 			listBoxs[index].addItem(item);
@@ -270,7 +270,7 @@ public class MyGiftcardPage extends BasePage {
 			dataDownload.addDownloadListener(refreshDownloadListener);
 			// A refresh always asks for the first 20 cards of the tab; the index goes along as the
 			// tag the listeners read back.
-			dataDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 20, index);
+			dataDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, Refresh_Download_Count, index);
 		}
 	}
 	private void dataDownloadMore(int index, int start, int offset) {
