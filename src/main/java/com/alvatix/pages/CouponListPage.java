@@ -125,7 +125,7 @@ public class CouponListPage extends BasePage
 		String[] catalogNames =
 		{ "未使用",
 			// 已使用
-			ClientInfo.Coupon_AllCatalogNames[3] };
+			ClientInfo.Coupon_AllCatalogNames[ClientInfo.Coupon_Used_Index] };
 
 		// 初始化使用情况选择
 		useSelectorControl = new CatalogSelectorControl(catalogNames, 4);
@@ -214,7 +214,7 @@ public class CouponListPage extends BasePage
 		case 0:
 			return nousedStateSelectorControl.getSelectedIndex();
 		case 1:
-			return 3;
+			return ClientInfo.Coupon_Used_Index;
 		default:
 			return -1;
 		}
@@ -243,8 +243,8 @@ public class CouponListPage extends BasePage
 						.scaled(UserInterface.DISPLAY_WIDTH, 50);
 
 				String[] catalogNames =
-				{ ClientInfo.Coupon_AllCatalogNames[0],
-						ClientInfo.Coupon_AllCatalogNames[1] };
+				{ ClientInfo.Coupon_AllCatalogNames[ClientInfo.Coupon_NewBuy_Index],
+						ClientInfo.Coupon_AllCatalogNames[ClientInfo.Coupon_NearlyExpired_Index] };
 
 				nousedStateSelectorControl = new CatalogSelectorControl(
 						catalogNames, 3, usedStateSelectorBgImage,
@@ -263,9 +263,9 @@ public class CouponListPage extends BasePage
 						});
 			}
 
-			if (scrollContainers[3] != null
-					&& mainContainer.contains(scrollContainers[3]))
-				mainContainer.removeComponent(scrollContainers[3]);
+			if (scrollContainers[ClientInfo.Coupon_Used_Index] != null
+					&& mainContainer.contains(scrollContainers[ClientInfo.Coupon_Used_Index]))
+				mainContainer.removeComponent(scrollContainers[ClientInfo.Coupon_Used_Index]);
 
 			if (!mainContainer.contains(nousedContainer))
 				mainContainer.addComponent(nousedContainer);
@@ -275,47 +275,47 @@ public class CouponListPage extends BasePage
 
 			// If a download for the used list is still running, the refresh indicator is started
 			// again, because switching tabs may have ended it; else another list's is ended.
-			if (downloading[3])
+			if (downloading[ClientInfo.Coupon_Used_Index])
 				startRefresh();
 			else
 				endRefresh();
 			// 已使用
-			if (scrollContainers[3] == null)
+			if (scrollContainers[ClientInfo.Coupon_Used_Index] == null)
 			{
 				int usedWidth = mainContainer.getPreferredW();
 				int usedHeight = mainContainer.getPreferredH()
 						- useSelectorControl.getPreferredH();
 
-				scrollContainers[3] = new Container(new CoordinateLayout(
+				scrollContainers[ClientInfo.Coupon_Used_Index] = new Container(new CoordinateLayout(
 						usedWidth, usedHeight));
-				scrollContainers[3].setPreferredW(usedWidth);
-				scrollContainers[3].setPreferredH(usedHeight);
-				scrollContainers[3].setX(0);
-				scrollContainers[3].setY(useSelectorControl.getPreferredH());
-				scrollContainers[3].setScrollableY(true);
+				scrollContainers[ClientInfo.Coupon_Used_Index].setPreferredW(usedWidth);
+				scrollContainers[ClientInfo.Coupon_Used_Index].setPreferredH(usedHeight);
+				scrollContainers[ClientInfo.Coupon_Used_Index].setX(0);
+				scrollContainers[ClientInfo.Coupon_Used_Index].setY(useSelectorControl.getPreferredH());
+				scrollContainers[ClientInfo.Coupon_Used_Index].setScrollableY(true);
 
-				alvatixLogoLabels[3] = UserInterface.createAlvatixLogoLabel();
-				scrollContainers[3].addComponent(alvatixLogoLabels[3]);
-				alvatixLogoLabels[3]
-						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[3]
+				alvatixLogoLabels[ClientInfo.Coupon_Used_Index] = UserInterface.createAlvatixLogoLabel();
+				scrollContainers[ClientInfo.Coupon_Used_Index].addComponent(alvatixLogoLabels[ClientInfo.Coupon_Used_Index]);
+				alvatixLogoLabels[ClientInfo.Coupon_Used_Index]
+						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[ClientInfo.Coupon_Used_Index]
 								.getPreferredW()) / 2);
 				// The logo sits at a fixed Y of 200 inside the scroll container, which itself
 				// starts below the top selector.
-				alvatixLogoLabels[3].setY(200);
-				if (innerContainers[3] == null)
+				alvatixLogoLabels[ClientInfo.Coupon_Used_Index].setY(200);
+				if (innerContainers[ClientInfo.Coupon_Used_Index] == null)
 				{
-					innerContainers[3] = new Container(new BoxLayout(
+					innerContainers[ClientInfo.Coupon_Used_Index] = new Container(new BoxLayout(
 							BoxLayout.Y_AXIS));
 
-					innerContainers[3].setX(0);
-					innerContainers[3].setY(0);
-					scrollContainers[3].addComponent(innerContainers[3]);
+					innerContainers[ClientInfo.Coupon_Used_Index].setX(0);
+					innerContainers[ClientInfo.Coupon_Used_Index].setY(0);
+					scrollContainers[ClientInfo.Coupon_Used_Index].addComponent(innerContainers[ClientInfo.Coupon_Used_Index]);
 
-					listBoxs[3] = new ListBox();
+					listBoxs[ClientInfo.Coupon_Used_Index] = new ListBox();
 
-					innerContainers[3].addComponent(listBoxs[3]);
+					innerContainers[ClientInfo.Coupon_Used_Index].addComponent(listBoxs[ClientInfo.Coupon_Used_Index]);
 
-					listBoxs[3].addClickedListener(new ListBoxClickedListener()
+					listBoxs[ClientInfo.Coupon_Used_Index].addClickedListener(new ListBoxClickedListener()
 					{
 						public void onClicked(Object itemObject)
 						{
@@ -325,17 +325,17 @@ public class CouponListPage extends BasePage
 					});
 				}
 				// First build: the list is filled from the cache, and a download is also started.
-				onRefresh(3);
+				onRefresh(ClientInfo.Coupon_Used_Index);
 			}
 			if (nousedContainer != null
 					&& mainContainer.contains(nousedContainer))
 				mainContainer.removeComponent(nousedContainer);
 
-			if (!mainContainer.contains(scrollContainers[3]))
-				mainContainer.addComponent(scrollContainers[3]);
+			if (!mainContainer.contains(scrollContainers[ClientInfo.Coupon_Used_Index]))
+				mainContainer.addComponent(scrollContainers[ClientInfo.Coupon_Used_Index]);
 			// A list that is already built is reloaded only when it has been marked stale.
-			if (userChanged[3])
-				onRefresh(3);
+			if (userChanged[ClientInfo.Coupon_Used_Index])
+				onRefresh(ClientInfo.Coupon_Used_Index);
 			break;
 
 		default:
@@ -349,49 +349,49 @@ public class CouponListPage extends BasePage
 		switch (index)
 		{
 		case 0:
-			if (downloading[0])
+			if (downloading[ClientInfo.Coupon_NewBuy_Index])
 				startRefresh();
 			else
 				endRefresh();
-			if (scrollContainers[0] == null)
+			if (scrollContainers[ClientInfo.Coupon_NewBuy_Index] == null)
 			{
 				int scrollWidth = nousedContainer.getPreferredW();
 				int scrollHeight = nousedContainer.getPreferredH()
 						- nousedStateSelectorControl.getPreferredH();
 
-				scrollContainers[0] = new Container(new CoordinateLayout(
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index] = new Container(new CoordinateLayout(
 						scrollWidth, scrollHeight));
-				scrollContainers[0].setPreferredW(scrollWidth);
-				scrollContainers[0].setPreferredH(scrollHeight);
-				scrollContainers[0].setX(0);
-				scrollContainers[0].setY(nousedStateSelectorControl
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].setPreferredW(scrollWidth);
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].setPreferredH(scrollHeight);
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].setX(0);
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].setY(nousedStateSelectorControl
 						.getPreferredH());
-				scrollContainers[0].setScrollableY(true);
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].setScrollableY(true);
 
-				alvatixLogoLabels[0] = UserInterface.createAlvatixLogoLabel();
-				scrollContainers[0].addComponent(alvatixLogoLabels[0]);
-				alvatixLogoLabels[0]
-						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[0]
+				alvatixLogoLabels[ClientInfo.Coupon_NewBuy_Index] = UserInterface.createAlvatixLogoLabel();
+				scrollContainers[ClientInfo.Coupon_NewBuy_Index].addComponent(alvatixLogoLabels[ClientInfo.Coupon_NewBuy_Index]);
+				alvatixLogoLabels[ClientInfo.Coupon_NewBuy_Index]
+						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[ClientInfo.Coupon_NewBuy_Index]
 								.getPreferredW()) / 2);
 				// The unused scroll containers sit one sub-selector height lower, so subtracting
 				// that height puts the logo at the same screen height as on the used list.
-				alvatixLogoLabels[0].setY(200 - nousedStateSelectorControl
+				alvatixLogoLabels[ClientInfo.Coupon_NewBuy_Index].setY(200 - nousedStateSelectorControl
 						.getPreferredH());
 
-				if (innerContainers[0] == null)
+				if (innerContainers[ClientInfo.Coupon_NewBuy_Index] == null)
 				{
-					innerContainers[0] = new Container(new BoxLayout(
+					innerContainers[ClientInfo.Coupon_NewBuy_Index] = new Container(new BoxLayout(
 							BoxLayout.Y_AXIS));
 
-					innerContainers[0].setX(0);
-					innerContainers[0].setY(0);
-					scrollContainers[0].addComponent(innerContainers[0]);
+					innerContainers[ClientInfo.Coupon_NewBuy_Index].setX(0);
+					innerContainers[ClientInfo.Coupon_NewBuy_Index].setY(0);
+					scrollContainers[ClientInfo.Coupon_NewBuy_Index].addComponent(innerContainers[ClientInfo.Coupon_NewBuy_Index]);
 
-					listBoxs[0] = new ListBox();
+					listBoxs[ClientInfo.Coupon_NewBuy_Index] = new ListBox();
 
-					innerContainers[0].addComponent(listBoxs[0]);
+					innerContainers[ClientInfo.Coupon_NewBuy_Index].addComponent(listBoxs[ClientInfo.Coupon_NewBuy_Index]);
 
-					listBoxs[0].addClickedListener(new ListBoxClickedListener()
+					listBoxs[ClientInfo.Coupon_NewBuy_Index].addClickedListener(new ListBoxClickedListener()
 					{
 						public void onClicked(Object itemObject)
 						{
@@ -400,60 +400,60 @@ public class CouponListPage extends BasePage
 						}
 					});
 				}
-				onRefresh(0);
+				onRefresh(ClientInfo.Coupon_NewBuy_Index);
 			}
 			// Only one unused sub-list is attached to nousedContainer at a time. The other is
 			// detached, but its contents are kept.
-			if (scrollContainers[1] != null
-					&& nousedContainer.contains(scrollContainers[1]))
-				nousedContainer.removeComponent(scrollContainers[1]);
-			if (!nousedContainer.contains(scrollContainers[0]))
-				nousedContainer.addComponent(scrollContainers[0]);
-			if (userChanged[0])
-				onRefresh(0);
+			if (scrollContainers[ClientInfo.Coupon_NearlyExpired_Index] != null
+					&& nousedContainer.contains(scrollContainers[ClientInfo.Coupon_NearlyExpired_Index]))
+				nousedContainer.removeComponent(scrollContainers[ClientInfo.Coupon_NearlyExpired_Index]);
+			if (!nousedContainer.contains(scrollContainers[ClientInfo.Coupon_NewBuy_Index]))
+				nousedContainer.addComponent(scrollContainers[ClientInfo.Coupon_NewBuy_Index]);
+			if (userChanged[ClientInfo.Coupon_NewBuy_Index])
+				onRefresh(ClientInfo.Coupon_NewBuy_Index);
 			break;
 		case 1:
-			if (downloading[1])
+			if (downloading[ClientInfo.Coupon_NearlyExpired_Index])
 				startRefresh();
 			else
 				endRefresh();
-			if (scrollContainers[1] == null)
+			if (scrollContainers[ClientInfo.Coupon_NearlyExpired_Index] == null)
 			{
 				int scrollWidth = nousedContainer.getPreferredW();
 				int scrollHeight = nousedContainer.getPreferredH()
 						- nousedStateSelectorControl.getPreferredH();
 
-				scrollContainers[1] = new Container(new CoordinateLayout(
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index] = new Container(new CoordinateLayout(
 						scrollWidth, scrollHeight));
-				scrollContainers[1].setPreferredW(scrollWidth);
-				scrollContainers[1].setPreferredH(scrollHeight);
-				scrollContainers[1].setX(0);
-				scrollContainers[1].setY(nousedStateSelectorControl
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].setPreferredW(scrollWidth);
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].setPreferredH(scrollHeight);
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].setX(0);
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].setY(nousedStateSelectorControl
 						.getPreferredH());
-				scrollContainers[1].setScrollableY(true);
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].setScrollableY(true);
 
-				alvatixLogoLabels[1] = UserInterface.createAlvatixLogoLabel();
-				scrollContainers[1].addComponent(alvatixLogoLabels[1]);
-				alvatixLogoLabels[1]
-						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[1]
+				alvatixLogoLabels[ClientInfo.Coupon_NearlyExpired_Index] = UserInterface.createAlvatixLogoLabel();
+				scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].addComponent(alvatixLogoLabels[ClientInfo.Coupon_NearlyExpired_Index]);
+				alvatixLogoLabels[ClientInfo.Coupon_NearlyExpired_Index]
+						.setX((UserInterface.DISPLAY_WIDTH - alvatixLogoLabels[ClientInfo.Coupon_NearlyExpired_Index]
 								.getPreferredW()) / 2);
-				alvatixLogoLabels[1].setY(200 - nousedStateSelectorControl
+				alvatixLogoLabels[ClientInfo.Coupon_NearlyExpired_Index].setY(200 - nousedStateSelectorControl
 						.getPreferredH());
 
-				if (innerContainers[1] == null)
+				if (innerContainers[ClientInfo.Coupon_NearlyExpired_Index] == null)
 				{
-					innerContainers[1] = new Container(new BoxLayout(
+					innerContainers[ClientInfo.Coupon_NearlyExpired_Index] = new Container(new BoxLayout(
 							BoxLayout.Y_AXIS));
 
-					innerContainers[1].setX(0);
-					innerContainers[1].setY(0);
-					scrollContainers[1].addComponent(innerContainers[1]);
+					innerContainers[ClientInfo.Coupon_NearlyExpired_Index].setX(0);
+					innerContainers[ClientInfo.Coupon_NearlyExpired_Index].setY(0);
+					scrollContainers[ClientInfo.Coupon_NearlyExpired_Index].addComponent(innerContainers[ClientInfo.Coupon_NearlyExpired_Index]);
 
-					listBoxs[1] = new ListBox();
+					listBoxs[ClientInfo.Coupon_NearlyExpired_Index] = new ListBox();
 
-					innerContainers[1].addComponent(listBoxs[1]);
+					innerContainers[ClientInfo.Coupon_NearlyExpired_Index].addComponent(listBoxs[ClientInfo.Coupon_NearlyExpired_Index]);
 
-					listBoxs[1].addClickedListener(new ListBoxClickedListener()
+					listBoxs[ClientInfo.Coupon_NearlyExpired_Index].addClickedListener(new ListBoxClickedListener()
 					{
 						public void onClicked(Object itemObject)
 						{
@@ -462,16 +462,16 @@ public class CouponListPage extends BasePage
 						}
 					});
 				}
-				onRefresh(1);
+				onRefresh(ClientInfo.Coupon_NearlyExpired_Index);
 			}
-			if (scrollContainers[0] != null
-					&& nousedContainer.contains(scrollContainers[0]))
-				nousedContainer.removeComponent(scrollContainers[0]);
-			if (!nousedContainer.contains(scrollContainers[1]))
-				nousedContainer.addComponent(scrollContainers[1]);
+			if (scrollContainers[ClientInfo.Coupon_NewBuy_Index] != null
+					&& nousedContainer.contains(scrollContainers[ClientInfo.Coupon_NewBuy_Index]))
+				nousedContainer.removeComponent(scrollContainers[ClientInfo.Coupon_NewBuy_Index]);
+			if (!nousedContainer.contains(scrollContainers[ClientInfo.Coupon_NearlyExpired_Index]))
+				nousedContainer.addComponent(scrollContainers[ClientInfo.Coupon_NearlyExpired_Index]);
 
-			if (userChanged[1])
-				onRefresh(1);
+			if (userChanged[ClientInfo.Coupon_NearlyExpired_Index])
+				onRefresh(ClientInfo.Coupon_NearlyExpired_Index);
 			break;
 
 		default:
@@ -555,15 +555,15 @@ public class CouponListPage extends BasePage
 			Coupon coupon = (Coupon) couponList.elementAt(i);
 			ListBoxItem item = null;
 			// 如果是未使用券
-			if (index == 1)
+			if (index == ClientInfo.Coupon_NearlyExpired_Index)
 			{
 				item = new UnusedCouponListBoxItem(coupon, 1);
 			}
-			else if (index == 0)
+			else if (index == ClientInfo.Coupon_NewBuy_Index)
 			{
 				item = new UnusedCouponListBoxItem(coupon, 0);
 			}
-			else if (index == 3)
+			else if (index == ClientInfo.Coupon_Used_Index)
 			{
 				item = new UsedCouponListBoxItem(coupon);
 			}
@@ -576,9 +576,9 @@ public class CouponListPage extends BasePage
 		if (listBoxs[index].getCount() == 0)
 		{
 			String hintString = null;
-			if (index == 1 || index == 0)
+			if (index == ClientInfo.Coupon_NearlyExpired_Index || index == ClientInfo.Coupon_NewBuy_Index)
 				hintString = "没有未使用的糯米券";
-			else if (index == 3)
+			else if (index == ClientInfo.Coupon_Used_Index)
 				hintString = "没有已使用的糯米券";
 
 			listBoxs[index].showHint(hintString);
@@ -613,15 +613,15 @@ public class CouponListPage extends BasePage
 			Coupon coupon = (Coupon) couponList.elementAt(i);
 			ListBoxItem item = null;
 			// 如果是未使用券
-			if (index == 1)
+			if (index == ClientInfo.Coupon_NearlyExpired_Index)
 			{
 				item = new UnusedCouponListBoxItem(coupon, 1);
 			}
-			else if (index == 0)
+			else if (index == ClientInfo.Coupon_NewBuy_Index)
 			{
 				item = new UnusedCouponListBoxItem(coupon, 0);
 			}
-			else if (index == 3)
+			else if (index == ClientInfo.Coupon_Used_Index)
 			{
 				item = new UsedCouponListBoxItem(coupon);
 			}
