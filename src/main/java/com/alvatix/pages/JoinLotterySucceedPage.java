@@ -1,5 +1,6 @@
 package com.alvatix.pages;
 
+import com.alvatix.clientinfo.ClientInfo;
 import com.alvatix.clientinfo.UserInfo;
 import com.alvatix.data.JoinLotteryResult;
 import com.alvatix.usercontrol.Button;
@@ -208,7 +209,7 @@ public class JoinLotterySucceedPage extends BasePage {
 			public void actionPerformed(ActionEvent evt) {
 				// Opens the lottery list with the main page as parent, not this page, so going
 				// back skips the result page.
-				LotteryListPage.Show(MainPage, 0, true);
+				LotteryListPage.Show(MainPage, ClientInfo.Lottery_Unend_Index, true);
 			}
 
 		});

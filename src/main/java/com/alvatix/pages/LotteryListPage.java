@@ -50,7 +50,7 @@ public class LotteryListPage extends BasePage {
 	}
 	
 	public static void Show(BasePage parentPage) {
-		Show(parentPage, 0, false);
+		Show(parentPage, ClientInfo.Lottery_Unend_Index, false);
 	}
 	
 	
@@ -184,8 +184,8 @@ public class LotteryListPage extends BasePage {
 				listBoxs[index].addClickedListener(new ListBoxClickedListener() {
 					public void onClicked(Object itemObject) {
 						if (itemObject instanceof Lottery) {
-							// Tab 1 is passed to the detail page as the ended list.
-							selectedLottery((Lottery)itemObject, index == 1);
+							// The ended tab's lotteries are passed to the detail page as ended.
+							selectedLottery((Lottery)itemObject, index == ClientInfo.Lottery_Ended_Index);
 						}
 					}
 				});
@@ -266,9 +266,9 @@ public class LotteryListPage extends BasePage {
 				// An empty result shows a per-tab hint and disables scrolling.
 				if (listBoxs[index].getCount() == 0) {
 					String hintString = null;
-					if (index == 0) {
+					if (index == ClientInfo.Lottery_Unend_Index) {
 						hintString = "\u6ca1\u6709\u672a\u7ed3\u675f\u7684\u62bd\u5956\u5355";
-					} else if (index == 1) {
+					} else if (index == ClientInfo.Lottery_Ended_Index) {
 						hintString = "\u6ca1\u6709\u5df2\u7ed3\u675f\u7684\u62bd\u5956\u5355";
 					}
 					listBoxs[index].showHint(hintString);
