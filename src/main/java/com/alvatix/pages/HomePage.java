@@ -932,12 +932,12 @@ public class HomePage extends BasePage {
 			vouchersDataDownload = new DataDownload();
 			vouchersDataDownload.addDownloadListener(downloadVouchersRefreshListener);
 		}		
-		// Only catalog 0 (hot) and 1 (all) have a request. Any other index downloads nothing.
+		// Only the hot and all catalogs have a request. Any other index downloads nothing.
 		switch (catalogIndex) {
-			case 0:
+			case ClientInfo.Vouchers_HotIndex:
 				vouchersDataDownload.voucherHot(city.cityId, 0, Refresh_Download_Count);
 				break;
-			case 1:
+			case ClientInfo.Vouchers_AllIndex:
 				vouchersDataDownload.voucherAll(city.cityId, -1L, -1L, 0, Refresh_Download_Count);
 				break;
 			default:
@@ -1025,10 +1025,10 @@ public class HomePage extends BasePage {
 			vouchersMoreDataDownload.addDownloadListener(downloadVouchersMoreListener);
 		}
 		switch (catalogIndex) {
-			case 0:
+			case ClientInfo.Vouchers_HotIndex:
 				vouchersMoreDataDownload.voucherHot(city.cityId, start, offset);
 				break;
-			case 1:
+			case ClientInfo.Vouchers_AllIndex:
 				vouchersMoreDataDownload.voucherAll(city.cityId, -1L, -1L, start, offset);
 				break;
 			default:
