@@ -1,5 +1,6 @@
 package com.alvatix.pages;
 
+import com.alvatix.clientinfo.ClientInfo;
 import com.alvatix.clientinfo.UserInfo;
 import com.alvatix.connect.DataDownload;
 import com.alvatix.data.GiftCard;
@@ -298,7 +299,7 @@ public class GiftCardPage extends BasePage {
 	}
 	
 	/**
-	 * Fetches the user's cards. The arguments 0, 100, 0 are passed to giftcardAll as given.
+	 * Fetches the user's unused cards. The arguments 0 and 100 are passed to giftcardAll as given.
 	 */
 	private void getListGiftCard() {
 		UserInfo userInfo = clientInfo.getUserInfo();
@@ -347,7 +348,7 @@ public class GiftCardPage extends BasePage {
 				}
 			});
 		}
-		listDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 100, 0);
+		listDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 100, ClientInfo.Giftcard_Unused_Index);
 	}
 	
 	/**

@@ -454,11 +454,11 @@ public class MyGiftcardPage extends BasePage {
 	 * 刷新我的优惠券
 	 */
 	public void refreshGiftcard(GiftCard giftCard) {
-		if (listBoxs[0] != null) {
-			// The new card goes at the top of tab 0 and is then brought into view by selecting tab
-			// 0.
-			listBoxs[0].addItem(0, new GiftcardListBoxItem(giftCard));
+		if (listBoxs[ClientInfo.Giftcard_Unused_Index] != null) {
+			// The new card goes at the top of the unused tab and is then brought into view by
+			// selecting that tab.
+			listBoxs[ClientInfo.Giftcard_Unused_Index].addItem(0, new GiftcardListBoxItem(giftCard));
 		}
-		statusSelectorControl.setSelectedIndex(0);
+		statusSelectorControl.setSelectedIndex(ClientInfo.Giftcard_Unused_Index);
 	}
 }
