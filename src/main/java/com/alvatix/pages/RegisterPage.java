@@ -28,7 +28,7 @@ public class RegisterPage extends BasePage {
     private static RegisterPage _RegisterPage = null;
 
     private final int TOP_MARGIN = 10;
-    private TextBox emailTextBox = null;
+    private TextBox phoneTextBox = null;
     private TextBox nicknameTextBox = null;
     private TextBox passwordTextBox = null;
     private TextBox passwordCheckTextBox = null;
@@ -43,7 +43,7 @@ public class RegisterPage extends BasePage {
         _RegisterPage.setParent(parentPage);
         // The instance is reused, so text left from an earlier visit would otherwise still be
         // there. This includes both password fields.
-        _RegisterPage.emailTextBox.setText(null);
+        _RegisterPage.phoneTextBox.setText(null);
         _RegisterPage.nicknameTextBox.setText(null);
         _RegisterPage.passwordTextBox.setText(null);
         _RegisterPage.passwordCheckTextBox.setText(null);
@@ -62,9 +62,9 @@ public class RegisterPage extends BasePage {
         Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
         // 输入框
-        emailTextBox = new TextBox(TextArea.PHONENUMBER);
-        content.addComponent(emailTextBox);
-        emailTextBox.setHint("手机号");
+        phoneTextBox = new TextBox(TextArea.PHONENUMBER);
+        content.addComponent(phoneTextBox);
+        phoneTextBox.setHint("手机号");
 
         nicknameTextBox = new TextBox();
         content.addComponent(nicknameTextBox);
@@ -152,7 +152,7 @@ public class RegisterPage extends BasePage {
                 } else {
                     // The new phone and password are saved as the login. Phone is trimmed and
                     // password is not, which matches how onRegister sends them.
-                    clientInfo.setLoginInfo(new LoginInfo(emailTextBox.getText().trim(), passwordTextBox.getText(), true));
+                    clientInfo.setLoginInfo(new LoginInfo(phoneTextBox.getText().trim(), passwordTextBox.getText(), true));
                     
                     UserInfo userInfo = login.userInfo;
                     
@@ -161,7 +161,7 @@ public class RegisterPage extends BasePage {
                     userInfo.actived = new Boolean(false);
                     userInfo.name = nicknameTextBox.getText().trim();
                     userInfo.avatar = "";
-                    userInfo.phone = emailTextBox.getText().trim();
+                    userInfo.phone = phoneTextBox.getText().trim();
                     userInfo.balance = new Double(0);
                     userInfo.moneySaved = new Double(0);
                     userInfo.couponCount = new Integer(0);
@@ -189,7 +189,7 @@ public class RegisterPage extends BasePage {
         if (this.isRegistering != isRegistering) {
             this.isRegistering = isRegistering;
 
-            emailTextBox.setEnabled(!isRegistering);
+            phoneTextBox.setEnabled(!isRegistering);
             nicknameTextBox.setEnabled(!isRegistering);
             passwordTextBox.setEnabled(!isRegistering);
             passwordCheckTextBox.setEnabled(!isRegistering);
@@ -209,17 +209,17 @@ public class RegisterPage extends BasePage {
      * before any request is made.
      */
     private void onRegister() {
-        String email = emailTextBox.getText().trim();
+        String phone = phoneTextBox.getText().trim();
 
-        if (Methods.isNullOrEmpty(email)) {
+        if (Methods.isNullOrEmpty(phone)) {
             showHint("手机号不能为空");
-            emailTextBox.setFocus(true);
+            phoneTextBox.setFocus(true);
             return;
         }
 
-        if (!PhoneFunction.isPhoneNumber(email)) {
+        if (!PhoneFunction.isPhoneNumber(phone)) {
             showHint("请输入正确的手机号");
-            emailTextBox.setFocus(true);
+            phoneTextBox.setFocus(true);
             return;
         }
 
@@ -272,7 +272,7 @@ public class RegisterPage extends BasePage {
         DataDownload dataDownload = new DataDownload();
 
         dataDownload.addDownloadListener(listener);
-        dataDownload.register(email, password, nickname, clientInfo.getCity().cityId);
+        dataDownload.register(phone, password, nickname, clientInfo.getCity().cityId);
     }
 
     /**
