@@ -330,7 +330,7 @@ public class LogPage extends BasePage {
 				// An account not marked active goes to the activation page; a null user only ends
 				// the login state.
 				if (userInfo.actived != null && userInfo.actived) {
-					((LogPage)self).onBack();
+					self.onBack();
 				} else {
 					ActivePage.Show(self);
 				}
