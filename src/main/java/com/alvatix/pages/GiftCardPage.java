@@ -150,15 +150,15 @@ public class GiftCardPage extends BasePage {
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
 		
-		Container buttonContainer1 = new Container(new BoxLayout(BoxLayout.X_AXIS));
-		listContent.addComponent(buttonContainer1);
-		buttonContainer1.getStyle().setMargin(Component.TOP, 10);
+		Container selectedButtonContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
+		listContent.addComponent(selectedButtonContainer);
+		selectedButtonContainer.getStyle().setMargin(Component.TOP, 10);
 		
 		selectedButton = UserInterface.createBigButton("确定");
-		buttonContainer1.addComponent(selectedButton);
+		selectedButtonContainer.addComponent(selectedButton);
 		// The centering uses checkContent's width, so both confirm buttons line up on the same
 		// axis.
-		buttonContainer1.getStyle().setMargin(Component.LEFT, ( checkContent.getPreferredW() - selectedButton.getPreferredW() ) / 2 );
+		selectedButtonContainer.getStyle().setMargin(Component.LEFT, ( checkContent.getPreferredW() - selectedButton.getPreferredW() ) / 2 );
 		selectedButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// Only a BuyPage parent receives the choice. With no group or no selection, the

@@ -226,8 +226,8 @@ public class HomePage extends BasePage {
 									ActivePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons1 = {activeButton};
-							unactivedContainer = new ItemButtonGroup(itemButtons1);
+							ItemButton[] activeButtons = {activeButton};
+							unactivedContainer = new ItemButtonGroup(activeButtons);
 							activeContainer.addComponent(unactivedContainer);
 				
 							activedContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -255,8 +255,8 @@ public class HomePage extends BasePage {
 									RechargePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons2 = {couponButton, postOrderButton, lotteryButton, balanceButton};
-							Container alvatixContainer = new ItemButtonGroup(itemButtons2);
+							ItemButton[] alvatixButtons = {couponButton, postOrderButton, lotteryButton, balanceButton};
+							Container alvatixContainer = new ItemButtonGroup(alvatixButtons);
 							activedContainer.addComponent(alvatixContainer);
 							
 							ItemButton giftcardButton = new ItemButton(ItemButton.TYPE_TOP, "我的代金券", null, true);
@@ -277,8 +277,8 @@ public class HomePage extends BasePage {
 									BalancePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons3 = {giftcardButton, addressButton, consumeRecordButton};								
-							Container recordContainer = new ItemButtonGroup(itemButtons3);
+							ItemButton[] recordButtons = {giftcardButton, addressButton, consumeRecordButton};								
+							Container recordContainer = new ItemButtonGroup(recordButtons);
 							activedContainer.addComponent(recordContainer);
 							recordContainer.getStyle().setMargin(Component.TOP, 5);		
 						
@@ -307,8 +307,8 @@ public class HomePage extends BasePage {
 								}
 							}
 						});
-						ItemButton[] itemButtons4 = {logoutButton};
-						Container logoutContainer = new ItemButtonGroup(itemButtons4);
+						ItemButton[] logoutButtons = {logoutButton};
+						Container logoutContainer = new ItemButtonGroup(logoutButtons);
 						logedContainer.addComponent(logoutContainer);
 						logoutContainer.getStyle().setMargin(Component.TOP, 5);
 					
@@ -351,8 +351,8 @@ public class HomePage extends BasePage {
 					PhoneFunction.callAlvatixServicePhone();
 				}
 			});
-			ItemButton[] itemButtons5 = {settingsButton, feedbackButton, getVersionButton, aboutButton, serviceButton};
-			otherContainer = new ItemButtonGroup(itemButtons5);
+			ItemButton[] otherButtons = {settingsButton, feedbackButton, getVersionButton, aboutButton, serviceButton};
+			otherContainer = new ItemButtonGroup(otherButtons);
 			otherContainer.getStyle().setMargin(Component.TOP, 5);
 			otherContainer.getStyle().setMargin(Component.BOTTOM, 15);
 			mynuomiInnerContainer.addComponent(otherContainer);

@@ -118,9 +118,9 @@ public class JoinLotterySucceedPage extends BasePage {
 		passwordContainer.getStyle().setMargin(Component.LEFT, TOP_MARGIN);
 		passwordContainer.getStyle().setMargin(Component.RIGHT, TOP_MARGIN);
 
-		Label titleLabel = new Label("抽奖号：");
-		titleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
-		passwordContainer.addComponent(BorderLayout.WEST, titleLabel);
+		Label passwordTitleLabel = new Label("抽奖号：");
+		passwordTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
+		passwordContainer.addComponent(BorderLayout.WEST, passwordTitleLabel);
 
 		passwordLabel = new Label();
 		passwordLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
@@ -141,9 +141,9 @@ public class JoinLotterySucceedPage extends BasePage {
 		phoneContainer.getStyle().setMargin(Component.LEFT, TOP_MARGIN);
 		phoneContainer.getStyle().setMargin(Component.RIGHT, TOP_MARGIN);
 
-		Label titleLabel1 = new Label("联系手机：");
-		titleLabel1.getStyle().setFont(UserInterface.FONT_NORMAL);
-		phoneContainer.addComponent(BorderLayout.WEST, titleLabel1);
+		Label phoneTitleLabel = new Label("联系手机：");
+		phoneTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
+		phoneContainer.addComponent(BorderLayout.WEST, phoneTitleLabel);
 
 		phoneLabel = new Label();
 		phoneLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
@@ -162,9 +162,9 @@ public class JoinLotterySucceedPage extends BasePage {
 		nicknameContainer.getStyle().setMargin(Component.LEFT, TOP_MARGIN);
 		nicknameContainer.getStyle().setMargin(Component.RIGHT, TOP_MARGIN);
 
-		Label titleLabel2 = new Label("抽奖人：");
-		titleLabel2.getStyle().setFont(UserInterface.FONT_NORMAL);
-		nicknameContainer.addComponent(BorderLayout.WEST, titleLabel2);
+		Label nicknameTitleLabel = new Label("抽奖人：");
+		nicknameTitleLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
+		nicknameContainer.addComponent(BorderLayout.WEST, nicknameTitleLabel);
 
 		nicknameLabel = new Label();
 		nicknameLabel.getStyle().setFont(UserInterface.FONT_NORMAL);
