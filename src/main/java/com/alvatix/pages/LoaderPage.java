@@ -56,8 +56,7 @@ public class LoaderPage extends Form {
 	final void startApp() {
 
 		if (hadInitClient && timerEnded) {
-			Form c = Display.getInstance().getCurrent();
-			if (c == this) {
+			if (Display.getInstance().getCurrent() == this) {
 				if (Main.clientInfo.getCity() == null)
 					FindCitysPage.Show(null);
 				else

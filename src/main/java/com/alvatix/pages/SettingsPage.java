@@ -71,9 +71,7 @@ public class SettingsPage extends BasePage {
             public void onClicked(Object sender) {
                 //  确认对话框
                 if ((getCurrentForm() == self) && !MessageBox.isShow) {
-                    String message = "确定要清空缓存?";
-                    
-                    if (MessageBox.Show(message, "确定", "取消") == MessageBox.OK) {
+                    if (MessageBox.Show("确定要清空缓存?", "确定", "取消") == MessageBox.OK) {
                         //  清空缓存
                         startRefresh();
                         showRefreshIcon();
