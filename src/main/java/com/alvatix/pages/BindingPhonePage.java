@@ -15,6 +15,7 @@ import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BoxLayout;
@@ -82,8 +83,7 @@ public class BindingPhonePage extends BasePage {
 		label.getStyle().setFont(UserInterface.FONT_MESSAGEBOX);
 		label.getStyle().setFgColor(0x8A9FB6);
 		
-		// The number passed to TextBox is used as it stands.
-		phoneTextBox = new TextBox(3);
+		phoneTextBox = new TextBox(TextArea.PHONENUMBER);
 		content.addComponent(phoneTextBox);
 		phoneTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		phoneTextBox.setHint("输入手机号码");
@@ -105,7 +105,7 @@ public class BindingPhonePage extends BasePage {
 		hintLabel.getStyle().setFont(UserInterface.FONT_SMALL);
 		hintLabel.setVisible(false);
 		
-		codeTextBox = new TextBox(2);
+		codeTextBox = new TextBox(TextArea.NUMERIC);
 		content.addComponent(codeTextBox);
 		codeTextBox.setHint("输入验证码");
 		codeTextBox.getStyle().setMargin(Component.TOP, TOP_MARGIN);
@@ -191,9 +191,9 @@ public class BindingPhonePage extends BasePage {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 			
-			// Only result 2 with a ResultInfo payload is inspected; every other result shows the
+			// Only Result_Succeed with a ResultInfo payload is inspected; every other result shows the
 			// generic text for its code.
-			if ((result == 2) && (data instanceof ResultInfo)) {
+			if ((result == DataDownload.Result_Succeed) && (data instanceof ResultInfo)) {
 				ResultInfo resultInfo = (ResultInfo)data;
 				if (resultInfo.isSucceed()) {
 					hintLabel.setText(MAX_REMAIN_TIME + "秒后可重新获取");
@@ -259,7 +259,7 @@ public class BindingPhonePage extends BasePage {
 			String hintString = DataDownload.ResultStrings[result];
 			boolean showHint = true;
 			
-			if ((result == 2) && (data instanceof ResultInfo)) {
+			if ((result == DataDownload.Result_Succeed) && (data instanceof ResultInfo)) {
 				ResultInfo resultInfo = (ResultInfo)data;
 				if (resultInfo.isSucceed()) {
 					// A copy is updated and stored back so clientInfo can notify its user-info

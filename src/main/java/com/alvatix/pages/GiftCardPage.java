@@ -1,5 +1,6 @@
 package com.alvatix.pages;
 
+import com.alvatix.clientinfo.ClientInfo;
 import com.alvatix.clientinfo.UserInfo;
 import com.alvatix.connect.DataDownload;
 import com.alvatix.data.GiftCard;
@@ -149,15 +150,15 @@ public class GiftCardPage extends BasePage {
 		innerContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		scrollContainer.addComponent(innerContainer);
 		
-		Container buttonContainer1 = new Container(new BoxLayout(BoxLayout.X_AXIS));
-		listContent.addComponent(buttonContainer1);
-		buttonContainer1.getStyle().setMargin(Component.TOP, 10);
+		Container selectedButtonContainer = new Container(new BoxLayout(BoxLayout.X_AXIS));
+		listContent.addComponent(selectedButtonContainer);
+		selectedButtonContainer.getStyle().setMargin(Component.TOP, 10);
 		
 		selectedButton = UserInterface.createBigButton("确定");
-		buttonContainer1.addComponent(selectedButton);
+		selectedButtonContainer.addComponent(selectedButton);
 		// The centering uses checkContent's width, so both confirm buttons line up on the same
 		// axis.
-		buttonContainer1.getStyle().setMargin(Component.LEFT, ( checkContent.getPreferredW() - selectedButton.getPreferredW() ) / 2 );
+		selectedButtonContainer.getStyle().setMargin(Component.LEFT, ( checkContent.getPreferredW() - selectedButton.getPreferredW() ) / 2 );
 		selectedButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// Only a BuyPage parent receives the choice. With no group or no selection, the
@@ -258,9 +259,9 @@ public class GiftCardPage extends BasePage {
 				public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
-					// Only result 2 with a GiftCardCheck payload carries a server result. Any
+					// Only Result_Succeed with a GiftCardCheck payload carries a server result. Any
 					// other result shows the generic text from ResultStrings.
-					if(result == 2 && data instanceof GiftCardCheck) {
+					if(result == DataDownload.Result_Succeed && data instanceof GiftCardCheck) {
 						GiftCardCheck check = (GiftCardCheck)data;
 						if(check.result.isSucceed()) {
 							if(giftCardVector == null) {
@@ -298,7 +299,7 @@ public class GiftCardPage extends BasePage {
 	}
 	
 	/**
-	 * Fetches the user's cards. The arguments 0, 100, 0 are passed to giftcardAll as given.
+	 * Fetches the user's unused cards. The arguments 0 and 100 are passed to giftcardAll as given.
 	 */
 	private void getListGiftCard() {
 		UserInfo userInfo = clientInfo.getUserInfo();
@@ -320,7 +321,7 @@ public class GiftCardPage extends BasePage {
 				public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 					String hintString = DataDownload.ResultStrings[result];
 					boolean showHint = true;
-					if(result == 2 && data instanceof GiftCards) {
+					if(result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 						GiftCards giftCards = (GiftCards)data;
 						if(giftCards.result.isSucceed()) {
 							giftCardVector = null;
@@ -347,7 +348,7 @@ public class GiftCardPage extends BasePage {
 				}
 			});
 		}
-		listDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 100, 0);
+		listDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 100, ClientInfo.Giftcard_Unused_Index);
 	}
 	
 	/**

@@ -226,8 +226,8 @@ public class HomePage extends BasePage {
 									ActivePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons1 = {activeButton};
-							unactivedContainer = new ItemButtonGroup(itemButtons1);
+							ItemButton[] activeButtons = {activeButton};
+							unactivedContainer = new ItemButtonGroup(activeButtons);
 							activeContainer.addComponent(unactivedContainer);
 				
 							activedContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -255,8 +255,8 @@ public class HomePage extends BasePage {
 									RechargePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons2 = {couponButton, postOrderButton, lotteryButton, balanceButton};
-							Container alvatixContainer = new ItemButtonGroup(itemButtons2);
+							ItemButton[] alvatixButtons = {couponButton, postOrderButton, lotteryButton, balanceButton};
+							Container alvatixContainer = new ItemButtonGroup(alvatixButtons);
 							activedContainer.addComponent(alvatixContainer);
 							
 							ItemButton giftcardButton = new ItemButton(ItemButton.TYPE_TOP, "我的代金券", null, true);
@@ -277,8 +277,8 @@ public class HomePage extends BasePage {
 									BalancePage.Show(self);
 								}
 							});
-							ItemButton[] itemButtons3 = {giftcardButton, addressButton, consumeRecordButton};								
-							Container recordContainer = new ItemButtonGroup(itemButtons3);
+							ItemButton[] recordButtons = {giftcardButton, addressButton, consumeRecordButton};								
+							Container recordContainer = new ItemButtonGroup(recordButtons);
 							activedContainer.addComponent(recordContainer);
 							recordContainer.getStyle().setMargin(Component.TOP, 5);		
 						
@@ -307,8 +307,8 @@ public class HomePage extends BasePage {
 								}
 							}
 						});
-						ItemButton[] itemButtons4 = {logoutButton};
-						Container logoutContainer = new ItemButtonGroup(itemButtons4);
+						ItemButton[] logoutButtons = {logoutButton};
+						Container logoutContainer = new ItemButtonGroup(logoutButtons);
 						logedContainer.addComponent(logoutContainer);
 						logoutContainer.getStyle().setMargin(Component.TOP, 5);
 					
@@ -351,8 +351,8 @@ public class HomePage extends BasePage {
 					PhoneFunction.callAlvatixServicePhone();
 				}
 			});
-			ItemButton[] itemButtons5 = {settingsButton, feedbackButton, getVersionButton, aboutButton, serviceButton};
-			otherContainer = new ItemButtonGroup(itemButtons5);
+			ItemButton[] otherButtons = {settingsButton, feedbackButton, getVersionButton, aboutButton, serviceButton};
+			otherContainer = new ItemButtonGroup(otherButtons);
 			otherContainer.getStyle().setMargin(Component.TOP, 5);
 			otherContainer.getStyle().setMargin(Component.BOTTOM, 15);
 			mynuomiInnerContainer.addComponent(otherContainer);
@@ -700,7 +700,7 @@ public class HomePage extends BasePage {
 			dealsDataDownload.addDownloadListener(downloadTodayDealsRefreshListener);
 		}
 		// A refresh always asks for the first 20 deals of the catalog.
-		dealsDataDownload.DealList(city.cityId.longValue(), 0, 20, catalogIndex);
+		dealsDataDownload.DealList(city.cityId.longValue(), 0, Refresh_Download_Count, catalogIndex);
 	}
 	
 	private void showSavedDeals(int catalogIndex) {
@@ -733,7 +733,7 @@ public class HomePage extends BasePage {
 		ImageControl imageControl;
 		Vector imageControlVector = new Vector();
 		int i = (catalogIndex.intValue()==CatalogAll_Show_Start? 0 : 0);
-		for (; i < Math.min(10, length); i++) {
+		for (; i < Math.min(One_Page_Count, length); i++) {
 			dealPreview = (DealPreview)deals.elementAt(i);
 			item = new DealListBoxItem(dealPreview);
 			dealPreview.tag = item;
@@ -792,7 +792,7 @@ public class HomePage extends BasePage {
 					showMoreDeals(deals,new Integer(catalogIndex));
 				}
 				else {
-					downloadMoreDeals(catalogIndex, count, 10);
+					downloadMoreDeals(catalogIndex, count, One_Page_Count);
 				}
 			}
 		}
@@ -825,7 +825,7 @@ public class HomePage extends BasePage {
 		if (catalogIndex.intValue() == CatalogAll_Show_Start) start+= 0;
 		// Appends the next page of up to 10 items, starting at the current list count. Example:
 		// with 10 rows shown and 25 cached deals, it adds items 10 to 19.
-		for (int i = start; i < Math.min(start + 10, length); i ++) {
+		for (int i = start; i < Math.min(start + One_Page_Count, length); i ++) {
 			dealPreview = (DealPreview)deals.elementAt(i);
 			try {
 				item = new DealListBoxItem(dealPreview);
@@ -932,13 +932,13 @@ public class HomePage extends BasePage {
 			vouchersDataDownload = new DataDownload();
 			vouchersDataDownload.addDownloadListener(downloadVouchersRefreshListener);
 		}		
-		// Only catalog 0 (hot) and 1 (all) have a request. Any other index downloads nothing.
+		// Only the hot and all catalogs have a request. Any other index downloads nothing.
 		switch (catalogIndex) {
-			case 0:
-				vouchersDataDownload.voucherHot(city.cityId, 0, 20);
+			case ClientInfo.Vouchers_HotIndex:
+				vouchersDataDownload.voucherHot(city.cityId, 0, Refresh_Download_Count);
 				break;
-			case 1:
-				vouchersDataDownload.voucherAll(city.cityId, -1L, -1L, 0, 20);
+			case ClientInfo.Vouchers_AllIndex:
+				vouchersDataDownload.voucherAll(city.cityId, -1L, -1L, 0, Refresh_Download_Count);
 				break;
 			default:
 				break;
@@ -970,7 +970,7 @@ public class HomePage extends BasePage {
 		VoucherListBoxItem item;
 		ImageControl imageControl;
 		Vector imageControlVector = new Vector();
-		for (int i = 0; i < Math.min(10, length); i++) {
+		for (int i = 0; i < Math.min(One_Page_Count, length); i++) {
 			voucherPreview = (VoucherPreview)vouchers.elementAt(i);
 			item = new VoucherListBoxItem(voucherPreview);
 			// Drops the fill if the catalog or tab changed while items were being built. This
@@ -1013,7 +1013,7 @@ public class HomePage extends BasePage {
 				showMoreVouchers(vouchers, new Integer(catalogIndex));
 			}
 			else {
-				downloadMoreVouchers(catalogIndex, count, 10);
+				downloadMoreVouchers(catalogIndex, count, One_Page_Count);
 			}
 		}
 	}
@@ -1025,10 +1025,10 @@ public class HomePage extends BasePage {
 			vouchersMoreDataDownload.addDownloadListener(downloadVouchersMoreListener);
 		}
 		switch (catalogIndex) {
-			case 0:
+			case ClientInfo.Vouchers_HotIndex:
 				vouchersMoreDataDownload.voucherHot(city.cityId, start, offset);
 				break;
-			case 1:
+			case ClientInfo.Vouchers_AllIndex:
 				vouchersMoreDataDownload.voucherAll(city.cityId, -1L, -1L, start, offset);
 				break;
 			default:
@@ -1045,7 +1045,7 @@ public class HomePage extends BasePage {
 		Vector imageControlVector = new Vector();
 		// Appends the next page of up to 10 vouchers, starting at the current list count. The
 		// count is capped at the cached size.
-		for (int i = start; i < Math.min(start + 10, length); i++) {
+		for (int i = start; i < Math.min(start + One_Page_Count, length); i++) {
 			voucherPreview = (VoucherPreview)vouchers.elementAt(i);
 			try {
 				item = new VoucherListBoxItem(voucherPreview);
@@ -1226,12 +1226,12 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_TodayDeals = false;
 			String hintText = DataDownload.ResultStrings[result];
-			// Result code 2 is the only one on which returned data is stored and shown. For every
+			// Result_Succeed is the only result code on which returned data is stored and shown. For every
 			// code, the matching ResultStrings entry is still shown as a hint when it is not null.
-			if (result == 2) {
-				// Type 0 identifies a refresh DealList. The catalog index arrives as the download
+			if (result == DataDownload.Result_Succeed) {
+				// Type_DealListWithOrder identifies a refresh DealList. The catalog index arrives as the download
 				// tag, and without it the data is not stored.
-				if (data instanceof DealList && type == 0) {
+				if (data instanceof DealList && type == DataDownload.Type_DealListWithOrder) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1269,10 +1269,10 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_TodayDeals = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				// Type 1 identifies a "more" DealList. It is merged into the cache with
+			if (result == DataDownload.Result_Succeed) {
+				// Type_DealListByIds identifies a "more" DealList. It is merged into the cache with
 				// addTodayDeals and not replaced.
-				if (data instanceof DealList && type == 1) {
+				if (data instanceof DealList && type == DataDownload.Type_DealListByIds) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1309,10 +1309,10 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_Voucher = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				// Both voucher request kinds (hot and all) return FindVouchers with type 5 or 6.
+			if (result == DataDownload.Result_Succeed) {
+				// Both voucher request kinds (hot and all) return FindVouchers with Type_VoucherHot or Type_VoucherAll.
 				// The tag carries the catalog index.
-				if (data instanceof FindVouchers && (type == 6 || type == 5)) {
+				if (data instanceof FindVouchers && (type == DataDownload.Type_VoucherAll || type == DataDownload.Type_VoucherHot)) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1344,8 +1344,8 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_Voucher = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
-				if (data instanceof FindVouchers && (type == 6 || type == 5)) {
+			if (result == DataDownload.Result_Succeed) {
+				if (data instanceof FindVouchers && (type == DataDownload.Type_VoucherAll || type == DataDownload.Type_VoucherHot)) {
 					Integer catalogIndex = null;
 					if (tag != null && tag instanceof Integer) {
 						catalogIndex = (Integer)tag;
@@ -1377,7 +1377,7 @@ public class HomePage extends BasePage {
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			downloading_MyAlvatix = false;
 			String hintText = DataDownload.ResultStrings[result];
-			if (result == 2) {
+			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof Login) {
 					ResultInfo resultInfo = ((Login)data).result;
 					if (resultInfo.isSucceed()) {
@@ -1470,7 +1470,7 @@ public class HomePage extends BasePage {
 		}
 		public void onDownloadCompleted(int result, Object data, int type, Object tag) {
 			String hintString = DataDownload.ResultStrings[result];
-			if (result == 2) {
+			if (result == DataDownload.Result_Succeed) {
 				if (data instanceof GetVersion) {
 					GetVersion getVersion = (GetVersion)data;
 					// On success, the hint shown is the text returned from checkVersion instead of

@@ -50,7 +50,7 @@ public class LotteryListPage extends BasePage {
 	}
 	
 	public static void Show(BasePage parentPage) {
-		Show(parentPage, 0, false);
+		Show(parentPage, ClientInfo.Lottery_Unend_Index, false);
 	}
 	
 	
@@ -184,8 +184,8 @@ public class LotteryListPage extends BasePage {
 				listBoxs[index].addClickedListener(new ListBoxClickedListener() {
 					public void onClicked(Object itemObject) {
 						if (itemObject instanceof Lottery) {
-							// Tab 1 is passed to the detail page as the ended list.
-							selectedLottery((Lottery)itemObject, index == 1);
+							// The ended tab's lotteries are passed to the detail page as ended.
+							selectedLottery((Lottery)itemObject, index == ClientInfo.Lottery_Ended_Index);
 						}
 					}
 				});
@@ -240,7 +240,7 @@ public class LotteryListPage extends BasePage {
 			if (count > listCount) {
 				showMore(lotterys, index);
 			} else {
-				dataDownloadMore(index, count, 10);
+				dataDownloadMore(index, count, One_Page_Count);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class LotteryListPage extends BasePage {
 				alvatixLogoLabels[index].setVisible(false);
 				listBoxs[index].removeAll();
 				int length = lotteryList.size();
-				for (int i = 0; i < Math.min(10, length); i++) {
+				for (int i = 0; i < Math.min(One_Page_Count, length); i++) {
 					Lottery lottery = (Lottery)lotteryList.elementAt(i);
 					ListBoxItem item = new EndedLotteryListBoxItem(lottery);
 					listBoxs[index].addItem(item);
@@ -266,9 +266,9 @@ public class LotteryListPage extends BasePage {
 				// An empty result shows a per-tab hint and disables scrolling.
 				if (listBoxs[index].getCount() == 0) {
 					String hintString = null;
-					if (index == 0) {
+					if (index == ClientInfo.Lottery_Unend_Index) {
 						hintString = "\u6ca1\u6709\u672a\u7ed3\u675f\u7684\u62bd\u5956\u5355";
-					} else if (index == 1) {
+					} else if (index == ClientInfo.Lottery_Ended_Index) {
 						hintString = "\u6ca1\u6709\u5df2\u7ed3\u675f\u7684\u62bd\u5956\u5355";
 					}
 					listBoxs[index].showHint(hintString);
@@ -296,7 +296,7 @@ public class LotteryListPage extends BasePage {
 				removeMoreTopButton(index);
 				int length = lotteryList.size();
 				int start = listBoxs[index].getCount();
-				for (int i = start;i < Math.min(length, start + 10); i++) {
+				for (int i = start;i < Math.min(length, start + One_Page_Count); i++) {
 					Lottery lottery = (Lottery)lotteryList.elementAt(i);
 					ListBoxItem item = new EndedLotteryListBoxItem(lottery);
 					listBoxs[index].addItem(item);
@@ -331,7 +331,7 @@ public class LotteryListPage extends BasePage {
 			dataDownload.addDownloadListener(refreshDownloadListener);
 			// A refresh asks for items 0 to 20 of the given catalog; the index travels as the
 			// download tag.
-			dataDownload.lotteryAll(userInfo.userId, userInfo.ticket, 0, 20, index);
+			dataDownload.lotteryAll(userInfo.userId, userInfo.ticket, 0, Refresh_Download_Count, index);
 		}
 	}
 	
@@ -445,9 +445,9 @@ public class LotteryListPage extends BasePage {
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
 				
-				// Only result 2 with FindMyAlvatixInfo data is examined further. Any other result
+				// Only Result_Succeed with FindMyAlvatixInfo data is examined further. Any other result
 				// shows its generic text.
-				if (result == 2 
+				if (result == DataDownload.Result_Succeed 
 						&&  data instanceof FindMyAlvatixInfo) {
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo)data;
 					if (info.result.isSucceed()) {
@@ -473,8 +473,8 @@ public class LotteryListPage extends BasePage {
 					}
 				} 
 
-				// Result 3 never produces a hint.
-				if (showHint && result != 3) {
+				// Result_Cancelled never produces a hint.
+				if (showHint && result != DataDownload.Result_Cancelled) {
 					showHint(new StringBuffer(String.valueOf(hintText)).append("(").append(ClientInfo.Lottery_AllCatalogNames[index])
 							.append("\u62bd\u5956\u5355)").toString());
 				}
@@ -518,7 +518,7 @@ public class LotteryListPage extends BasePage {
 				index = ((Integer)tag).intValue();
 				downloading[index] = false;
 				
-				if (result == 2 
+				if (result == DataDownload.Result_Succeed 
 						&&  data instanceof FindMyAlvatixInfo) {
 					FindMyAlvatixInfo info = (FindMyAlvatixInfo)data;
 					if (info.result.isSucceed()) {
@@ -541,7 +541,7 @@ public class LotteryListPage extends BasePage {
 						hintText = info.result.msg;
 					}
 				} 
-				if (showHint && result != 3) {
+				if (showHint && result != DataDownload.Result_Cancelled) {
 					showHint(new StringBuffer(String.valueOf(hintText)).append("(").append(ClientInfo.Lottery_AllCatalogNames[index])
 							.append(")").toString());
 				}

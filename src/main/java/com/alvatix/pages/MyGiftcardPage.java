@@ -200,7 +200,7 @@ public class MyGiftcardPage extends BasePage {
 			if (count > listCount) {
 				showMore(giftcards, index);
 			} else {
-				dataDownloadMore(index, count, 10);
+				dataDownloadMore(index, count, One_Page_Count);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class MyGiftcardPage extends BasePage {
 		listBoxs[index].removeAll();
 		int length = giftcards.size();
 		// At most the first 10 cached cards are shown at first, even though a refresh asks for 20.
-		for (int i = 0; i < Math.min(10, length); i ++) {
+		for (int i = 0; i < Math.min(One_Page_Count, length); i ++) {
 			GiftCard giftCard = (GiftCard) giftcards.elementAt(i);
 			ListBoxItem item = new GiftcardListBoxItem(giftCard);
 			listBoxs[index].addItem(item);
@@ -221,8 +221,7 @@ public class MyGiftcardPage extends BasePage {
 
 		scrollContainers[index].setScrollY(0);
 		if (listBoxs[index].getCount() == 0) {
-			String hintString = null;
-			hintString = "没有" + ClientInfo.Giftcard_AllCatalogNames[index] + "的代金券";
+			String hintString = "没有" + ClientInfo.Giftcard_AllCatalogNames[index] + "的代金券";
 			listBoxs[index].showHint(hintString);
 			scrollContainers[index].setScrollableY(false);
 		} else {
@@ -243,7 +242,7 @@ public class MyGiftcardPage extends BasePage {
 		int start = listBoxs[index].getCount();
 		// Shows the next page of up to 10 cards after those already listed; for example with 10
 		// listed and 25 cached it adds items 10 to 19.
-		for (int i = start; i < Math.min(length, start + 10); i ++) {
+		for (int i = start; i < Math.min(length, start + One_Page_Count); i ++) {
 			GiftCard giftCard = (GiftCard) giftcards.elementAt(i);
 			ListBoxItem item = new GiftcardListBoxItem(giftCard);
 			listBoxs[index].addItem(item);
@@ -271,7 +270,7 @@ public class MyGiftcardPage extends BasePage {
 			dataDownload.addDownloadListener(refreshDownloadListener);
 			// A refresh always asks for the first 20 cards of the tab; the index goes along as the
 			// tag the listeners read back.
-			dataDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, 20, index);
+			dataDownload.giftcardAll(userInfo.userId, userInfo.ticket, 0, Refresh_Download_Count, index);
 		}
 	}
 	private void dataDownloadMore(int index, int start, int offset) {
@@ -371,9 +370,9 @@ public class MyGiftcardPage extends BasePage {
 			if (tag == null || !(tag instanceof Integer)) return;
 			index = (Integer) tag;
 			downloading[index] = false;
-			// Only result 2 with a GiftCards payload is treated as a response; any other result
+			// Only Result_Succeed with a GiftCards payload is treated as a response; any other result
 			// just shows its text from ResultStrings.
-			if (result == 2 && data instanceof GiftCards) {
+			if (result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 				GiftCards giftCards = (GiftCards) data;
 				if (giftCards.result.isSucceed()) {
 					// 下载成功，更新DB信息
@@ -396,9 +395,9 @@ public class MyGiftcardPage extends BasePage {
 					hintText = giftCards.result.msg;
 				}
 			}
-			// Result 3 never gets a hint; the hint names the tab to tell concurrent tab loads
+			// Result_Cancelled never gets a hint; the hint names the tab to tell concurrent tab loads
 			// apart.
-			if (showHint && result != 3) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
+			if (showHint && result != DataDownload.Result_Cancelled) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
 			if (moreTopButtons[index] != null) moreTopButtons[index].setIsLoading(false);
 			repaint();
 		}
@@ -426,7 +425,7 @@ public class MyGiftcardPage extends BasePage {
 			if (tag == null || !(tag instanceof Integer)) return;
 			index = (Integer) tag;
 			downloading[index] = false;
-			if (result == 2 && data instanceof GiftCards) {
+			if (result == DataDownload.Result_Succeed && data instanceof GiftCards) {
 				GiftCards giftCards = (GiftCards) data;
 				if (giftCards.result.isSucceed()) {
 					// 下载成功，更新DB信息
@@ -445,7 +444,7 @@ public class MyGiftcardPage extends BasePage {
 					hintText = giftCards.result.msg;
 				}
 			}
-			if (showHint && result != 3) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
+			if (showHint && result != DataDownload.Result_Cancelled) showHint(hintText + "(" + ClientInfo.Giftcard_AllCatalogNames[index] + ")");
 			if (moreTopButtons[index] != null) moreTopButtons[index].setIsLoading(false);
 			repaint();
 		}
@@ -455,11 +454,11 @@ public class MyGiftcardPage extends BasePage {
 	 * 刷新我的优惠券
 	 */
 	public void refreshGiftcard(GiftCard giftCard) {
-		if (listBoxs[0] != null) {
-			// The new card goes at the top of tab 0 and is then brought into view by selecting tab
-			// 0.
-			listBoxs[0].addItem(0, new GiftcardListBoxItem(giftCard));
+		if (listBoxs[ClientInfo.Giftcard_Unused_Index] != null) {
+			// The new card goes at the top of the unused tab and is then brought into view by
+			// selecting that tab.
+			listBoxs[ClientInfo.Giftcard_Unused_Index].addItem(0, new GiftcardListBoxItem(giftCard));
 		}
-		statusSelectorControl.setSelectedIndex(0);
+		statusSelectorControl.setSelectedIndex(ClientInfo.Giftcard_Unused_Index);
 	}
 }
