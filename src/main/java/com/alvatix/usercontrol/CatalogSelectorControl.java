@@ -100,7 +100,7 @@ public class CatalogSelectorControl extends Container{
 		focusImageLabel.setPreferredH(height);
 		// 背景
 		focusImageLabel.getStyle().setBgImage(focusImage);
-		focusImageLabel.getStyle().setBgTransparency(128);
+		focusImageLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		// 字体
 		focusImageLabel.getStyle().setFont(UserInterface.FONT_STATIC_WORD);
 		focusImageLabel.getStyle().setAlignment(Component.CENTER);

@@ -47,7 +47,7 @@ public class CheckButton extends Button{
 			// 字体
 			styles[i].setFont(UserInterface.FONT_MESSAGEBOX);
 			// 透明
-			styles[i].setBgTransparency(0);
+			styles[i].setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 		}
 		// 点击事件
 		self.addActionListener(new ActionListener(){

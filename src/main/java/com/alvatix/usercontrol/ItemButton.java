@@ -58,7 +58,7 @@ public class ItemButton extends Container {
         self.setLayout(new CoordinateLayout(width, height));
         self.setPreferredW(width);
         self.setPreferredH(height);
-        self.getDisabledStyle().setBgTransparency(0);
+        self.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
         clickButton = new Button();
         self.addComponent(clickButton);
         Style[] styles = UserInterface.getComponentStyles(clickButton);
@@ -97,7 +97,7 @@ public class ItemButton extends Container {
 
         textLabel.getDisabledStyle().setFont(textFont);
         textLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
-        textLabel.getDisabledStyle().setBgTransparency(0);
+        textLabel.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
         // Labels are placed relative to the button's x, so the button must be positioned before
         // them.
         textLabel.setX(clickButton.getX() + margin);
@@ -121,7 +121,7 @@ public class ItemButton extends Container {
             hintLabel.getStyle().setFgColor(UserInterface.COLOR_HINT);
             hintLabel.getDisabledStyle().setFont(hintFont);
             hintLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_HINT);
-            hintLabel.getDisabledStyle().setBgTransparency(0);
+            hintLabel.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
             // Hint follows the text at its current preferred width; later text or icon changes
             // must move it, as setIcon does.
             hintLabel.setX(textLabel.getX() + textLabel.getPreferredW() + margin);
@@ -134,7 +134,7 @@ public class ItemButton extends Container {
             valueLabel.getStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
             valueLabel.getDisabledStyle().setFont(UserInterface.FONT_STATIC_WORD);
             valueLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
-            valueLabel.getDisabledStyle().setBgTransparency(0);
+            valueLabel.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
             // Right aligned to leave room for the navigation icon even when it is not shown; e.g.
             // x 65, width 350, icon 20, margin 10 give right edge 375.
             valueLabel.setX(clickButton.getX() + buttonWidth - UserImages.ITEMBUTTON_NAVIGATION_ICON_IMAGE.getWidth() - 2 * margin - valueLabel.getPreferredW());
@@ -167,7 +167,7 @@ public class ItemButton extends Container {
         self.setLayout(new CoordinateLayout(width, height));
         self.setPreferredW(width);
         self.setPreferredH(height);
-        self.getDisabledStyle().setBgTransparency(0);
+        self.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
         clickButton = new Button();
         self.addComponent(clickButton);
         Style[] styles = UserInterface.getComponentStyles(clickButton);
@@ -201,7 +201,7 @@ public class ItemButton extends Container {
 
         textLabel.getDisabledStyle().setFont(UserInterface.FONT_STATIC_WORD);
         textLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_TOPMORE_FG);
-        textLabel.getDisabledStyle().setBgTransparency(0);
+        textLabel.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 
         textLabel.setX(clickButton.getX());
         textLabel.setY(clickButton.getY());

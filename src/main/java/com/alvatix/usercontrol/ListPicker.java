@@ -88,7 +88,7 @@ public class ListPicker extends Container {
 		Style[] styles = UserInterface.getComponentStyles(textArea);
 		for (int i = 0; i < styles.length; i++) {
 			styles[i].setBorder(null);
-			styles[i].setBgTransparency(0);
+			styles[i].setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 			// Style index 3 gets its own text color; the other styles share one.
 			if (i == 3)
 				styles[i].setFgColor(UserInterface.COLOR_DISABLED_FG);

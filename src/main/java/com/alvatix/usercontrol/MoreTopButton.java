@@ -46,7 +46,7 @@ public class MoreTopButton extends Container {
 		// Each button is as wide as the pressed image, so two fit side by side in showButton.
 		button.setPreferredW(buttonWidth);
 		button.setPreferredH(buttonHeight);
-		button.getPressedStyle().setBgTransparency(255);
+		button.getPressedStyle().setBgTransparency(UserInterface.TRANSPARENCY_OPAQUE);
 		button.getPressedStyle().setBgImage(UserImages.ALVATIX_MORE_TOP_PRESSED_IMAGE);
 		button.setY((height-buttonHeight)/2);
 		

@@ -52,7 +52,7 @@ public abstract class MultiRowButton extends Container {
 		clickButton.setPreferredH(height);
 		clickButton.setX(0);
 		clickButton.setY(0);
-		clickButton.getPressedStyle().setBgTransparency(128);
+		clickButton.getPressedStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		clickButton.getPressedStyle().setBgColor(UserInterface.COLOR_LOWLIGHT);
 		clickButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent evt) {

@@ -171,8 +171,7 @@ public class UserInterface
             Style style = styles[i];
             style.setBorder(null);
             style.setAlignment(Component.CENTER);
-            // 0 means fully transparent, the same value as TRANSPARENCY_ZERO.
-            style.setBgTransparency(0);
+            style.setBgTransparency(TRANSPARENCY_ZERO);
             style.setFgColor(COLOR_CONTENT_FG);
         }
         return button;

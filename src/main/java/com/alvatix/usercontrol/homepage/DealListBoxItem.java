@@ -113,7 +113,7 @@ public class DealListBoxItem extends ListBoxItem {
             // the small font.
             Label deleteLineLabel = new Label();
             self.addComponent(deleteLineLabel);
-            deleteLineLabel.getStyle().setBgTransparency(0xff);
+            deleteLineLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_OPAQUE);
             deleteLineLabel.getStyle().setBgColor(marketPriceLabel.getStyle().getFgColor());
             deleteLineLabel.setPreferredW(marketPriceLabel.getPreferredW() - UserInterface.FONT_NORMAL.stringWidth("/ "));
             deleteLineLabel.setPreferredH(1);
