@@ -109,7 +109,7 @@ public class UserInterface
         areaLabel.getStyle().setAlignment(Component.CENTER);
         areaLabel.getStyle().setFgColor(0xFFffff);
         areaLabel.getStyle().setBgImage(UserImages.ALVATIX_AREA_BG_IMAGE);
-        // Padding sides 1 and 3 get 13 pixels each, so the text stays inside the background
+        // Left and right padding get 13 pixels each, so the text stays inside the background
         // image's end caps and truncation with "..." starts 26 pixels before the full width.
         areaLabel.getStyle().setPadding(Component.LEFT, 13);
         areaLabel.getStyle().setPadding(Component.RIGHT, 13);
