@@ -52,8 +52,8 @@ public class DealListBoxItem extends ListBoxItem {
             }
         });
 
-        // The 150x90 thumbnail size is repeated by the literal 90 used to centre the looked badge.
-        tinyImageControl = new ImageControl(150, 90);
+        // The thumbnail height is also used to centre the looked badge.
+        tinyImageControl = new ImageControl(UserInterface.TINY_IMAGE_WIDTH, UserInterface.TINY_IMAGE_HEIGHT);
         self.addComponent(tinyImageControl);
         tinyImageControl.setX(Horizontal_Margin + 2);
         tinyImageControl.setY(Vertical_Margin);
@@ -152,7 +152,7 @@ public class DealListBoxItem extends ListBoxItem {
             lookedLabel.setPreferredW(UserImages.HOMEPAGE_LOOKED_IMAGE.getWidth());
             lookedLabel.setPreferredH(60);
             lookedLabel.setX(0);
-            lookedLabel.setY(Vertical_Margin + (90 - lookedLabel.getPreferredH()) / 2);
+            lookedLabel.setY(Vertical_Margin + (UserInterface.TINY_IMAGE_HEIGHT - lookedLabel.getPreferredH()) / 2);
         }
 
         // Precedence: phone-only (sold-out or not) wins over sold out, which wins over new. At
@@ -197,7 +197,7 @@ public class DealListBoxItem extends ListBoxItem {
                 lookedLabel.setPreferredW(UserImages.HOMEPAGE_LOOKED_IMAGE.getWidth());
                 lookedLabel.setPreferredH(60);
                 lookedLabel.setX(0);
-                lookedLabel.setY(Vertical_Margin + (90 - lookedLabel.getPreferredH()) / 2);
+                lookedLabel.setY(Vertical_Margin + (UserInterface.TINY_IMAGE_HEIGHT - lookedLabel.getPreferredH()) / 2);
             }
             if (!self.contains(lookedLabel)) {
                 self.addComponent(lookedLabel);

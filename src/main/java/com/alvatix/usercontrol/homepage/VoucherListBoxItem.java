@@ -52,7 +52,7 @@ public class VoucherListBoxItem extends ListBoxItem
         itemButton.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent evt){VoucherListBoxItem.this.sendListener(voucherPreview);}});
 
         //购物券图片区域的宽度和高度
-        this.imageControl = new ImageControl(150, 90);
+        this.imageControl = new ImageControl(UserInterface.TINY_IMAGE_WIDTH, UserInterface.TINY_IMAGE_HEIGHT);
 
         //将购物券图片控件放入列表项内
         this.self.addComponent(this.imageControl);
