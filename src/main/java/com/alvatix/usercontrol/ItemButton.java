@@ -49,7 +49,7 @@ public class ItemButton extends Container {
         Image bgImage = null;
         Image bgPressedImage = null;
         // An out-of-range type leaves both backgrounds null and keeps the default 350 by 50 size.
-        if ((type >= 0) && (type <= 3)) {
+        if ((type >= TYPE_TOP) && (type <= TYPE_WHOLE)) {
             bgImage = UserImages.ITEMBUTTON_BG_IMAGES[type];
             bgPressedImage = UserImages.ITEMBUTTON_PRESSED_BG_IMAGES[type];
             buttonWidth = bgImage.getWidth();
@@ -158,7 +158,7 @@ public class ItemButton extends Container {
         self = this;
         Image bgImage = null;
         Image bgPressedImage = null;
-        if ((type >= 0) && (type <= 3)) {
+        if ((type >= TYPE_TOP) && (type <= TYPE_WHOLE)) {
             bgImage = UserImages.ITEMBUTTON_BG_IMAGES[type];
             bgPressedImage = UserImages.ITEMBUTTON_PRESSED_BG_IMAGES[type];
             buttonWidth = bgImage.getWidth();
