@@ -60,7 +60,7 @@ public class UnusedCouponListBoxItem extends ListBoxItem {
 		itemBtn.setY(0);
 		itemBtn.setPreferredW(Width);
 		// The button height matches the fixed Height of 270, so the whole item is clickable.
-		itemBtn.setPreferredH(270);
+		itemBtn.setPreferredH(Height);
 		itemBtn
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
