@@ -52,7 +52,7 @@ public class AddressListBoxItem extends ListBoxItem {
 			Height += titleLabel.getY() + titleLabel.getPreferredH();
 		}
 
-		if (postAddress.isDefault != null && postAddress.isDefault) {
+		if (postAddress.isDefault != null && postAddress.isDefault.booleanValue()) {
 			// 显示“已设置为默认地址”
 			Label isDefaultLabel = new Label("(已设置为默认地址)");
 			self.addComponent(isDefaultLabel);

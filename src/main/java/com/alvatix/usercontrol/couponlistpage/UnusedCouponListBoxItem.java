@@ -109,10 +109,10 @@ public class UnusedCouponListBoxItem extends ListBoxItem {
 		if (coupon.expireTime != null && type == 1) {
 			// Integer division truncates toward zero. For example, 36 hours left gives 1, and 12
 			// hours past expiry also gives 0, which still shows as "0天".
-			day = (coupon.expireTime - current) / msPerday;
+			day = (coupon.expireTime.longValue() - current) / msPerday;
 		}
 		if (coupon.buyTime != null && type == 0) {
-			day = (current - coupon.buyTime) / msPerday;
+			day = (current - coupon.buyTime.longValue()) / msPerday;
 		}
 
 		// 已购买天数或剩余天数

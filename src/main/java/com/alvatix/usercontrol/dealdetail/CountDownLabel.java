@@ -107,10 +107,10 @@ public class CountDownLabel extends Container {
             addComponent(mainContainer);
         }
 
-        if ((endTime == null) || (endTime <= 0)) {
+        if ((endTime == null) || (endTime.longValue() <= 0)) {
             sendEndListener(false);
         } else {
-            lEndTime = endTime;
+            lEndTime = endTime.longValue();
             // Device time is shifted by the same error term the thread uses, so both checks agree
             // on "now".
             final long rightNow = System.currentTimeMillis() + ClientInfo.timeRelativeError;

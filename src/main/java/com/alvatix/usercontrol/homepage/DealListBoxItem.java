@@ -158,15 +158,15 @@ public class DealListBoxItem extends ListBoxItem {
         // Precedence: phone-only (sold-out or not) wins over sold out, which wins over new. At
         // most one badge is shown.
         Image statusImage = null;
-        if ((dealPreview.onlyPhone != null) && dealPreview.onlyPhone) {
-            if ((dealPreview.soldOut != null) && dealPreview.soldOut) {
+        if ((dealPreview.onlyPhone != null) && dealPreview.onlyPhone.booleanValue()) {
+            if ((dealPreview.soldOut != null) && dealPreview.soldOut.booleanValue()) {
                 statusImage = UserImages.HOMEPAGE_SOLDOUT_PHONE_IMAGE;
             } else {
                 statusImage = UserImages.HOMEPAGE_PHONE_IMAGE;
             }
-        } else if ((dealPreview.soldOut != null) && dealPreview.soldOut) {
+        } else if ((dealPreview.soldOut != null) && dealPreview.soldOut.booleanValue()) {
             statusImage = UserImages.HOMEPAGE_SOLDOUT_IMAGE;
-        } else if ((dealPreview.isNew != null) && dealPreview.isNew) {
+        } else if ((dealPreview.isNew != null) && dealPreview.isNew.booleanValue()) {
             statusImage = UserImages.HOMEPAGE_NEW_IMAGE;
         }
 
