@@ -28,10 +28,10 @@ public class Methods
 	{
 		ByteArrayInputStream bais = new ByteArrayInputStream(rec);
 		DataInputStream dis = new DataInputStream(bais);
-		String BTS = null;
+		String result = null;
 		try
 		{
-			BTS = new String(rec, "UTF-8");
+			result = new String(rec, "UTF-8");
 			bais.close();
 			dis.close();
 		}
@@ -39,7 +39,7 @@ public class Methods
 		{
 			e.printStackTrace();
 		}
-		return BTS;
+		return result;
 	}
 	/**
 	 * 判断字符串是否为null或空字符串
@@ -130,17 +130,17 @@ public class Methods
 		// Scales to thousandths, rounded to the nearest, so digits past the third decimal are
 		// dropped and 2.03 (stored as 2.02999...) stays 2030. For example, 12.3456 gives 12346.
 		long lPrice = (long) (price * 1000 + 0.5);
-		// l1 is the hundredths digit and l2 is the tenths digit; for 12346 these are 4 and 3.
-		long l1 = (lPrice) % 100 / 10;
-		long l2 = (lPrice) % 1000 / 100;
+		// For 12346 the hundredths digit is 4 and the tenths digit is 3.
+		long hundredths = (lPrice) % 100 / 10;
+		long tenths = (lPrice) % 1000 / 100;
 
 		// With a nonzero tenths or hundredths digit the decimal form is kept, e.g. 12.34 gives
 		// "12.34". A nonzero thousandths digit alone also lands here, e.g. 12346 gives "12.346".
-		if (l2 != 0)
+		if (tenths != 0)
 		{
 			return String.valueOf(lPrice / 1000d);
 		}
-		else if (l1 != 0)
+		else if (hundredths != 0)
 		{
 			return String.valueOf(lPrice / 1000d);
 		}
@@ -390,15 +390,15 @@ public class Methods
 	{
 		// Splits on spString first, then wraps each piece; every piece gets iconWidth, not only
 		// the first line.
-		Vector vector1 = splitString(string, spString);
-		if (vector1 == null || vector1.size() == 0)
+		Vector pieces = splitString(string, spString);
+		if (pieces == null || pieces.size() == 0)
 			return null;
 
 		Vector result = new Vector();
 		Vector vector;
-		for (int i = 0; i < vector1.size(); i++)
+		for (int i = 0; i < pieces.size(); i++)
 		{
-			vector = splitString((String) vector1.elementAt(i), font, iconWidth, width);
+			vector = splitString((String) pieces.elementAt(i), font, iconWidth, width);
 			if (vector != null)
 			{
 				for (int j = 0; j < vector.size(); j++)
@@ -408,7 +408,7 @@ public class Methods
 			}
 			vector = null;
 		}
-		vector1 = null;
+		pieces = null;
 		return result;
 	}
 
