@@ -105,7 +105,7 @@ public class PhoneFunction
 		// gives "4000123456". Fewer than 7 digits returns null.
 		if (str == null)
 			return null;
-		String b = new String();
+		String digits = new String();
 		boolean startNum = false;
 		for (int i = 0; i < str.length(); i++)
 		{
@@ -113,26 +113,26 @@ public class PhoneFunction
 			if (str.charAt(i) <= '9' && str.charAt(i) >= '0')
 			{
 				startNum = true;
-				b += str.charAt(i);
+				digits += str.charAt(i);
 			}
 			else if (startNum)
 			{
-				if (b.startsWith("400") || b.startsWith("800"))
+				if (digits.startsWith("400") || digits.startsWith("800"))
 				{
 					// 400或800的普通服务号码长度为3+7=10。
-					if (b.length() >= 10)
+					if (digits.length() >= 10)
 						break;
 				}
 				else
 				{
-					if (b.length() >= 8)
+					if (digits.length() >= 8)
 						break;
 				}
 			}
 		}
-		if (b.length() < 7)
+		if (digits.length() < 7)
 			return null;
-		return b;
+		return digits;
 	}
 
 	public static String getModel()
