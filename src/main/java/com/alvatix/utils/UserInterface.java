@@ -406,7 +406,7 @@ public class UserInterface
                 : UserImages.DEALDETAIL_REFUND_7DAY_NO_IMAGE) // 不支持7天退款
                 : (isRefund ? UserImages.DEALDETAIL_REFUND_EXPIRED_IMAGE // 过期退款
                 : UserImages.DEALDETAIL_REFUND_EXPIRED_NO_IMAGE); // 不支持过期退款
-        String stex = is7Days ? (isRefund ? "支持  \"7天退款\"" : "不支持  \"7天退款\"") : (isRefund ? "支持  \"过期退款\"" : "不支持  \"过期退款\""); // 退款方式
+        String text = is7Days ? (isRefund ? "支持  \"7天退款\"" : "不支持  \"7天退款\"") : (isRefund ? "支持  \"过期退款\"" : "不支持  \"过期退款\""); // 退款方式
 
         // The icon column is a fixed 52 pixels; the label fills the remaining width, for example
         // 200 - 52 = 148 pixels for a 200-pixel background.
@@ -420,7 +420,7 @@ public class UserInterface
         iconLabel.setX(0);
         iconLabel.setY(0);
 
-        Label label = new Label(stex);
+        Label label = new Label(text);
         label.setPreferredW(width - iconW);
         label.setPreferredH(heigt);
         label.getStyle().setFont(UserInterface.FONT_BUTTONTEXT);
