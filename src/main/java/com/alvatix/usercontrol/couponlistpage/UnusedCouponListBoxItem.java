@@ -63,7 +63,7 @@ public class UnusedCouponListBoxItem extends ListBoxItem {
 		itemBtn.setPreferredH(Height);
 		itemBtn
 				.addActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent evt) {
 						sendListener(coupon);
 					}
 				});

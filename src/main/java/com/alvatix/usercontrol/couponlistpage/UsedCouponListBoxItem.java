@@ -95,7 +95,7 @@ public class UsedCouponListBoxItem extends ListBoxItem {
 		itemBtn.setPreferredH(Height);
 		itemBtn
 				.addActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent evt) {
 						sendListener(coupon);
 					}
 				});
