@@ -109,7 +109,7 @@ public class UserInterface
         areaLabel.getStyle().setAlignment(Component.CENTER);
         areaLabel.getStyle().setFgColor(0xFFffff);
         areaLabel.getStyle().setBgImage(UserImages.ALVATIX_AREA_BG_IMAGE);
-        // Padding sides 1 and 3 get 13 pixels each, so the text stays inside the background
+        // Left and right padding get 13 pixels each, so the text stays inside the background
         // image's end caps and truncation with "..." starts 26 pixels before the full width.
         areaLabel.getStyle().setPadding(Component.LEFT, 13);
         areaLabel.getStyle().setPadding(Component.RIGHT, 13);
@@ -171,8 +171,7 @@ public class UserInterface
             Style style = styles[i];
             style.setBorder(null);
             style.setAlignment(Component.CENTER);
-            // 0 means fully transparent, the same value as TRANSPARENCY_ZERO.
-            style.setBgTransparency(0);
+            style.setBgTransparency(TRANSPARENCY_ZERO);
             style.setFgColor(COLOR_CONTENT_FG);
         }
         return button;
@@ -407,7 +406,7 @@ public class UserInterface
                 : UserImages.DEALDETAIL_REFUND_7DAY_NO_IMAGE) // 不支持7天退款
                 : (isRefund ? UserImages.DEALDETAIL_REFUND_EXPIRED_IMAGE // 过期退款
                 : UserImages.DEALDETAIL_REFUND_EXPIRED_NO_IMAGE); // 不支持过期退款
-        String stex = is7Days ? (isRefund ? "支持  \"7天退款\"" : "不支持  \"7天退款\"") : (isRefund ? "支持  \"过期退款\"" : "不支持  \"过期退款\""); // 退款方式
+        String text = is7Days ? (isRefund ? "支持  \"7天退款\"" : "不支持  \"7天退款\"") : (isRefund ? "支持  \"过期退款\"" : "不支持  \"过期退款\""); // 退款方式
 
         // The icon column is a fixed 52 pixels; the label fills the remaining width, for example
         // 200 - 52 = 148 pixels for a 200-pixel background.
@@ -421,7 +420,7 @@ public class UserInterface
         iconLabel.setX(0);
         iconLabel.setY(0);
 
-        Label label = new Label(stex);
+        Label label = new Label(text);
         label.setPreferredW(width - iconW);
         label.setPreferredH(heigt);
         label.getStyle().setFont(UserInterface.FONT_BUTTONTEXT);

@@ -60,10 +60,10 @@ public class UnusedCouponListBoxItem extends ListBoxItem {
 		itemBtn.setY(0);
 		itemBtn.setPreferredW(Width);
 		// The button height matches the fixed Height of 270, so the whole item is clickable.
-		itemBtn.setPreferredH(270);
+		itemBtn.setPreferredH(Height);
 		itemBtn
 				.addActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent evt) {
 						sendListener(coupon);
 					}
 				});
@@ -109,10 +109,10 @@ public class UnusedCouponListBoxItem extends ListBoxItem {
 		if (coupon.expireTime != null && type == 1) {
 			// Integer division truncates toward zero. For example, 36 hours left gives 1, and 12
 			// hours past expiry also gives 0, which still shows as "0天".
-			day = (coupon.expireTime - current) / msPerday;
+			day = (coupon.expireTime.longValue() - current) / msPerday;
 		}
 		if (coupon.buyTime != null && type == 0) {
-			day = (current - coupon.buyTime) / msPerday;
+			day = (current - coupon.buyTime.longValue()) / msPerday;
 		}
 
 		// 已购买天数或剩余天数

@@ -52,8 +52,8 @@ public class DealListBoxItem extends ListBoxItem {
             }
         });
 
-        // The 150x90 thumbnail size is repeated by the literal 90 used to centre the looked badge.
-        tinyImageControl = new ImageControl(150, 90);
+        // The thumbnail height is also used to centre the looked badge.
+        tinyImageControl = new ImageControl(UserInterface.TINY_IMAGE_WIDTH, UserInterface.TINY_IMAGE_HEIGHT);
         self.addComponent(tinyImageControl);
         tinyImageControl.setX(Horizontal_Margin + 2);
         tinyImageControl.setY(Vertical_Margin);
@@ -113,7 +113,7 @@ public class DealListBoxItem extends ListBoxItem {
             // the small font.
             Label deleteLineLabel = new Label();
             self.addComponent(deleteLineLabel);
-            deleteLineLabel.getStyle().setBgTransparency(0xff);
+            deleteLineLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_OPAQUE);
             deleteLineLabel.getStyle().setBgColor(marketPriceLabel.getStyle().getFgColor());
             deleteLineLabel.setPreferredW(marketPriceLabel.getPreferredW() - UserInterface.FONT_NORMAL.stringWidth("/ "));
             deleteLineLabel.setPreferredH(1);
@@ -152,21 +152,21 @@ public class DealListBoxItem extends ListBoxItem {
             lookedLabel.setPreferredW(UserImages.HOMEPAGE_LOOKED_IMAGE.getWidth());
             lookedLabel.setPreferredH(60);
             lookedLabel.setX(0);
-            lookedLabel.setY(Vertical_Margin + (90 - lookedLabel.getPreferredH()) / 2);
+            lookedLabel.setY(Vertical_Margin + (UserInterface.TINY_IMAGE_HEIGHT - lookedLabel.getPreferredH()) / 2);
         }
 
         // Precedence: phone-only (sold-out or not) wins over sold out, which wins over new. At
         // most one badge is shown.
         Image statusImage = null;
-        if ((dealPreview.onlyPhone != null) && dealPreview.onlyPhone) {
-            if ((dealPreview.soldOut != null) && dealPreview.soldOut) {
+        if ((dealPreview.onlyPhone != null) && dealPreview.onlyPhone.booleanValue()) {
+            if ((dealPreview.soldOut != null) && dealPreview.soldOut.booleanValue()) {
                 statusImage = UserImages.HOMEPAGE_SOLDOUT_PHONE_IMAGE;
             } else {
                 statusImage = UserImages.HOMEPAGE_PHONE_IMAGE;
             }
-        } else if ((dealPreview.soldOut != null) && dealPreview.soldOut) {
+        } else if ((dealPreview.soldOut != null) && dealPreview.soldOut.booleanValue()) {
             statusImage = UserImages.HOMEPAGE_SOLDOUT_IMAGE;
-        } else if ((dealPreview.isNew != null) && dealPreview.isNew) {
+        } else if ((dealPreview.isNew != null) && dealPreview.isNew.booleanValue()) {
             statusImage = UserImages.HOMEPAGE_NEW_IMAGE;
         }
 
@@ -197,7 +197,7 @@ public class DealListBoxItem extends ListBoxItem {
                 lookedLabel.setPreferredW(UserImages.HOMEPAGE_LOOKED_IMAGE.getWidth());
                 lookedLabel.setPreferredH(60);
                 lookedLabel.setX(0);
-                lookedLabel.setY(Vertical_Margin + (90 - lookedLabel.getPreferredH()) / 2);
+                lookedLabel.setY(Vertical_Margin + (UserInterface.TINY_IMAGE_HEIGHT - lookedLabel.getPreferredH()) / 2);
             }
             if (!self.contains(lookedLabel)) {
                 self.addComponent(lookedLabel);
