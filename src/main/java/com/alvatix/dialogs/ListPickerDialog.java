@@ -42,7 +42,7 @@ public class ListPickerDialog extends BaseDialog {
 			Label spLabel = new Label();
 			mainContainer.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(255);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_OPAQUE);
 			// A 1-pixel-high grey line separating the caption from the items.
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);

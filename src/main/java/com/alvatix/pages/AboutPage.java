@@ -172,7 +172,7 @@ public class AboutPage extends BasePage
     private Container createBgContainer()
     {
         Container container = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        container.getStyle().setBgTransparency(0xff);
+        container.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_OPAQUE);
         container.getStyle().setBgColor(0xaebaca);
         container.getStyle().setBorder(Border.createRoundBorder(5, 5, 0xaebaca));
         container.getStyle().setPadding(5, 5, 5, 5);

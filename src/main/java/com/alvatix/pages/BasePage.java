@@ -155,7 +155,7 @@ public abstract class BasePage extends Form {
 			Style style = styles[i];
 			style.setFgColor(0xffffff);
 			style.setAlignment(Component.CENTER);
-			style.setBgTransparency(0);
+			style.setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 			style.setBorder(null);
 			style.setFont(UserInterface.FONT_STATIC_WORD);
 		}
@@ -315,7 +315,7 @@ public abstract class BasePage extends Form {
 	public void hideHint() {
 		if (hintLabel != null) {
 			hintLabel.setText("");
-			hintLabel.getStyle().setBgTransparency(0);
+			hintLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 			this.repaint(0, getTitleArea().getPreferredH(), hintLabel.getPreferredW(), hintLabel.getPreferredH());
 		}
 	}

@@ -208,7 +208,7 @@ public class BuyPage extends BasePage {
 			Label spLabel = new Label();
 			content.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(0x80);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -512,7 +512,7 @@ public class BuyPage extends BasePage {
 			Label spLabel = new Label();
 			deliveryContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(0x80);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -572,7 +572,7 @@ public class BuyPage extends BasePage {
 			Label spLabel1 = new Label();
 			deliveryTypeContent.addComponent(spLabel1);
 			spLabel1.getStyle().setBgColor(0x919191);
-			spLabel1.getStyle().setBgTransparency(0x80);
+			spLabel1.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel1.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel1.setPreferredW(348);
 			spLabel1.setPreferredH(1);
@@ -667,7 +667,7 @@ public class BuyPage extends BasePage {
 			Label spLabel = new Label();
 			invoiceContainer.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(0x80);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);

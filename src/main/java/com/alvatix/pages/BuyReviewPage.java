@@ -153,7 +153,7 @@ public class BuyReviewPage extends BasePage {
 			Label spLabel = new Label();
 			optionsContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(128);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -278,7 +278,7 @@ public class BuyReviewPage extends BasePage {
 			Label spLabel = new Label();
 			giftCardContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(128);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -312,7 +312,7 @@ public class BuyReviewPage extends BasePage {
 			Label spLabel = new Label();
 			deliveryContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(128);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -378,7 +378,7 @@ public class BuyReviewPage extends BasePage {
 			Label spLabel = new Label();
 			invoiceContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(128);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);
@@ -568,7 +568,7 @@ public class BuyReviewPage extends BasePage {
 			Label spLabel = new Label();
 			validateContent.addComponent(spLabel);
 			spLabel.getStyle().setBgColor(0x919191);
-			spLabel.getStyle().setBgTransparency(128);
+			spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabel.setPreferredW(348);
 			spLabel.setPreferredH(1);

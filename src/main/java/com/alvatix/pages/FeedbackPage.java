@@ -70,7 +70,7 @@ public class FeedbackPage extends BasePage {
 			styles[i].setFgColor(0x62778a);
 			styles[i].setFont(UserInterface.FONT_NORMAL);
 			styles[i].setBorder(null);
-			styles[i].setBgTransparency(0);
+			styles[i].setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 		}
 		
 		ContentContainer suggestionContainer = new ContentContainer(suggestionTextArea, 0, 0);

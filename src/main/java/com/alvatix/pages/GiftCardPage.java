@@ -131,7 +131,7 @@ public class GiftCardPage extends BasePage {
 		Label spLabel = new Label();
 		listContent.addComponent(spLabel);
 		spLabel.getStyle().setBgColor(0x919191);
-		spLabel.getStyle().setBgTransparency(128);
+		spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		spLabel.getStyle().setMargin(Component.TOP, 15);
 		spLabel.getStyle().setMargin(Component.BOTTOM, 15);
 		spLabel.setPreferredW(348);

@@ -105,7 +105,7 @@ public class JoinLotterySucceedPage extends BasePage {
 		Label spLabel = new Label();
 		content.addComponent(spLabel);
 		spLabel.getStyle().setBgColor(0x919191);
-		spLabel.getStyle().setBgTransparency(0x80);
+		spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		spLabel.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		spLabel.getStyle().setMargin(Component.BOTTOM, TOP_MARGIN);
 		// A one pixel high, half transparent grey label acts as a horizontal rule; width is the
@@ -129,7 +129,7 @@ public class JoinLotterySucceedPage extends BasePage {
 		spLabel = new Label();
 		content.addComponent(spLabel);
 		spLabel.getStyle().setBgColor(0x919191);
-		spLabel.getStyle().setBgTransparency(0x80);
+		spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		// Later rules carry margins on every side, so their width drops by both side margins to
 		// stay inside the row; with a margin of 15 that is display width minus 40.
 		spLabel.getStyle().setMargin(TOP_MARGIN, TOP_MARGIN, TOP_MARGIN, TOP_MARGIN);
@@ -152,7 +152,7 @@ public class JoinLotterySucceedPage extends BasePage {
 		spLabel = new Label();
 		content.addComponent(spLabel);
 		spLabel.getStyle().setBgColor(0x919191);
-		spLabel.getStyle().setBgTransparency(0x80);
+		spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		spLabel.getStyle().setMargin(TOP_MARGIN, TOP_MARGIN, TOP_MARGIN, TOP_MARGIN);
 		spLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 10 - TOP_MARGIN - TOP_MARGIN);
 		spLabel.setPreferredH(1);

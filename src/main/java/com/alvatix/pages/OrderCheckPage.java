@@ -156,7 +156,7 @@ public class OrderCheckPage extends BasePage{
             Label spLabel=new Label();
             resultContent.addComponent(spLabel);
             spLabel.getStyle().setBgColor(0x919191);
-            spLabel.getStyle().setBgTransparency(128);
+            spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
             spLabel.getStyle().setMargin(Component.BOTTOM,15);
             spLabel.setPreferredW(348);
             spLabel.setPreferredH(1);
@@ -193,7 +193,7 @@ public class OrderCheckPage extends BasePage{
             Label spLabel2=new Label();
             resultContent.addComponent(spLabel2);
             spLabel2.getStyle().setBgColor(0x919191);
-            spLabel2.getStyle().setBgTransparency(128);
+            spLabel2.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
             spLabel2.setPreferredW(348);
             spLabel2.setPreferredH(1);
             
@@ -251,7 +251,7 @@ public class OrderCheckPage extends BasePage{
 	                Label spLabel=new Label();
 	                payContent.addComponent(spLabel);
 	                spLabel.getStyle().setBgColor(0x919191);
-	                spLabel.getStyle().setBgTransparency(128);
+	                spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 	                spLabel.getStyle().setMargin(Component.BOTTOM,5);
 	                spLabel.setPreferredW(348);
 	                spLabel.setPreferredH(1);

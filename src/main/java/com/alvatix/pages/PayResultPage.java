@@ -96,7 +96,7 @@ public class PayResultPage extends BasePage {
 		payingLabel.setPreferredH(mainContainer.getPreferredH() / 3);
 		payingLabel.getDisabledStyle().setAlignment(Label.CENTER);
 		payingLabel.getDisabledStyle().setFgColor(UserInterface.COLOR_HINT);
-		payingLabel.getDisabledStyle().setBgTransparency(0);
+		payingLabel.getDisabledStyle().setBgTransparency(UserInterface.TRANSPARENCY_ZERO);
 
 		Button moreButton = UserInterface.createBigButton("返回团购主页");
 		moreButton.setPreferredW(176);
@@ -292,7 +292,7 @@ public class PayResultPage extends BasePage {
 		Label spLabel1 = new Label();
 		content.addComponent(spLabel1);
 		spLabel1.getStyle().setBgColor(UserInterface.COLOR_DISABLED_FG);
-		spLabel1.getStyle().setBgTransparency(128);
+		spLabel1.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		spLabel1.getStyle().setMargin(Component.BOTTOM, 15);
 		spLabel1.setPreferredW(348);
 		spLabel1.setPreferredH(1);
@@ -322,7 +322,7 @@ public class PayResultPage extends BasePage {
 			Label spLabe2 = new Label();
 			content.addComponent(spLabe2);
 			spLabe2.getStyle().setBgColor(UserInterface.COLOR_DISABLED_FG);
-			spLabe2.getStyle().setBgTransparency(128);
+			spLabe2.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 			spLabe2.getStyle().setMargin(Component.TOP, 15);
 			spLabe2.getStyle().setMargin(Component.BOTTOM, 15);
 			spLabe2.setPreferredW(348);

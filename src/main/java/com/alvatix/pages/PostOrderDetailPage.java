@@ -236,7 +236,7 @@ public class PostOrderDetailPage extends BasePage
             Label spLabel = new Label();// 添加一条横线
             deliveryContentContainer.addComponent(spLabel);
             spLabel.getStyle().setBgColor(0x919191);
-            spLabel.getStyle().setBgTransparency(128);
+            spLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
             spLabel.getStyle().setMargin(Component.TOP, 15);
             // setMargin(Component.TOP, 15) has already set the top margin; this line also sets the bottom
             // margin so the divider is padded on both sides.

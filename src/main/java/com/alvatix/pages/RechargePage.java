@@ -118,7 +118,7 @@ public class RechargePage extends BasePage {
 		Label paySeparatorLabel = new Label();
 		payContent.addComponent(paySeparatorLabel);
 		paySeparatorLabel.getStyle().setBgColor(0x919191);
-		paySeparatorLabel.getStyle().setBgTransparency(128);
+		paySeparatorLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		paySeparatorLabel.setPreferredW(348);
 		paySeparatorLabel.setPreferredH(1);
 

@@ -193,7 +193,7 @@ public class RechargeResultPage extends BasePage {
 		Label resultSeparatorLabel = new Label();
 		resultContent.addComponent(resultSeparatorLabel);
 		resultSeparatorLabel.getStyle().setBgColor(0x919191);
-		resultSeparatorLabel.getStyle().setBgTransparency(128);
+		resultSeparatorLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		resultSeparatorLabel.getStyle().setMargin(Component.TOP, TOP_MARGIN);
 		resultSeparatorLabel.getStyle().setMargin(Component.BOTTOM, TOP_MARGIN);
 		resultSeparatorLabel.setPreferredW(UserInterface.DISPLAY_WIDTH - 10);
@@ -213,7 +213,7 @@ public class RechargeResultPage extends BasePage {
 		Label balanceSeparatorLabel = new Label();
 		resultContent.addComponent(balanceSeparatorLabel);
 		balanceSeparatorLabel.getStyle().setBgColor(0x919191);
-		balanceSeparatorLabel.getStyle().setBgTransparency(128);
+		balanceSeparatorLabel.getStyle().setBgTransparency(UserInterface.TRANSPARENCY_HALF);
 		balanceSeparatorLabel.getStyle().setMargin(TOP_MARGIN, TOP_MARGIN, TOP_MARGIN, TOP_MARGIN);
 		// 30 pixels narrower than the top separator, which matches its 15 pixel left and right
 		// margins.
